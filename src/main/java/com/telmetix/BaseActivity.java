@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.telmetix.db.CollectedFMListDBUtils;
 import com.telmetix.db.CollectedMusicListDBUtils;
+import com.telmetix.utils.AsyncImageLoader;
 import com.milara.util.Log;
 
 /**
@@ -21,7 +22,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * Static, so every activity shares one loader. Each onCreate overwrites it with the
 	 * application's instance.
 	 */
-	public static ImageLoader imageLoader;
+	public static AsyncImageLoader imageLoader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -152,7 +152,8 @@ public class GuideActivity extends Activity implements View.OnClickListener,Plat
 		//Kuke account login
 		case R.id.iv_kuke:
 			intent = new Intent(GuideActivity.this,KukeLogin.class);
-			startActivity(intent);
+			// The home screen starts beneath the login, so closing the login lands on it.
+			startActivities(new Intent[]{new Intent(GuideActivity.this,RecommendActivity.class),intent});
 			// The guide is finished so Back does not return to it.
 			finish();
 			break;

@@ -60,7 +60,7 @@ public class MusicLibrary extends FragmentActivity {
                     in.putExtra("flag", "1");
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("recommendMusicString",
-                            (Serializable) application.getRecommendList());
+                            (Serializable) TelmeTixApplication.recommendList);
                     in.putExtras(bundle);
                     startActivity(in);
                 }
@@ -69,10 +69,8 @@ public class MusicLibrary extends FragmentActivity {
                     Intent in = new Intent(MusicLibrary.this,
                             MusicPlayer.class);
                     Bundle bundle = new Bundle();
-                    // This branch sends getSingleList() under the menu key, the same list the
-                    // single-item branch sends.
                     bundle.putSerializable("MyMusicMenuActivity",
-                            (Serializable) application.getSingleList());
+                            (Serializable) application.getMenuList());
                     in.putExtras(bundle);
                     startActivity(in);
                 }

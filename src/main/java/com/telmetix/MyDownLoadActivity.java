@@ -113,6 +113,7 @@ public class MyDownLoadActivity extends Activity implements View.OnClickListener
 				Bundle bundle = new Bundle();
 				bundle.putString("path", path);
 				bundle.putInt("state", 7);
+				bundle.putInt("dex", position);
 				bundle.putSerializable("downList", (Serializable) downList);
 				intent.putExtras(bundle);
 				startService(intent);
@@ -162,9 +163,6 @@ public class MyDownLoadActivity extends Activity implements View.OnClickListener
 
 		switch (v.getId()) {
 		case R.id.imageview_mdl_back:
-			Intent intent = new Intent(MyDownLoadActivity.this,
-					RecommendActivity.class);
-			startActivity(intent);
 			finish();
 			break;
 		case R.id.imageview_mdl_exchange:
@@ -188,7 +186,7 @@ public class MyDownLoadActivity extends Activity implements View.OnClickListener
 				Intent in = new Intent(MyDownLoadActivity.this, MusicPlayer.class);
 				Bundle bundle = new Bundle();
 
-				bundle.putSerializable("MyMusicMenuActivity", (Serializable) application.getSingleList());	
+				bundle.putSerializable("MyMusicMenuActivity", (Serializable) application.getMenuList());	
 				in.putExtras(bundle);
 				startActivity(in);
 			}else if(isSingle){

@@ -19,6 +19,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 
+import com.telmetix.activity.AboutAppActivity;
 import com.telmetix.service.MyExitTimerService;
 import com.telmetix.service.PlayMusicService;
 import com.telmetix.utils.CloseActivityUtils;
@@ -173,8 +174,7 @@ public class MySetActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						int time = 0;
-						// Progress 0 still falls through to startService with time 0, so the
-						// service is started even when the timer is turned off.
+						// Progress 0 stops the service and clears the saved remaining time.
 						if (n < 7.5) {
 							seekBar.setProgress(0);
 							flag = false;
@@ -204,7 +204,12 @@ public class MySetActivity extends Activity implements View.OnClickListener {
 						TelmeTixApplication.getApplication().isTimerStopPlaying = true;
 
 						intent.putExtra("time", time);
-						startService(intent);
+						if (time > 0) {
+							startService(intent);
+						} else {
+							stopService(intent);
+							mEditor.putInt("extratime", 0);
+						}
 						// Stored in minutes so it can be restored directly as seekbar progress in
 						// initView, e.g. 2700 s is saved as 45.
 						mEditor.putInt("seekbarTime", time / 60);
@@ -267,7 +272,7 @@ public class MySetActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.imageview_myset_back:
-			skipActivity(RecommendActivity.class);
+			finish();
 			break;
 		case R.id.relativelayout_myset_clearsave:
 			// The three sizes are passed on so the clearing screen can show them without

@@ -146,6 +146,7 @@ public class MySingleMusicActivity extends Activity implements View.OnClickListe
 				// The index is stored before downJsonData runs, because that method reads the song
 				// to play from CommondData.singleMusic.
 				CommondData.singleMusic=position;
+				application.setSingleList(TelmeTixApplication.collectedMusicList);
 				downJsonData();
 				// These flags record which list is now playing. Only isSingle is true, so the
 				// exchange button later opens the player with collectedMusicList.
@@ -429,8 +430,6 @@ public class MySingleMusicActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.imageview_msm_back:// 返回按钮
-		Intent intent =new Intent(MySingleMusicActivity.this, RecommendActivity.class);
-			startActivity(intent);
 			finish();
 			
 			break;
@@ -460,7 +459,7 @@ public class MySingleMusicActivity extends Activity implements View.OnClickListe
 				
 				 Bundle bundle = new Bundle();  
 		            //将数据List放进bundle
-		            bundle.putSerializable("MyMusicMenuActivity", (Serializable) application.getSingleList());  
+		            bundle.putSerializable("MyMusicMenuActivity", (Serializable) application.getMenuList());  
 		            //将bundle放进Intent
 		            in.putExtras(bundle);  
 				

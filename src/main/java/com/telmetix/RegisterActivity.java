@@ -97,7 +97,7 @@ public class RegisterActivity extends Activity implements PlatformActionListener
 					if(!isEmail){
 						Toast.makeText(RegisterActivity.this, "请输入正确邮件地址", 0).show();
 					}else{
-						url=headString+"email"+mEt_email.getText()+"&"+"password"+mEt_password.getText()+"&"+"nickName"+mEt_username.getText();
+						url=headString;
 						registerUser();
 					}	
 				}else{

@@ -1,8 +1,13 @@
 package com.telmetix;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.widget.TabHost;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -12,6 +17,22 @@ import com.telmetix.javabeans.Music;
 import com.telmetix.javabeans.PlayUrl;
 import com.telmetix.javabeans.SaveMusicMenu;
 import com.telmetix.javabeans.SaveSingleMusic;
+import com.telmetix.data.AdvertisementInfo;
+import com.telmetix.data.FMInfo;
+import com.telmetix.data.FMTypeInfo;
+import com.telmetix.data.MusicAlbum;
+import com.telmetix.data.MusicInfo;
+import com.telmetix.db.CollectedFMListDBUtils;
+import com.telmetix.db.CollectedMusicListDBUtils;
+import com.telmetix.db.DownloadTaskDBUtils;
+import com.telmetix.db.RecentlyFMListDBUtils;
+import com.telmetix.download.DownloadManager;
+import com.telmetix.mediaplayer.PlayList;
+import com.telmetix.mediaplayer.PlayerEng;
+import com.telmetix.mediaplayer.PlayerEngImp;
+import com.telmetix.mediaplayer.PlayerEngListener;
+import com.telmetix.mediaplayer.PlayerListHelper;
+import com.telmetix.service.KKBroadcastReceiver;
 import com.telmetix.utils.AsyncImageLoader;
 import com.telmetix.utils.SdUtils;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
@@ -25,6 +46,9 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.litepal.LitePalApplication;
 
@@ -66,6 +90,154 @@ public class TelmeTixApplication extends LitePalApplication {
 	public static boolean isGetMusicMenuSuccess = false;
 	
 	public static boolean refreshMusicLibrary = false; //刷新收藏
+	
+	// State of the FM version's screens; lists start empty, fmTypeList stays null until loaded.
+	public boolean checkedAppVersion, hasNewVersionApp, getCollectedFMListFlag, getCollectMusicListFlag,
+			getLeftFragmentAdvertisement, getNotificationSuccess, hasNewNotifications,
+			mainActivityCheckedNotification, resumeFromSettingActivity;
+	public int minute, second, currentPlayMusicPosition, currentPlayingFMFrom, currentFMPosition,
+			current_progress, current_timer, time_position;
+	public int currentNotificationPosition = -1;
+	public String currentPlayingFMFromStr, CardName, CardDec, MusicAblumId, MusicAblumPath, playType,
+			currentMusicAlbumBitmapUrl;
+	public List<MusicInfo> musicList = new ArrayList<MusicInfo>();
+	public List<MusicInfo> madeMusicAlbumSelectList = new ArrayList<MusicInfo>();
+	public List<MusicInfo> postMusicList = new ArrayList<MusicInfo>();
+	public List<MusicInfo> selectedMusicList = new ArrayList<MusicInfo>();
+	public List<MusicInfo> editMusicInfoList = new ArrayList<MusicInfo>();
+	public List<MusicInfo> collectedMusicInfoList = new ArrayList<MusicInfo>();
+	public List<FMInfo> fmAllList = new ArrayList<FMInfo>();
+	public List<FMInfo> internetFMList = new ArrayList<FMInfo>();
+	public List<FMInfo> collectedFMList = new ArrayList<FMInfo>();
+	public List<FMInfo> editFmInfoList = new ArrayList<FMInfo>();
+	public List<FMTypeInfo> fmTypeList;
+	public List<MusicAlbum> editMusicAlbum = new ArrayList<MusicAlbum>();
+	public List<String> mClipPaths = new ArrayList<String>();
+	public Map<String, Boolean> selectedMusicMap = new HashMap<String, Boolean>();
+	public Map<String, Boolean> selectedMap = new HashMap<String, Boolean>();
+	public FMInfo currentFmInfo, currentCollectFM, fmInfoDetails;
+	public MusicInfo currentCollectMusicInfo;
+	public AdvertisementInfo advertisementInfo;
+	public Bitmap currentMusicAlbumBitmap;
+	public TabHost tabHost;
+	/** Set while the playback notification is shown. */
+	public NotificationManager manager;
+	
+	public PlayerListHelper playHelper = new PlayerListHelper();
+	public PlayList mPlaylist = new PlayList();
+	private PlayerEngImp playerEngine;
+	public String downloadFilePath;
+	private KKBroadcastReceiver broadcastReceiver;
+	private Timer stopPlayTimer;
+	
+	public PlayerEng getPlayerEngineInterface() {
+		return playerEngine;
+	}
+	
+	public void setPlayerEngineListener(PlayerEngListener l) {
+		playerEngine.setListener(l);
+	}
+	
+	public CollectedFMListDBUtils getCollectedFMListDBUtils() {
+		return CollectedFMListDBUtils.getInstance(this);
+	}
+	
+	public CollectedMusicListDBUtils getCollectedMusicListDBUtils() {
+		return CollectedMusicListDBUtils.getInstance(this);
+	}
+	
+	public RecentlyFMListDBUtils getRecentlyFMListDBUtils() {
+		return RecentlyFMListDBUtils.getInstance(this);
+	}
+	
+	public DownloadTaskDBUtils getDownloadDBUtils() {
+		return DownloadTaskDBUtils.getInstance();
+	}
+	
+	public DownloadManager getDownloadManager() {
+		return DownloadManager.getInstance();
+	}
+	
+	public com.telmetix.ImageLoader getImageLoader() {
+		return imageLoader;
+	}
+	
+	public List<Music> getRecommendList() {
+		return recommendList;
+	}
+	
+	/**
+	 * Registers the stop-play receiver once; later calls do nothing.
+	 */
+	public void registBroadcastReceiver() {
+		if (broadcastReceiver == null) {
+			broadcastReceiver = new KKBroadcastReceiver();
+			registerReceiver(broadcastReceiver, new IntentFilter("com.telmetix.notification.ServiceReceiver.stopplay"));
+		}
+	}
+	
+	/**
+	 * Updates the playback notification with the current track and state, if it is shown.
+	 */
+	public void refreshCustomView() {
+		if (manager == null) {
+			return;
+		}
+		String title = getString(R.string.app_name);
+		if (currentPlayMusicPosition >= 0 && currentPlayMusicPosition < musicList.size()) {
+			title = musicList.get(currentPlayMusicPosition).getCtitle();
+		}
+		boolean playing = playerEngine != null && playerEngine.isPlaying();
+		PendingIntent intent = PendingIntent.getActivity(this, 0,
+				getPackageManager().getLaunchIntentForPackage(getPackageName()), 0);
+		Notification notification = new Notification.Builder(this)
+				.setSmallIcon(playing ? android.R.drawable.ic_media_play : android.R.drawable.ic_media_pause)
+				.setContentTitle(title).setContentText(getString(R.string.app_name))
+				.setContentIntent(intent).setOngoing(playing).build();
+		manager.notify(GlobalContanst.KUKE_MUSIC_APP, notification);
+	}
+	
+	public void cancelNotification() {
+		if (manager != null) {
+			manager.cancel(GlobalContanst.KUKE_MUSIC_APP);
+		}
+	}
+	
+	public void cancelNotification(int i) {
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(GlobalContanst.KUKE_NOTIFICATON_BASE + i);
+	}
+	
+	/**
+	 * Counts minute and second down once a second until both are 0.
+	 */
+	public void startStopPlayTimer() {
+		cancelStopPlayTimer();
+		stopPlayTimer = new Timer();
+		stopPlayTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				if (second > 0) {
+					second--;
+				} else if (minute > 0) {
+					minute--;
+					second = 59;
+				} else {
+					cancelStopPlayTimer();
+				}
+			}
+		}, 1000, 1000);
+	}
+	
+	public synchronized void cancelStopPlayTimer() {
+		if (stopPlayTimer != null) {
+			stopPlayTimer.cancel();
+			stopPlayTimer = null;
+		}
+	}
+	
+	public void setFMAllList() {
+		fmAllList = new ArrayList<FMInfo>(internetFMList);
+	}
 	
 	public List<String> getIdList() {
 		return idList;
@@ -138,6 +310,10 @@ public class TelmeTixApplication extends LitePalApplication {
 		super.onCreate();
 		// getApplication returns null until this line runs.
 		mTelmeTixApplication = this;
+		playerEngine = new PlayerEngImp();
+		File downloadDir = new File(getExternalFilesDir(null) + "/kukemusicfm/download");
+		downloadDir.mkdirs();
+		downloadFilePath = downloadDir.getAbsolutePath();
 		initImageLoader(getApplicationContext());
 	    // The crash handler is installed after the image loader, so a failure inside
 	    // initImageLoader happens before it is in place.
@@ -175,7 +351,7 @@ public class TelmeTixApplication extends LitePalApplication {
 	}
 
 	public static HashMap<String, SoftReference<Bitmap>> imageCache;
-	public static AsyncImageLoader imageLoader;
+	public static com.telmetix.ImageLoader imageLoader;
 	private static void initImageLoader(Context context) {
 		String filePath = SdUtils.getSdPath() + File.separator
 				+ "kkPic";
@@ -199,11 +375,15 @@ public class TelmeTixApplication extends LitePalApplication {
 		// it was first given.
 		imageCache = new HashMap<String, SoftReference<Bitmap>>();
 		if (imageLoader == null) {
-			imageLoader = new AsyncImageLoader(imageCache, TelmeTixApplication.getContext());
+			imageLoader = new com.telmetix.ImageLoader(imageCache, TelmeTixApplication.getContext());
 		}
 	}
 	
 	public static TelmeTixApplication getApplication() {
+		return mTelmeTixApplication;
+	}
+	
+	public static TelmeTixApplication getInstance() {
 		return mTelmeTixApplication;
 	}
 

@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.telmetix.download.DownloadAPKTask;
 import com.telmetix.javabeans.UpdateInfo;
 import com.telmetix.utils.NetStateUtils;
 import com.umeng.analytics.MobclickAgent;

@@ -124,8 +124,8 @@ public class KukeDownloadHUrlAsync {
 			if (networkState == GlobalConstans.NETWORK_WIFI_CONNECTED
 					|| networkState == GlobalConstans.NETWORK_MOBILE_CONNECTED) {
 				
-				 // spins while the task is cancelled
-				 while( isCancelled()){
+				 if (isCancelled()) {
+				     return null;
 				 }
 				 
 				 HUrlConnection httlConnection = new HUrlConnection();
@@ -140,6 +140,9 @@ public class KukeDownloadHUrlAsync {
 		@Override
 		protected void onPostExecute(byte[] result) {
 			super.onPostExecute(result);
+			if (listener != null) {
+				if (result != null) listener.onSuccessed(); else listener.onError();
+			}
 		}
 
 		@Override
@@ -151,6 +154,7 @@ public class KukeDownloadHUrlAsync {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (listener != null) listener.onCancel();
 		}
 
 	}

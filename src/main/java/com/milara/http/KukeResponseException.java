@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.milara.util.Log;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -13,7 +14,8 @@ import java.util.Map;
 public class KukeResponseException extends Exception {
 
     private static final String tag = Log.getTag(KukeResponseException.class);
-    private static Map<String, String> mHttpStatusCodeMap;
+    private static Map<String, String> mHttpStatusCodeMap = new HashMap<String, String>();
+    static { mHttpStatusCodeMap.put("0", "Unknown error"); }
     /**
      * The constant serialVersionUID.
      */

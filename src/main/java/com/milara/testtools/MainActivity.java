@@ -48,14 +48,14 @@ public class MainActivity extends Activity {
 
 									@Override
 									public void onSucessResponse(String response) {
+										if (response == null) {
+											UIUtils.showToast(MainActivity.this, "请求失败");
+											return;
+										}
 										Log.d("MainActivity", "hUrlOnce=========" + response);
 										long httpUrlTotalLength = response.getBytes().length;
 										long httpUrlOnceEndTime = SystemClock.uptimeMillis();
 										long durationTime = (httpUrlOnceEndTime - httpUrlOnceStartTime);
-										// Integer division in bytes per millisecond; a response
-										// arriving within the same millisecond divides by zero and
-										// throws.
-										long speed = httpUrlTotalLength / durationTime;
 										UIUtils.showToast(
 												MainActivity.this,
 												"totalLength=" + httpUrlTotalLength + ";durationTime="
@@ -96,6 +96,10 @@ public class MainActivity extends Activity {
 
 										@Override
 										public void onSucessResponse(String response) {
+											if (response == null) {
+												UIUtils.showToast(MainActivity.this, "请求失败");
+												return;
+											}
 											httpUrlServalTotalLength += response.getBytes().length;
 											// Only the tenth response reports the total.
 											if (httpUrlServalCount == 10) {
@@ -104,7 +108,6 @@ public class MainActivity extends Activity {
 												// between the ten sequential requests, leaving only
 												// request time.
 												long durationTime = httpUrlServalEndTime - httpUrlServalStartTime-900;
-												long speed = httpUrlServalTotalLength / durationTime;
 												UIUtils.showToast(
 														MainActivity.this,
 														"totalLength=" + httpUrlServalTotalLength + ";durationTime="
@@ -153,11 +156,14 @@ public class MainActivity extends Activity {
 
 										@Override
 										public void onSucessResponse(String response) {
+											if (response == null) {
+												UIUtils.showToast(MainActivity.this, "请求失败");
+												return;
+											}
 											httpUrlNoneTotalLength += response.getBytes().length;
 											if (httpUrlNoneCount == 10) {
 												long httpUrlNoneEndTime = SystemClock.uptimeMillis();
 												long durationTime = httpUrlNoneEndTime - httpUrlNoneStartTime-900;
-												long speed = httpUrlNoneTotalLength / durationTime;
 												UIUtils.showToast(
 														MainActivity.this,
 														"totalLength=" + httpUrlNoneTotalLength + ";durationTime="
@@ -189,10 +195,13 @@ public class MainActivity extends Activity {
 
 							@Override
 							public void onSucessResponse(String response) {
+								if (response == null) {
+									UIUtils.showToast(MainActivity.this, "请求失败");
+									return;
+								}
 								long httpClientOnceTotalLength = response.getBytes().length;
 								long httpClientOnceEndTime = SystemClock.uptimeMillis();
 								long durationTime = (httpClientOnceEndTime - httpClientOnceStartTime);
-								long speed = httpClientOnceTotalLength / durationTime;
 								UIUtils.showToast(
 										MainActivity.this,
 										"totalLength=" + httpClientOnceTotalLength + ";durationTime="
@@ -230,13 +239,16 @@ public class MainActivity extends Activity {
 
 										@Override
 										public void onSucessResponse(String response) {
+											if (response == null) {
+												UIUtils.showToast(MainActivity.this, "请求失败");
+												return;
+											}
 											httpClientServalTotalLength += response.getBytes().length;
 											if (httpClientServalCount == 10) {
 												long httpClientServalEndTime = SystemClock.uptimeMillis();
 												// 900 ms removes the nine 100 ms gaps between
 												// requests.
 												long durationTime = httpClientServalEndTime - httpClientServalStartTime-900;
-												long speed = httpClientServalTotalLength / durationTime;
 												UIUtils.showToast(
 														MainActivity.this,
 														"totalLength=" + httpClientServalTotalLength + ";durationTime="

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.telmetix.AsyncImageLoader;
+import com.telmetix.utils.AsyncImageLoader;
 import com.telmetix.BaseActivity;
 import com.telmetix.GlobalContanst;
 import com.telmetix.R;
@@ -40,7 +40,7 @@ import com.telmetix.data.UserInfo;
 import com.telmetix.util.CityUtils;
 import com.telmetix.util.CommonUtils;
 import com.telmetix.util.DialogUtils;
-import com.telmetix.util.FileUtils;
+import com.telmetix.utils.FileUtils;
 import com.telmetix.util.ImageUtil;
 import com.telmetix.util.StringUtil;
 import com.telmetix.widget.wheelview.AbstractWheelTextAdapter;

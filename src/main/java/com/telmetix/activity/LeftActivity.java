@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.telmetix.AsyncImageLoader;
+import com.telmetix.utils.AsyncImageLoader;
 import com.telmetix.BaseActivity;
 import com.telmetix.TelmeTixApplication;
 import com.telmetix.R;
@@ -355,7 +355,7 @@ public class LeftActivity extends BaseActivity {
                 Toast.LENGTH_SHORT).show();
         insertCollectFM();
         String[] params = new String[]{currentFMInfo.getId()};
-        KukeManager.collectFM(activity, params,
+        KukeManager.collectCurrentFm(activity, params,
                 new KukeLoaderManager.MyAsyncLoaderCallBack() {
 
                     @Override
@@ -403,7 +403,7 @@ public class LeftActivity extends BaseActivity {
                 Toast.LENGTH_SHORT).show();
         deleteCollectFM();
         String[] params = new String[]{currentFMInfo.getId()};
-        KukeManager.cancelCollectedFM(activity, params,
+        KukeManager.cancelCollcetCurrentFm(activity, params,
                 new KukeLoaderManager.MyAsyncLoaderCallBack() {
 
                     @Override
@@ -816,7 +816,7 @@ public class LeftActivity extends BaseActivity {
                 int imgX = location[0];
                 float x = e.getX();
                 if (x > imgX) {
-                    activity.startActivity(activity, MainActivity.class, true);
+                    activity.startActivity(new Intent(activity, MainActivity.class), false);
                     return true;
                 }
                 return false;
@@ -857,7 +857,7 @@ public class LeftActivity extends BaseActivity {
                             if (x > 0) {
                                 // right
                             } else {
-                                activity.startActivity(activity, MainActivity.class, true);
+                                activity.startActivity(new Intent(activity, MainActivity.class), false);
                             }
                         }
                     }
@@ -877,7 +877,7 @@ public class LeftActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back opens MainActivity and then finishes this screen, instead of only closing it.
-        activity.startActivity(activity, MainActivity.class, true);
+        activity.startActivity(new Intent(activity, MainActivity.class), false);
         activity.finish();
     }
 

@@ -38,9 +38,9 @@ import com.telmetix.data.ResultInfo;
 import com.telmetix.util.CommonUtils;
 import com.telmetix.util.CustomLog;
 import com.telmetix.util.DialogUtils;
-import com.telmetix.util.FileUtils;
+import com.telmetix.utils.FileUtils;
 import com.telmetix.util.StringUtil;
-import com.telmetix.util.SystemInfomationUtils;
+import com.telmetix.util.AndroidUtils;
 import com.telmetix.widget.HorizontalListView;
 import com.telmetix.widget.swipeMenuListView.SwipeMenuListView;
 import com.milara.soap.SoapClient;
@@ -279,7 +279,7 @@ public class MadeMusicAlbumActivity extends BaseActivity {
 	public void setListViewHeight() {
 		// 每个 item 的 height 值 这里是 50 dp
 		final int height = 50;
-		int itemHeight = SystemInfomationUtils.dip2px(TelmeTixApplication.getInstance(),
+		int itemHeight = AndroidUtils.dip2px(TelmeTixApplication.getInstance(),
 				height);
 
 		if (musiclistAdapter != null) {
@@ -289,7 +289,7 @@ public class MadeMusicAlbumActivity extends BaseActivity {
 
 			}
 
-			totalHeight += SystemInfomationUtils.dip2px(TelmeTixApplication.getInstance(), 50);
+			totalHeight += AndroidUtils.dip2px(TelmeTixApplication.getInstance(), 50);
 
 			ViewGroup.LayoutParams params = musicListListView.getLayoutParams();
 			params.height = totalHeight;

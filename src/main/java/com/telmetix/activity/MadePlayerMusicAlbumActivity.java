@@ -36,9 +36,9 @@ import com.telmetix.data.MusicInfo;
 import com.telmetix.data.ResultInfo;
 import com.telmetix.util.CommonUtils;
 import com.telmetix.util.DialogUtils;
-import com.telmetix.util.FileUtils;
+import com.telmetix.utils.FileUtils;
 import com.telmetix.util.StringUtil;
-import com.telmetix.util.SystemInfomationUtils;
+import com.telmetix.util.AndroidUtils;
 import com.telmetix.widget.KKMarqueeTextView;
 import com.telmetix.widget.swipeMenuListView.SwipeMenuListView;
 import com.milara.soap.SoapClient;
@@ -167,7 +167,7 @@ public class MadePlayerMusicAlbumActivity extends BaseActivity
     {
         // Each row is counted as 50dp plus one divider, and another 50dp is added at the end. At
         // density 2 with 3 rows and a 1px divider: 3 * (100 + 1) + 100 = 403px.
-        int height = SystemInfomationUtils.dip2px(TelmeTixApplication.getInstance(), 50);
+        int height = AndroidUtils.dip2px(TelmeTixApplication.getInstance(), 50);
         if (musiclistAdapter != null)
         {
             int totalHeight = 0;
@@ -175,7 +175,7 @@ public class MadePlayerMusicAlbumActivity extends BaseActivity
             {
                 totalHeight = totalHeight + musicListListView.getDividerHeight() + height;
             }
-            totalHeight += SystemInfomationUtils.dip2px(TelmeTixApplication.getInstance(), 50);
+            totalHeight += AndroidUtils.dip2px(TelmeTixApplication.getInstance(), 50);
             ViewGroup.LayoutParams params = musicListListView.getLayoutParams();
             params.height = totalHeight;
             musicListListView.setLayoutParams(params);

@@ -28,7 +28,7 @@ import com.telmetix.data.FMInfo;
 import com.telmetix.data.MusicInfo;
 import com.telmetix.data.NotificationInfo;
 import com.telmetix.data.ResultInfo;
-import com.telmetix.data.UpdateInfo;
+import com.telmetix.javabeans.UpdateInfo;
 import com.telmetix.download.DownloadAPKTask;
 import com.telmetix.service.KKBroadcastReceiver;
 import com.telmetix.util.CommonUtils;

@@ -136,7 +136,7 @@ public class PersonalMusicActivity extends BaseActivity {
 				cancelCollectList.clear();
 				// Reads the list back from the application after the background thread has
 				// replaced it, then leaves edit mode. initView does nothing when not in edit mode.
-				musicList = application.collectedMusicList;
+				musicList = application.collectedMusicInfoList;
 				initView();
 				break;
 			case REFRESH_PLAYING_VIEW:
@@ -151,10 +151,10 @@ public class PersonalMusicActivity extends BaseActivity {
 	// 获取本地收藏的歌曲列表
 	private void getDBCollectedMusicList() {
 		// A null shared list becomes an empty one, so size() and the adapter never see null.
-		if (application.collectedMusicList == null) {
-			application.collectedMusicList = new ArrayList<MusicInfo>();
+		if (application.collectedMusicInfoList == null) {
+			application.collectedMusicInfoList = new ArrayList<MusicInfo>();
 		}
-		musicList = application.collectedMusicList;
+		musicList = application.collectedMusicInfoList;
 		adapter.setData(musicList);
 		adapter.notifyDataSetChanged();
 		musicNumText.setText(getResources().getString(R.string.total)
@@ -176,7 +176,7 @@ public class PersonalMusicActivity extends BaseActivity {
 							// The server result replaces the shared list before
 							// getDBCollectedMusicList copies it into the adapter and updates the
 							// count.
-							application.collectedMusicList = collectedMusicInfo;
+							application.collectedMusicInfoList = collectedMusicInfo;
 							application.getCollectedFMListFlag = true;
 							getDBCollectedMusicList();
 						} else {
@@ -190,7 +190,7 @@ public class PersonalMusicActivity extends BaseActivity {
 						}
 						// Saves whenever a non-empty list exists, or when getCollectMusicListFlag
 						// is set. With that flag set, an empty list still clears the table.
-						if ((application.collectedMusicList != null && application.collectedMusicList.size() > 0)
+						if ((application.collectedMusicInfoList != null && application.collectedMusicInfoList.size() > 0)
 								|| application.getCollectMusicListFlag) {
 							saveCollectedMusicList();
 						}
@@ -210,11 +210,11 @@ public class PersonalMusicActivity extends BaseActivity {
 			// The table is cleared and refilled from the in-memory list. The application list is
 			// then replaced by what the database returns, so later readers see the stored copy.
 			collectedMusicListDBUtils.deleteAllCollectedMusic();
-			if (application.collectedMusicList != null
-					&& application.collectedMusicList.size() > 0)
+			if (application.collectedMusicInfoList != null
+					&& application.collectedMusicInfoList.size() > 0)
 				collectedMusicListDBUtils
-						.addMusicList(application.collectedMusicList);
-			application.collectedMusicList = collectedMusicListDBUtils
+						.addMusicList(application.collectedMusicInfoList);
+			application.collectedMusicInfoList = collectedMusicListDBUtils
 					.getCollectedMusicList();
 		}
 	};
@@ -387,7 +387,7 @@ public class PersonalMusicActivity extends BaseActivity {
 			// Runs off the main thread. The list is rebuilt from the database, and all UI work is
 			// handed to the handler through REFRESH_VIEW.
 			collectedMusicListDBUtils.deleteMusicInfos(cancelCollectList);
-			application.collectedMusicList = collectedMusicListDBUtils.getCollectedMusicList();
+			application.collectedMusicInfoList = collectedMusicListDBUtils.getCollectedMusicList();
 			Message msg = new Message();
 			msg.what = REFRESH_VIEW;
 			handler.sendMessage(msg);
@@ -412,7 +412,7 @@ public class PersonalMusicActivity extends BaseActivity {
 		if (cancelCollectList == null || cancelCollectList.size() == 0) {
 			application.currentCollectMusicInfo = null;
 			cancelCollectList.clear();
-			musicList = application.collectedMusicList;
+			musicList = application.collectedMusicInfoList;
 			initView();
 			return;
 		}
@@ -438,8 +438,8 @@ public class PersonalMusicActivity extends BaseActivity {
 			}
 		}
 
-		String[] params = { lcodes };
-		KukeManager.cancelCollectedMusic(PersonalMusicActivity.this,
+		String[] params = { "", lcodes };
+		KukeManager.cancelCollcetSingleMusic(PersonalMusicActivity.this,
 				params, new KukeLoaderManager.MyAsyncLoaderCallBack() {
 					@Override
 					public void refereshView(ResultInfo object) {
@@ -463,7 +463,7 @@ public class PersonalMusicActivity extends BaseActivity {
 		// The player receives the shared collected list itself, not musicList.
 		// currentPlayingFMFrom is set to 4 so the activity can tell on creation that playback
 		// comes from here.
-		application.musicList = application.collectedMusicList;
+		application.musicList = application.collectedMusicInfoList;
 		application.currentPlayingFMFrom = 4;
 		application.currentPlayMusicPosition = position;
 		TelmeTixApplication.getInstance().playHelper.playFm(TelmeTixApplication.getInstance(), null, application.musicList, application.currentPlayMusicPosition);

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.telmetix.AsyncImageLoader;
+import com.telmetix.utils.AsyncImageLoader;
 import com.telmetix.BaseActivity;
 import com.telmetix.TelmeTixApplication;
 import com.telmetix.R;
@@ -181,7 +181,7 @@ public class RightActivity extends BaseActivity {
 				imgX = location[0];
 				float x = e.getX();
 				if (x < imgX) {
-					startActivity(RightActivity.this, MainActivity.class,
+					startActivity(new Intent(RightActivity.this, MainActivity.class),
 							false);
 					return true;
 				}
@@ -223,7 +223,7 @@ public class RightActivity extends BaseActivity {
 						&& Math.abs(velocityX) > minVelocity
 						&& Math.abs(x) > Math.abs(y)) {
 					if (x > 0) {
-						startActivity(activity, MainActivity.class, false);
+						startActivity(new Intent(activity, MainActivity.class), false);
 					}
 				}
 				return true;
@@ -547,10 +547,10 @@ public class RightActivity extends BaseActivity {
 	};
 
 	private void getDBCollectedMusicSize(boolean startPlay) {
-		if (application.collectedMusicList == null) {
+		if (application.collectedMusicInfoList == null) {
 			collectMusicSize = 0;
 		} else {
-			collectMusicSize = application.collectedMusicList.size();
+			collectMusicSize = application.collectedMusicInfoList.size();
 		}
 
 		Message msg = new Message();
@@ -573,7 +573,7 @@ public class RightActivity extends BaseActivity {
 						if (object != null && object.isSuccess()) {
 							List<MusicInfo> collectedMusicInfo = (List<MusicInfo>) object
 									.getObject();
-							application.collectedMusicList = collectedMusicInfo;
+							application.collectedMusicInfoList = collectedMusicInfo;
 							application.getCollectMusicListFlag = true;
 							getDBCollectedMusicSize(startPlay);
 						} else {
@@ -582,7 +582,7 @@ public class RightActivity extends BaseActivity {
 							application.getCollectMusicListFlag = false;
 						}
 
-						if ((application.collectedMusicList != null && application.collectedMusicList
+						if ((application.collectedMusicInfoList != null && application.collectedMusicInfoList
 								.size() > 0) || application.getCollectMusicListFlag) {
 							saveCollectedMusicList();
 						}
@@ -603,10 +603,10 @@ public class RightActivity extends BaseActivity {
 			application.getCollectedMusicListDBUtils()
 					.deleteAllCollectedMusic();
 
-			if (application.collectedMusicList != null
-					&& application.collectedMusicList.size() > 0) {
+			if (application.collectedMusicInfoList != null
+					&& application.collectedMusicInfoList.size() > 0) {
 				application.getCollectedMusicListDBUtils().addMusicList(
-						application.collectedMusicList);
+						application.collectedMusicInfoList);
 			}
 		}
 	};
@@ -655,7 +655,7 @@ public class RightActivity extends BaseActivity {
 			deleteCollectFM();
 
 			String params[] = { fmInfo.getId() };
-			KukeManager.cancelCollectedFM(activity, params,
+			KukeManager.cancelCollcetCurrentFm(activity, params,
 					new KukeLoaderManager.MyAsyncLoaderCallBack() {
 						@Override
 						public void refereshView(ResultInfo object) {
@@ -943,8 +943,8 @@ public class RightActivity extends BaseActivity {
 							"androidmarket", 1);
 					if (CommonUtils.checkLogin()) {
 						if (application.getCollectMusicListFlag
-								&& application.collectedMusicList != null
-								&& application.collectedMusicList.size() > 0) {
+								&& application.collectedMusicInfoList != null
+								&& application.collectedMusicInfoList.size() > 0) {
 							playPersonalMusic();
 						} else {
 							if (application.getCollectMusicListFlag) {
@@ -979,10 +979,10 @@ public class RightActivity extends BaseActivity {
 	private void playPersonalMusic() {
 		// Collected music is tagged with source 4, which refreshPersonalMusicView uses to show the
 		// playing animation. Playback starts at the first track.
-		if (application.collectedMusicList == null || application.collectedMusicList.size() == 0) {
+		if (application.collectedMusicInfoList == null || application.collectedMusicInfoList.size() == 0) {
 			Toast.makeText(activity, getResources().getString(R.string.playlist_null), Toast.LENGTH_SHORT).show();
 		} else {			
-			application.musicList = application.collectedMusicList;
+			application.musicList = application.collectedMusicInfoList;
 			application.currentPlayingFMFrom = 4;
 			application.currentPlayMusicPosition = 0;
 			TelmeTixApplication.getInstance().playHelper
@@ -1150,7 +1150,7 @@ public class RightActivity extends BaseActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		startActivity(this, MainActivity.class, false);
+		startActivity(new Intent(this, MainActivity.class), false);
 		finish();
 	}
 

@@ -31,7 +31,7 @@ import com.telmetix.business.KukeLoaderManager;
 import com.telmetix.business.KukeManager;
 import com.telmetix.data.NotificationInfo;
 import com.telmetix.data.ResultInfo;
-import com.telmetix.data.UpdateInfo;
+import com.telmetix.javabeans.UpdateInfo;
 import com.telmetix.data.User;
 import com.telmetix.service.KKBroadcastReceiver;
 import com.telmetix.util.CommonUtils;
@@ -282,7 +282,7 @@ public class SettingActivity extends BaseActivity {
 						"androidmarket", 1);
 				if (CommonUtils.checkLogin()) {
 					Intent accountIntent = new Intent(SettingActivity.this,
-							AccountInfoActivity.class);
+							AccountCenterActivity.class);
 					startActivity(accountIntent, false);
 				} else {
 					Intent intent = new Intent(SettingActivity.this,

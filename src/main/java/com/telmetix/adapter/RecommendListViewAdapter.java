@@ -71,9 +71,6 @@ public class RecommendListViewAdapter extends BaseAdapter {
 		queue = Volley.newRequestQueue(context);
 		sp = context.getSharedPreferences("normal", Context.MODE_PRIVATE);
 		isLogin = sp.getBoolean("isLogin", false);
-		// Read once at construction. The user id sent with collect requests therefore does not
-		// change while this adapter exists.
-		idString = sp.getString("launchId", "none");
 	}
 
 	@Override
@@ -199,13 +196,11 @@ public class RecommendListViewAdapter extends BaseAdapter {
 								.show();
 					} else {
 						url = "http://collect-api.example/collect/track/delete?";
-						// Removes by value, so the String overload of List.remove is used rather
-						// than the index overload.
-						TelmeTixApplication.collectedMusicIdList
-								.remove(music.getL_code());
-						// Removes by the row position in this feed, not by the index of the track
-						// in collectedMusicList.
-						TelmeTixApplication.collectedMusicList.remove(position);
+						// Both collected lists are kept in the same order, so the track's index in
+						// the id list is its index in collectedMusicList too.
+						int index = TelmeTixApplication.collectedMusicIdList.indexOf(music.getL_code());
+						TelmeTixApplication.collectedMusicIdList.remove(index);
+						TelmeTixApplication.collectedMusicList.remove(index);
 						TelmeTixApplication.recommendList.get(position)
 								.setCollectPeopleNum(collectNum - 1);
 						Toast.makeText(
@@ -272,7 +267,7 @@ public class RecommendListViewAdapter extends BaseAdapter {
 								throws AuthFailureError {
 							// Sent as form parameters in the POST body.
 							Map<String, String> map = new HashMap<String, String>();
-							map.put("userId", idString);
+							map.put("userId", sp.getString("launchId", "none"));
 							map.put("lcode", music.getL_code());
 							return map;
 						}
@@ -282,23 +277,17 @@ public class RecommendListViewAdapter extends BaseAdapter {
 
 			}
 		});
-		// Requires at least five collectors per track. A shorter list throws
-		// IndexOutOfBoundsException while binding.
-		ImageLoader.getInstance().displayImage(
-				((CollectPeople) music.getCollectPeople().get(0)).getUser_image(),
-				holder.imageOne, options);
-		ImageLoader.getInstance().displayImage(
-				((CollectPeople) music.getCollectPeople().get(1)).getUser_image(),
-				holder.imageTwo, options);
-		ImageLoader.getInstance().displayImage(
-				((CollectPeople) music.getCollectPeople().get(2)).getUser_image(),
-				holder.imageThree, options);
-		ImageLoader.getInstance().displayImage(
-				((CollectPeople) music.getCollectPeople().get(3)).getUser_image(),
-				holder.imageFour, options);
-		ImageLoader.getInstance().displayImage(
-				((CollectPeople) music.getCollectPeople().get(4)).getUser_image(),
-				holder.imageFive, options);
+		// Shows the avatars of the collectors that exist, up to five; the other circles are hidden.
+		MyCircleImageView[] images = { holder.imageOne, holder.imageTwo,
+				holder.imageThree, holder.imageFour, holder.imageFive };
+		for (int i = 0; i < images.length; i++) {
+			boolean has = i < music.getCollectPeople().size();
+			images[i].setVisibility(has ? View.VISIBLE : View.GONE);
+			if (has)
+				ImageLoader.getInstance().displayImage(
+						((CollectPeople) music.getCollectPeople().get(i)).getUser_image(),
+						images[i], options);
+		}
 
 		return contentview;
 	}

@@ -316,7 +316,7 @@ public class RightMusicLibraryAdapter extends BaseAdapter {
 				// The local state and the icons are updated before the server replies; a network
 				// error only shows a toast and does not roll the change back.
 				notifyDataSetChanged();
-				String addString = addUrl + userId + "&fmId="
+				String addString = addUrl + sp.getString("launchId", "none") + "&fmId="
 						+ list.get(position).getPro_app_id();
 				initFavorite(addString, iv_unadd, iv_add, position);
 			}

@@ -18,7 +18,7 @@ import com.telmetix.data.MusicTypeInfo;
 import com.telmetix.data.NotificationInfo;
 import com.telmetix.data.RecommendFMInfo;
 import com.telmetix.data.ResultInfo;
-import com.telmetix.data.UpdateInfo;
+import com.telmetix.javabeans.UpdateInfo;
 import com.telmetix.data.UploadInvestResult;
 import com.telmetix.util.CustomLog;
 import com.telmetix.util.StringUtil;

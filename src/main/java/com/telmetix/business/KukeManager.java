@@ -9,7 +9,7 @@ import com.telmetix.R;
 import com.telmetix.URLConstant;
 import com.telmetix.business.KukeLoaderManager.MyAsyncLoaderCallBack;
 import com.telmetix.data.ResultInfo;
-import com.telmetix.data.UpdateInfo;
+import com.telmetix.javabeans.UpdateInfo;
 import com.telmetix.data.User;
 import com.telmetix.data.UserInfo;
 import com.telmetix.util.CacheUtils;
@@ -17,6 +17,7 @@ import com.telmetix.util.CommonUtils;
 import com.telmetix.util.CustomLog;
 import com.telmetix.util.StringUtil;
 import com.milara.soap.SoapClient;
+import com.milara.testtools.utils.HttpClientUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -1519,13 +1520,13 @@ public class KukeManager {
 				ResultInfo info = new ResultInfo();
 				HashMap<String, String> maps = new HashMap<String, String>();
 				maps.put("userId", CommonUtils.getUserInfo().getUid());
-				// params needs 5 slots: 0 name, 1 albumDesc, 2 coverImgs, 3 lCodes, 4 playType,
-				// all sent raw.
+				// params: 0 name, 1 albumDesc, 2 coverImgs, 3 lCodes, 4 playType (optional, "" when
+				// absent or null), all sent raw.
 				maps.put("name", params[0]);
 				maps.put("albumDesc", params[1]);
 				maps.put("coverImgs", params[2]);
 				maps.put("lCodes", params[3]);
-				maps.put("playType", params[4]);
+				maps.put("playType", params.length > 4 && params[4] != null ? params[4] : "");
 				String response = "";
 				try {
 					response = SoapClient.execute(URLConstant.ADDMUSICALBUM,

@@ -262,6 +262,37 @@ public class CollectedMusicListDBUtils {
 	}
 
 	/**
+	 * 获取全部已收藏的音乐
+	 * 
+	 * @return
+	 */
+	public List<MusicInfo> getCollectedMusicList() {
+		List<MusicInfo> musicList = new ArrayList<MusicInfo>();
+		db = helper.getWritableDatabase();
+		Cursor cursor = db.query("CollectedMusicList", null, null, null, null, null, null);
+		while (cursor.moveToNext()) {
+			MusicInfo info = new MusicInfo();
+			info.setLcode(cursor.getString(cursor.getColumnIndex("lcode")));
+			info.setWorkId(cursor.getString(cursor.getColumnIndex("workId")));
+			info.setWorkTitle(cursor.getString(cursor.getColumnIndex("workTitle")));
+			info.setWorkCtitle(cursor.getString(cursor.getColumnIndex("workCtitle")));
+			info.setItemCode(cursor.getString(cursor.getColumnIndex("itemCode")));
+			info.setComposer(cursor.getString(cursor.getColumnIndex("composer")));
+			info.setArtist(cursor.getString(cursor.getColumnIndex("artist")));
+			info.setConductor(cursor.getString(cursor.getColumnIndex("conductor")));
+			info.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+			info.setCtitle(cursor.getString(cursor.getColumnIndex("ctitle")));
+			info.setTiming(cursor.getString(cursor.getColumnIndex("timing")));
+			info.setTrack(cursor.getString(cursor.getColumnIndex("track")));
+			info.setCd(cursor.getString(cursor.getColumnIndex("cd")));
+			info.setClassId(cursor.getString(cursor.getColumnIndex("classId")));
+			musicList.add(info);
+		}
+		cursor.close();
+		return musicList;
+	}
+
+	/**
 	 * 删除本地数据库已收藏的音乐列表
 	 */
 	public void deleteAllCollectedMusic() {

@@ -6,7 +6,7 @@ import android.os.StatFs;
 
 import com.telmetix.TelmeTixApplication;
 import com.telmetix.activity.MainActivity;
-import com.telmetix.activity.cat.WelcomeActivity;
+import com.telmetix.WelcomeActivity;
 import com.telmetix.fragment.SettingFragment;
 import com.milara.util.Log;
 

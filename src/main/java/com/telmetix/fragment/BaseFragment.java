@@ -233,7 +233,7 @@ public abstract class BaseFragment extends Fragment{
 		 new Thread(insertFMInfoRunnable).start();
 	 }
 	 
-	 private void checkCurrentFmCollected() {
+	 void checkCurrentFmCollected() {
 		 // Skipped when no station is current, so no state message is sent.
 		 if (application.currentFmInfo != null) {
 			 new Thread(new Runnable() {

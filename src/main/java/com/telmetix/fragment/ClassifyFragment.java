@@ -451,7 +451,7 @@ public class ClassifyFragment extends BaseFragment implements
 			bundle.putString("fm_img", mFMInfo.getImg_min());
 			mFragment.setArguments(bundle);
 			FragmentTransactionExtended fragmentTransactionExtended = new FragmentTransactionExtended(
-					mActivity, fragmentTransaction, new ClassifyFragment(),
+					mActivity, fragmentTransaction, fm.findFragmentById(R.id.fragment_place),
 					mFragment, R.id.fragment_place);
 			fragmentTransactionExtended.addTransition(1);
 			fragmentTransactionExtended.commit();

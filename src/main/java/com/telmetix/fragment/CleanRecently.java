@@ -17,7 +17,7 @@ import com.telmetix.musiccache.MusicCacheDaoImpl;
 import com.telmetix.util.CacheUtils;
 import com.telmetix.util.CustomToast;
 import com.telmetix.util.DialogUtils;
-import com.telmetix.util.FileUtils;
+import com.telmetix.utils.FileUtils;
 import com.telmetix.widget.GradientTextView;
 import com.umeng.analytics.MobclickAgent;
 

@@ -27,7 +27,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	private  ImageView main_button_iv_classify;
 	
 	private ClassifyFragment classifyFragment;
-	private RecommendFragment recommendFragment;
+	private RecommendFragmentObsolete recommendFragment;
 	private MainFragment mMainFragment;
 
 	/**
@@ -49,9 +49,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		
 		mParent = getView();
 		mActivity = getActivity();
-		// A fresh MainFragment instance, not this one, is handed to the transition helper as the
-		// outgoing fragment.
-		mMainFragment= new MainFragment();
+		mMainFragment= this;
 		
 		super.onActivityCreated(savedInstanceState);
 	}
@@ -175,7 +173,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     			transaction.hide(classifyFragment);
 			}
             if (recommendFragment == null) {
-            	recommendFragment = new RecommendFragment();
+            	recommendFragment = new RecommendFragmentObsolete();
                 // Both tabs share the main_content_classify container; hiding the other one first
                 // keeps only one visible.
                 transaction.add(R.id.main_content_classify, recommendFragment);

@@ -377,6 +377,18 @@ public class MusicLibraryFragment extends Fragment {
         }
     }
 
+    // 左侧分组点击：换上该分类新的右侧fragment，同一分类在右侧只保留一个
+    void replaceRightFragment(Fragment fragment) {
+        manager.beginTransaction().remove(rightCurrentFragment).commit();
+        rightCurrentFragment = null;
+        if (fragment instanceof LifeFragmentR) mRFragment1 = (LifeFragmentR) fragment;
+        else if (fragment instanceof ArtistFragmentR) mRFragment2 = (ArtistFragmentR) fragment;
+        else if (fragment instanceof ClassicFragmentR) mRFragment3 = (ClassicFragmentR) fragment;
+        else if (fragment instanceof OriginalFragmentR) mRFragment4 = (OriginalFragmentR) fragment;
+        else if (fragment instanceof TimeFragmentR) mRFragment5 = (TimeFragmentR) fragment;
+        initRightFragment(fragment);
+    }
+
     // 显示左侧fragment
     protected void initLeftFragment(Fragment fragment) {
         if (fragment != null) {

@@ -1777,8 +1777,9 @@ public class MusicPlayerFragment extends Fragment implements View.OnTouchListene
 		String downsing = downList.get(index).toString();
 		String path = SdUtils.getSdPath() + File.separator + "kkFMload/"
 				+ downsing;
-		application.setNum(position);
+		application.setNum(index);
 		Bundle bundle = new Bundle();
+		bundle.putInt("dex", index);
 		bundle.putString("path", path);
 		// State 7 plays a local file path instead of a stream address.
 		bundle.putInt("state", 7);
@@ -2443,6 +2444,9 @@ public class MusicPlayerFragment extends Fragment implements View.OnTouchListene
 		mTimer.schedule(mTimerTask, 0, 1000);
 		MobclickAgent.onPageStart("MusicLibraryFragment");
 		isLogin = sp.getBoolean("isLogin", false);
+		if (isLogin) {
+			userId = sp.getString("launchId", "none");
+		}
 		// Refreshes the save/delete icons only when the collection changed elsewhere and the icons
 		// have already been laid out.
 		if (TelmeTixApplication.getApplication().hasDeleteCollect

@@ -192,8 +192,9 @@ public class PostCardFragment extends BaseFragment implements View.OnClickListen
 						CustomToast.showToast(mActivity, "该音乐明信片下没有图片", 1000);
 						return;
 					}
-					// Each cover path gets the IMGPATH prefix and is appended to
-					// application.mClipPaths.
+					// Each cover path gets the IMGPATH prefix; application.mClipPaths holds only
+					// this card's covers.
+					application.mClipPaths.clear();
 					for (int i = 0; i < mClipBitmap.size(); i++) {
 						String coverImg = mClipBitmap.get(i).getCoverImg();
 						application.mClipPaths.add(URLConstant.IMGPATH+coverImg);

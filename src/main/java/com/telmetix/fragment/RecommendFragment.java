@@ -248,9 +248,7 @@ public class RecommendFragment extends Fragment implements OnClickListener {
 		} else {
 			final String DOWN_STRING = "http://catalog.radio-service.example/music/catalog/recommend/trackList?";
 			boolean isToday = isToday(date);
-			if (isToday && TelmeTixApplication.recommendList != null
-					&& TelmeTixApplication.recommendList.size() > 0
-					|| !isShowToast) {
+			if (!isShowToast) {
 				mRecommendListViewAdapter.notifyDataSetChanged();
 				mPullToRefreshListView.postDelayed(new Runnable() {
 

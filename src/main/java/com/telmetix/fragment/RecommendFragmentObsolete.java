@@ -299,7 +299,7 @@ public class RecommendFragmentObsolete extends BaseFragment implements View.OnCl
             bundle.putString("fm_img", mFMInfo.getImg_min());
             mFragment.setArguments(bundle);
             FragmentTransactionExtended fragmentTransactionExtended = new FragmentTransactionExtended(mActivity,
-                    fragmentTransaction, new ClassifyFragment(), mFragment,
+                    fragmentTransaction, fm.findFragmentById(R.id.fragment_place), mFragment,
                     R.id.fragment_place);
             fragmentTransactionExtended.addTransition(1);
             fragmentTransactionExtended.commit();

@@ -32,7 +32,7 @@ import com.telmetix.R;
 import com.telmetix.business.KukeLoaderManager;
 import com.telmetix.business.KukeManager;
 import com.telmetix.data.ResultInfo;
-import com.telmetix.data.UpdateInfo;
+import com.telmetix.javabeans.UpdateInfo;
 import com.telmetix.download.DownloadAPKTask;
 import com.telmetix.service.KKBroadcastReceiver;
 import com.telmetix.util.CommonUtils;
@@ -125,8 +125,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		// mParent, pst and times.
 		mParent=getView();
 		mActivity=getActivity();
-		// A separate instance is used as the outgoing fragment in addTransition.
-		msettingFragment=new SettingFragment();
+		msettingFragment=this;
 		pst=PrenatalSpTime.getInstance(mActivity);
 		times=getResources().getStringArray(R.array.time_senconds);
 

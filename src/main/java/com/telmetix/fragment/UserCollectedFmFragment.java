@@ -65,7 +65,7 @@ public class UserCollectedFmFragment extends BaseFragment implements View.OnClic
             switch (msg.what) {
                 case REFRESH_COLLECTED_FM_LIST:
                     if (null == fmList || 0 == fmList.size()) {
-                        collect_music_empty_text.setVisibility(View.INVISIBLE);
+                        collect_music_empty_text.setVisibility(View.VISIBLE);
                     } else {
                         collect_music_empty_text.setVisibility(View.GONE);
                         if (adapter != null) {

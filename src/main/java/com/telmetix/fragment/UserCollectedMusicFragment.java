@@ -236,7 +236,8 @@ public class UserCollectedMusicFragment extends BaseFragment implements
 		case R.id.main_title_setting:
 			Intent intent = new Intent();
 			intent.setClass(mActivity, UserCollectedMusicActivity.class);
-			// typeInfo stays null until a type list has loaded, so a tap here before then throws.
+			// typeInfo stays null until a type list has loaded; the tap is ignored until then.
+			if (typeInfo == null) break;
 			intent.putExtra("typeInfoId", typeInfo.getId());
 			mActivity.startActivity(intent);
 			mActivity.overridePendingTransition(R.anim.slide_left_in,

@@ -170,9 +170,6 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 	 * 注销用户.
 	 */
 	private void logout() {
-		// Local state is cleared before the server call, so the screen shows logged out even if
-		// that call fails.
-		CommonUtils.clearUserInfo();
 		// Resetting both flags makes the collection screens fetch from the server again after the
 		// next login.
 		application.getCollectedFMListFlag = false;
@@ -185,6 +182,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
 			@Override
 			public void refereshView(ResultInfo object) {
+				// The user is cleared only now, after the request has sent the ssoid as its ticket.
+				CommonUtils.clearUserInfo();
 				if (object == null)
 					return;
 				if (object.isSuccess()) {
@@ -304,8 +303,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		default:
 			break;
 		}
-		// A new UserFragment stands for the current screen here instead of this instance.
-		FragmentTransactionExtended fragmentTransactionExtended=new FragmentTransactionExtended(mActivity, fragmentTransaction,new UserFragment() , mFragment, R.id.fragment_place);
+		FragmentTransactionExtended fragmentTransactionExtended=new FragmentTransactionExtended(mActivity, fragmentTransaction,this , mFragment, R.id.fragment_place);
 		fragmentTransactionExtended.addTransition(1);
 		fragmentTransactionExtended.commit();
 	}

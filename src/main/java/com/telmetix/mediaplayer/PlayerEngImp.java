@@ -67,8 +67,8 @@ public class PlayerEngImp implements PlayerEng{
 
 	@Override
 	public synchronized void play() {
-		// The listener must be set before play(); onStart returning false cancels playback.
-		if (mListener.onStart()) {
+		// onStart returning false cancels playback; without a listener it plays.
+		if (mListener == null || mListener.onStart()) {
 			if (mPlaylist != null) {
 				if (mCurrMediaPlayer == null) {
 					mCurrMediaPlayer = build(mPlaylist.getSelectedTrack());

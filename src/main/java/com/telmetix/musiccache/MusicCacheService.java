@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import com.telmetix.data.MusicInfo;
 import com.telmetix.util.CustomLog;
-import com.telmetix.util.FileUtils;
+import com.telmetix.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,8 +128,7 @@ public class MusicCacheService extends Service {
             }
             List<MusicInfo> musicDatas = cacheDaoImpl.queryAllMusicInfo();
             CustomLog.i("数据库记录音乐数量：" + musicDatas.size());
-            // At the limit, this run only evicts the oldest entry and does not download the
-            // requested song.
+            // At the limit, this run evicts the oldest entry, then downloads the requested song.
             if (musicDatas.size() < SAVE_MAX_NUMBER) {
                 downloadFile(this);
             } else {
@@ -142,6 +141,7 @@ public class MusicCacheService extends Service {
                 if (file.exists()) {
                     file.delete();
                 }
+                downloadFile(this);
             }
         }
 

@@ -181,6 +181,10 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
 	}
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent.hasExtra("model")) {// 只切换播放模式
+			model = intent.getIntExtra("model", 0);
+			return START_STICKY;
+		}
 		int state = intent.getExtras().getInt("state");
 		playString = intent.getExtras().getString("playAddress");
 		if(playString!= null){
@@ -238,7 +242,6 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
 			isLibrary = false;
 			isDown = true;
 		}
-		model = intent.getIntExtra("model", 0);
 		switch (state) {
 		case 1:
 			if (mediaPlayer != null && !mediaPlayer.isPlaying()) {

@@ -1,5 +1,6 @@
 package com.telmetix.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -7,14 +8,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.os.StatFs;
-import android.telephony.TelephonyManager;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 
 import com.telmetix.GlobalContanst;
 import com.telmetix.TelmeTixApplication;
-import com.telmetix.activity.FMActivity;
 import com.telmetix.data.NotificationInfo;
 import com.telmetix.data.User;
 
@@ -446,11 +446,10 @@ public class CommonUtils {
 	 * @return
 	 */
 	public static String getDeviceId() {
-		TelephonyManager TelephonyMgr = (TelephonyManager) TelmeTixApplication
-				.getInstance().getSystemService(
-						TelmeTixApplication.getInstance().TELEPHONY_SERVICE);
-		String szImei = TelephonyMgr.getDeviceId();
-		return szImei;
+		// ANDROID_ID: needs no telephony or permission and never throws; "0" if it is unset.
+		String androidId = Settings.Secure.getString(TelmeTixApplication.getInstance()
+				.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return androidId == null ? "0" : androidId;
 	}
 
 	/**
@@ -497,10 +496,11 @@ public class CommonUtils {
 		connectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		connectivity.getActiveNetworkInfo();
-		State gprs = connectivity.getNetworkInfo(
-				ConnectivityManager.TYPE_WIFI).getState();
-		State wifi = connectivity.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		// A missing NetworkInfo (e.g. no mobile radio) counts as disconnected.
+		NetworkInfo wifiInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State gprs = wifiInfo == null ? State.DISCONNECTED : wifiInfo.getState();
+		State wifi = mobileInfo == null ? State.DISCONNECTED : mobileInfo.getState();
 		if (gprs == null || wifi == null) {
 			// 状态未知时只认可已连接的wifi
 			flag = State.CONNECTED == gprs;
@@ -539,7 +539,7 @@ public class CommonUtils {
 			if (currentposition == 1) {
 				random = 0;
 			} else {
-				random = (int) (Math.random() * (datesize - 1));
+				random = (int) (Math.random() * datesize);
 				if (currentposition == random) {
 					random = getRandomPosition(datesize, currentposition);
 
@@ -547,7 +547,7 @@ public class CommonUtils {
 			}
 			break;
 		default:
-			random = (int) (Math.random() * (datesize - 1));
+			random = (int) (Math.random() * datesize);
 			if (currentposition == random) {
 				random = getRandomPosition(datesize, currentposition);
 			}
@@ -589,7 +589,7 @@ public class CommonUtils {
 	 * @return 屏幕宽度 width
 	 */
 	public static String getWindowWidth(Context context) {
-		Display mDisplay = ((FMActivity) context).getWindowManager()
+		Display mDisplay = ((Activity) context).getWindowManager()
 				.getDefaultDisplay();
 		int width = mDisplay.getWidth();
 		return String.valueOf(width);

@@ -85,6 +85,14 @@ public class DialogUtils {
 	}
 	
 	/**
+	 * 单个按钮的提示对话框，同oneButtonDialog
+	 */
+	public static DialogInterface info(Context context, String msg,
+			OnSingleButtonClickListener singleButtonClickListener) {
+		return oneButtonDialog(context, msg, singleButtonClickListener);
+	}
+
+	/**
 	 * 简单的单个按钮对话框，含标题和提示信息
 	 * @param context
 	 * @param msg 提示标题信息
@@ -558,6 +566,56 @@ public class DialogUtils {
 				dialog.dismiss();
 			}
 		});
+		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
+		dialog.show();
+		return dialog;
+	}
+
+	/**
+	 * 电台详情对话框：名称、简介，播放（左）、收藏或取消收藏（中）、分享（右）三个按钮
+	 * @param collected true时中间按钮为取消收藏
+	 * @return
+	 */
+	public static Dialog showFMDetailThreeBtnDialog(final Context context, String name, String remark,
+			boolean collected, final DialogFMThreeBtnOnClickListener listener) {
+		// Same unshown-dialog guard as showFMDetailDialog.
+		final Dialog dialog = new Dialog(context);
+		if (context.equals(TelmeTixApplication.getInstance()) ||
+				context.getClass().isInstance(TelmeTixApplication.getInstance()))
+			return dialog;
+		dialog.setContentView(R.layout.fm_detail_dialog_three_btn);
+		TextView nameText = (TextView) dialog.findViewById(R.id.fm_detail_dialog_name);
+		TextView dialogDescription = (TextView) dialog.findViewById(R.id.fm_detail_dialog_description);
+		TextView playText = (TextView) dialog.findViewById(R.id.fm_detail_dialog_play);
+		TextView collectText = (TextView) dialog.findViewById(R.id.fm_detail_dialog_collect);
+		TextView shareText = (TextView) dialog.findViewById(R.id.fm_detail_dialog_share);
+		TextView cancelText = (TextView) dialog.findViewById(R.id.fm_detail_dialog_cancel);
+		nameText.setText(name);
+		dialogDescription.setText(!StringUtil.isNullString(remark) ? remark
+				: context.getResources().getString(R.string.fm_desc_default));
+		collectText.setText(collected ? R.string.fm_detail_cancel_collect : R.string.fm_detail_collect);
+		// Each button closes the dialog first, then calls back, so the callback can open other UI.
+		OnClickListener clickListener = new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				if (listener == null) {
+					return;
+				}
+				if (v.getId() == R.id.fm_detail_dialog_play) {
+					listener.OnDialogLeftButtonClick(v);
+				} else if (v.getId() == R.id.fm_detail_dialog_collect) {
+					listener.OnDialogCenterButtonClick(v);
+				} else if (v.getId() == R.id.fm_detail_dialog_share) {
+					listener.OnDialogRightButtonClick(v);
+				}
+			}
+		};
+		playText.setOnClickListener(clickListener);
+		collectText.setOnClickListener(clickListener);
+		shareText.setOnClickListener(clickListener);
+		cancelText.setOnClickListener(clickListener);
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
 		dialog.show();
@@ -1255,6 +1313,15 @@ public class DialogUtils {
 		void OnDialogRightButtonClick(View v);
 	}
 	
+	/**
+	 * DialogFMThreeBtnOnClickListener监听：左 播放，中 收藏/取消收藏，右 分享
+	 */
+	public interface DialogFMThreeBtnOnClickListener {
+		void OnDialogLeftButtonClick(View v);
+		void OnDialogCenterButtonClick(View v);
+		void OnDialogRightButtonClick(View v);
+	}
+
 	/**
 	 * DialogUpdateTwoBtnOnClickListener监听
 	 */

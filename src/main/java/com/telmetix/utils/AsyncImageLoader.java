@@ -63,11 +63,8 @@ public class AsyncImageLoader {
 			// Cleared first so that a stale path from an earlier image is never left behind when
 			// this load fails or goes to the network.
 			TelmeTixApplication.getApplication().shareImagePath = null;
-			if (netImgCallback != null) {
-				// A null callback keeps the previous one, so a later load may report to an earlier
-				// caller.
-				this.netImgCallback = netImgCallback;
-			}
+			// Each download task takes the callback of the call that started it.
+			this.netImgCallback = netImgCallback;
 			// 缓存满了?
 			if (CACHE_ENTRIES.size() >= CACHE_SIZE) {
 				destoryLast();
@@ -115,6 +112,35 @@ public class AsyncImageLoader {
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	public Bitmap loadDrawable(String imageUrl, ImageView imageView, ImageCallback netImgCallback) {
+		return loadDrawable(imageUrl, imageView, 0, 0, netImgCallback);
+	}
+
+	/** 加载头像，与loadDrawable相同 */
+	public Bitmap loadHeadImgBitmap(String imageUrl, ImageView imageView, ImageCallback netImgCallback) {
+		return loadDrawable(imageUrl, imageView, 0, 0, netImgCallback);
+	}
+
+	/**
+	 * 返回内存或本地缓存中的图片；没有时返回null，并在后台下载后显示到imageView。
+	 * type（1 封面/头像，2 小图）不影响加载方式。
+	 */
+	public Bitmap loadImage(ImageView imageView, String imageUrl, int type) {
+		SoftReference<Bitmap> cached = imageCache.get(imageUrl);
+		if (cached != null && cached.get() != null) {
+			return cached.get();
+		}
+		return loadDrawable(imageUrl, imageView, 0, 0, null);
+	}
+
+	/** 清空内存缓存（本地文件保留） */
+	public void clearBitmap() {
+		synchronized (LOCKED) {
+			imageCache.clear();
+			CACHE_ENTRIES.clear();
+		}
 	}
 
 	// 移除最早加入的缓存项
@@ -198,12 +224,12 @@ public class AsyncImageLoader {
 	}
 
 	/**
-	 * Reads the outer currentURL and folder when it runs, so a newer loadDrawable call can change
-	 * the file this task writes to.
+	 * Reads the outer folder when it runs; the file name comes from the view's URL tag.
 	 */
 	public class CanvasImageTask extends
 			AsyncTask<ImageView, Void, Map<String, Bitmap>> {
 		private ImageView gView = null;
+		private ImageCallback callback = netImgCallback;
 		Map<String, Bitmap> map = new HashMap<String, Bitmap>();
 		Bitmap bmp = null;
 
@@ -225,7 +251,7 @@ public class AsyncImageLoader {
 					URL urll = new URL(url);
 					String path = folder
 							+ "/"
-							+ currentURL.split("/")[currentURL.split("/").length - 1];
+							+ url.split("/")[url.split("/").length - 1];
 					if (path.endsWith("gif")) {
 						path = path.replaceAll("gif", "jpg");
 					}
@@ -314,13 +340,13 @@ public class AsyncImageLoader {
 				}
 				gView = null;
 				// The callback gets neither the view nor the URL, only the drawable.
-				if (netImgCallback != null) {
-					netImgCallback.imageLoaded(new BitmapDrawable(bitmap),
+				if (callback != null) {
+					callback.imageLoaded(new BitmapDrawable(bitmap),
 							null, null);
 				}
 			} else {
-				if (netImgCallback != null) {
-					netImgCallback.imageLoaded(null, null, null);
+				if (callback != null) {
+					callback.imageLoaded(null, null, null);
 				}
 			}
 		}

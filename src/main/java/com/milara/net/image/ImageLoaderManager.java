@@ -41,6 +41,7 @@ public class ImageLoaderManager {
     	}else{
     		// The fetch is asynchronous, so for a network load this call returns null and the
     		// bitmap arrives only through the listener.
+    		hUrlAsyncTask = new HUrlAsyncTask(context);
     		hUrlAsyncTask.execute(url, null, null, new HUrlAsyncTask.OnPostExecuteListener() {
 				@Override
 				public String onPostExecute(byte[] result) {

@@ -18,11 +18,11 @@ import java.util.Comparator;
 public class ImageSDcardCache {
 	
 	/**
-	 * Limit is 1 byte, so any matching cached file triggers a cleanup at startup.
+	 * Limit in MB; a bigger cache is trimmed at startup.
 	 */
 	private final static int IMAGE_CACHE_SIZE = 1; //缓存大小超过此值则执行清理缓存
 	/**
-	 * Compared against free bytes, so cleanup is triggered only below 10 bytes free.
+	 * Free space in MB below which the cache is trimmed.
 	 */
 	private static final int FREE_SD_SPACE_NEEDED_TO_CACHE = 10;
 	
@@ -148,7 +148,7 @@ public class ImageSDcardCache {
 					dirSize += files[i].length();
 				}
 			}
-			if(dirSize > IMAGE_CACHE_SIZE || FREE_SD_SPACE_NEEDED_TO_CACHE > sdCardFreeSpace()){
+			if(dirSize > IMAGE_CACHE_SIZE * MB || FREE_SD_SPACE_NEEDED_TO_CACHE * MB > sdCardFreeSpace()){
 				// Removes about 40% of the files, rounded, e.g. 7 files gives 3.
 				int removeFactor = (int) ((0.4 * files.length) + 0.5);
 				// Oldest first, so the least recently used files are the ones removed.

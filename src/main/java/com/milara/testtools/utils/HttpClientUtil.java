@@ -400,6 +400,8 @@ public final class HttpClientUtil {
 	 * 上传文件
 	 * 
 	 * @param actionUrl
+	 * @param partName
+	 *            每个文件部分的名字
 	 * @param param
 	 * @param fileMap
 	 * @return
@@ -408,7 +410,7 @@ public final class HttpClientUtil {
 	 * @throws FileNotFoundException
 	 * @throws IOException
 	 */
-	public static String postFile(String actionUrl, Map<String, String> param,
+	public static String postFile(String actionUrl, String partName, Map<String, String> param,
 			Map<String, File> fileMap) throws MalformedURLException,
 			ProtocolException, FileNotFoundException, IOException {
 
@@ -464,9 +466,9 @@ public final class HttpClientUtil {
 					sb1.append(PREFIX);
 					sb1.append(BOUNDARY);
 					sb1.append(LINE_END);
-					// Every file is sent under the field name "uploadPhoto"; the fileMap keys are
+					// Every file is sent under the field name partName; the fileMap keys are
 					// not used, and filename is the File's full toString() path.
-					sb1.append("Content-Disposition: form-data; name=\"uploadPhoto\"; filename=\""
+					sb1.append("Content-Disposition: form-data; name=\"" + partName + "\"; filename=\""
 							+ fileEntry.getValue() + "\"" + LINE_END);
 					sb1.append("Content-Type: application/octet-stream; charset="
 							+ CHARSET + LINE_END);

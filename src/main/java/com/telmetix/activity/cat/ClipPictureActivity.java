@@ -24,7 +24,7 @@ import com.telmetix.activity.postcard.ScreenUtils;
 import com.telmetix.adapter.PreviewClipAdapter;
 import com.telmetix.util.AndroidUtils;
 import com.telmetix.util.CustomLog;
-import com.telmetix.util.FileUtils;
+import com.telmetix.utils.FileUtils;
 import com.telmetix.widget.ClipView;
 import com.telmetix.widget.GradientTextView;
 import com.telmetix.widget.HorizontalNewListView;
@@ -148,8 +148,9 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 	 */
 	private void getBitMap(final String path, final int position) {
 		// loadDrawable returns a cached bitmap at once or null, and later calls back. On a cache
-		// hit isShow becomes 1, so a later callback returns early and the image is not set up
-		// twice.
+		// hit isShow becomes 1, so a later callback for this call returns early and the image is
+		// not set up twice; it is reset here so each new call can show its image.
+		isShow = CONSTANT;
 		Bitmap drawable = loader.loadDrawable(CONSTANT_1, path, new SDCardImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Bitmap imageDrawable) {
@@ -479,6 +480,12 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 	 * 保存所有剪切好的位图
 	 */
 	private void saveClipBitmaps() {
+		// 先保存屏幕上当前图片的剪切（保留用户的取景），如 initViewBitmap 所做
+		if (clipview != null && !pathFlag.equals("")) {
+			File file = FileUtils.saveImg(getBitmap(), isPosition);
+			mClipBitmaps.put(pathFlag, file.getAbsolutePath());
+			mClipPositions.put(pathFlag, isPosition);
+		}
 		// 检测当前是否全部已经剪切 如果全部剪切则不需要进行下面操作
 		for (int i = 0; i < imagePathList.size(); i++) {
 			String path = imagePathList.get(i);

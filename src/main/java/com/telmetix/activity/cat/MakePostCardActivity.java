@@ -249,6 +249,7 @@ public class MakePostCardActivity extends Activity implements View.OnClickListen
         // dropped, and the list is padded back to five.
         application.selectedMap.remove(deletedPath);
         imagePathList.remove(deletedPath);
+        paths.remove(deletedPath);
         imagePathList.add("");
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -256,8 +257,7 @@ public class MakePostCardActivity extends Activity implements View.OnClickListen
         postcard_preview_add.setVisibility(View.VISIBLE);
         String imagePath;
         // Scans from the end for the last non-empty slot and shows it; when every slot is empty
-        // the preview bitmap is cleared, matching the state before any cover was picked. paths
-        // itself is not changed here.
+        // the preview bitmap is cleared, matching the state before any cover was picked.
         for (int i = imagePathList.size() - 1; i >= 0; i--) {
             imagePath = imagePathList.get(i);
             if (i == 0 && imagePath.equals("")) {

@@ -73,6 +73,7 @@ public class MakePostCardModeActivity extends Activity implements
 		setContentView(R.layout.post_card_mode);
 		super.onCreate(savedInstanceState);
 		application = (TelmeTixApplication) getApplication();
+		application.playType = "0";
 		findView();
 		setUpView();
 		setListener();

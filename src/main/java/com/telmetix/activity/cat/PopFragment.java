@@ -276,14 +276,13 @@ public class PopFragment extends Activity implements View.OnClickListener{
      */
     private void back() {
         application.postMusicList.clear();
-        for (int i = 0; i < application.selectedMusicList.size(); i++) {
+        for (int i = application.selectedMusicList.size() - 1; i >= 0; i--) {
             musicInfo = application.selectedMusicList.get(i);
             if (application.selectedMusicMap.get(musicInfo.getLcode()) != null && application.selectedMusicMap.get(musicInfo.getLcode())) {
-                application.postMusicList.add(musicInfo);
+                application.postMusicList.add(0, musicInfo);
             } else {
-                // Removing while stepping forward by index shifts the next item into slot i, and
-                // that item is then skipped this pass.
-                application.selectedMusicList.remove(musicInfo);
+                // Walking from the end, a removal does not shift the items still to be visited.
+                application.selectedMusicList.remove(i);
             }
         }
         finish();

@@ -109,8 +109,6 @@ public class UserCollectedFmActivity extends BaseActivity implements View.OnClic
 			selectedMap.put(i, false);
 		}
 		cancelCollectList.clear();
-		// Opening the editor also empties the download manager's task queue.
-		TelmeTixApplication.getInstance().getDownloadManager().cleanTaskQueue();	//	清空下载任务
 		//		设置底部选择按钮样式
 		edit_all_foot_iv.setImageResource(R.drawable.edit_foot_unchoose);
 		adapter.notifyDataSetChanged();

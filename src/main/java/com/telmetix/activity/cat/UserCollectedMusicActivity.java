@@ -113,15 +113,13 @@ public class UserCollectedMusicActivity extends BaseActivity implements
 
 	/**
 	 * Resets edit state: every position unselected, nothing queued for removal, select-all icon
-	 * off. It also clears the download manager's task queue.
+	 * off.
 	 */
 	private void initEditView() {
 		for (int i = 0; i < musicInfoList.size(); i++) {
 			selectedMap.put(i, false);
 		}
 		cancelCollectList.clear();
-		TelmeTixApplication.getInstance().getDownloadManager()
-				.cleanTaskQueue();
 		edit_all_foot_iv.setImageResource(R.drawable.edit_foot_unchoose);
 		adapter.notifyDataSetChanged();
 	}

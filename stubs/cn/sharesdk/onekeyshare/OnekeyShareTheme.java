@@ -1,0 +1,6 @@
+// Stand-in for the ShareSDK share-panel theme.
+package cn.sharesdk.onekeyshare;
+
+public enum OnekeyShareTheme {
+	SKYBLUE
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Weibo SDK share response (0 success, 1 cancel, 2 failure).
+package com.sina.weibo.sdk.api.share;
+
+public class BaseResponse {
+	public int errCode;
+	public String errMsg;
+}
