@@ -47,6 +47,15 @@ public class ReplacementServer {
 	/** Endpoint modules, one per area of the app. */
 	static final Module[] MODULES = {
 			new UpdateEndpoints(),
+			new HomeEndpoints(),
+			new AccountEndpoints(),
+			new PlayerEndpoints(),
+			new MyMusicEndpoints(),
+			new FmCoreEndpoints(),
+			new FmScreenEndpoints(),
+			new OtherScreenEndpoints(),
+			new PostcardEndpoints(),
+			new LibraryEndpoints(),
 	};
 
 	private static ReplacementServer instance;
@@ -71,7 +80,7 @@ public class ReplacementServer {
 			}
 			try {
 				int port = Integer.getInteger("stubserver.port", 80);
-				s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+				s.http = HttpServer.create(new InetSocketAddress(System.getProperty("stubserver.addr", "127.0.0.1"), port), 50);
 			} catch (IOException e) {
 				throw new RuntimeException("replacement server cannot listen", e);
 			}
