@@ -136,6 +136,11 @@ public class ReplacementServer {
 		routes.put(host + path, h);
 	}
 
+	/** The handler registered for http://host/path, to answer one endpoint as another does. */
+	public Handler handler(String host, String path) {
+		return routes.get(host + path);
+	}
+
 	/** Serves bytes at a path on every host. */
 	public String putFile(String path, byte[] bytes, String type) {
 		files.put(path, bytes);
