@@ -248,7 +248,7 @@ public class ReplacementServer {
 				}
 				String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
 				byte[] content = Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, end));
-				String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+				String name = head.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
 				if (head.contains("filename=")) {
 					fileParts.put(name, content);
 					fileNames.put(name, head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"));

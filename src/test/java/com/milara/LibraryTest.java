@@ -126,6 +126,8 @@ public class LibraryTest {
 	@Test
 	public void anImageComesFromTheNetworkOnceThenFromTheCache() throws Exception {
 		String url = "http://img.example/cover/LC1001.png";
+		// The SD-card cache is the device's /sdcard/ImageCache: start without the picture there.
+		new File("/sdcard/ImageCache/LC1001.png").delete();
 		ImageLoaderManager manager = new ImageLoaderManager(app);
 		final List<Bitmap> loaded = new ArrayList<Bitmap>();
 		assertNull(manager.getBitmap(url, loaded::add));
