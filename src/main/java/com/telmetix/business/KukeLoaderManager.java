@@ -87,6 +87,10 @@ public class KukeLoaderManager {
         @Override
         protected void onPostExecute(ResultInfo result) {
             // Also called for failures, so callers must check the success flag of the result.
+            if (result == null) { // AsyncLoader skips doInBackground without a network
+                result = new ResultInfo();
+                result.setErrorMessage(mContext.getResources().getString(R.string.error_network));
+            }
             requ.afterRequest(result);
         }
         
