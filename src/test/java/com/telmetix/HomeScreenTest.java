@@ -129,8 +129,18 @@ public class HomeScreenTest {
 		waitFor(() -> ShadowToast.showedToast(text));
 	}
 
+	/** Starts the program as Android does on a later run, and the home screen that the launcher opens. */
 	RecommendActivity start() throws Exception {
-		controller = Robolectric.buildActivity(RecommendActivity.class).setup();
+		prefs("parameter").edit().putBoolean("isOpenFirst", false).commit();
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Intent next = null;
+		for (int t = 0; t < 200 && next == null; t++) {
+			idle(50);
+			Thread.sleep(10);
+			next = nextStarted();
+		}
+		assertEquals(RecommendActivity.class.getName(), next.getComponent().getClassName());
+		controller = Robolectric.buildActivity(RecommendActivity.class, next).setup();
 		activity = controller.get();
 		idle(50);
 		return activity;
@@ -240,17 +250,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void launcherOpensHomeWithTodaysRecommendations() throws Exception {
-		prefs("parameter").edit().putBoolean("isOpenFirst", false).commit();
-		Robolectric.buildActivity(WelcomeActivity.class).setup();
-		Intent next = null;
-		for (int t = 0; t < 200 && next == null; t++) {
-			idle(50);
-			Thread.sleep(10);
-			next = nextStarted();
-		}
-		assertEquals(RecommendActivity.class.getName(), next.getComponent().getClassName());
-		controller = Robolectric.buildActivity(RecommendActivity.class, next).setup();
-		activity = controller.get();
+		start();
 		waitFor(() -> TelmeTixApplication.recommendList.size() > 0);
 		assertEquals(day(0), shownCodes());
 		JsonObject first = state().getAsJsonArray("tracks").get(0).getAsJsonObject();
