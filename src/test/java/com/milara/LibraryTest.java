@@ -134,10 +134,15 @@ public class LibraryTest {
 		await(() -> loaded.size() == 1);
 		assertTrue(loaded.get(0).getWidth() > 0);
 
+		// A second picture comes from the network through the same manager.
+		new File("/sdcard/ImageCache/LC1002.png").delete();
+		assertNull(manager.getBitmap("http://img.example/cover/LC1002.png", loaded::add));
+		await(() -> loaded.size() == 2);
+
 		ReplacementServer.stop();
 		Bitmap cached = manager.getBitmap(url, loaded::add);
 		assertNotNull(cached);
-		assertEquals(2, loaded.size());
+		assertEquals(3, loaded.size());
 		ReplacementServer.start();
 	}
 
