@@ -1,17 +1,14 @@
 package com.telmetix.widget;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+
+import com.telmetix.mywidget.MyCircleImageView;
 
 /**
- * An ImageView that shows its image clipped to the largest centred circle.
+ * The other version's name for the image view that shows its image cropped to a circle.
  */
-public class CircularImageView extends ImageView {
-
-	private final Path clipPath = new Path();
+public class CircularImageView extends MyCircleImageView {
 
 	public CircularImageView(Context context) {
 		super(context);
@@ -23,15 +20,5 @@ public class CircularImageView extends ImageView {
 
 	public CircularImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		clipPath.reset();
-		clipPath.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
-		canvas.save();
-		canvas.clipPath(clipPath);
-		super.onDraw(canvas);
-		canvas.restore();
 	}
 }

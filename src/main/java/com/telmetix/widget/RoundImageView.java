@@ -1,17 +1,14 @@
 package com.telmetix.widget;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+
+import com.telmetix.mywidget.MyCircleImageView;
 
 /**
- * An ImageView that shows its image cut to the largest circle that fits the view.
+ * The other version's name for the image view that shows its image cropped to a circle.
  */
-public class RoundImageView extends ImageView {
-
-	private final Path clip = new Path();
+public class RoundImageView extends MyCircleImageView {
 
 	public RoundImageView(Context context) {
 		super(context);
@@ -23,17 +20,5 @@ public class RoundImageView extends ImageView {
 
 	public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		int w = getWidth();
-		int h = getHeight();
-		clip.reset();
-		clip.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
-		canvas.save();
-		canvas.clipPath(clip);
-		super.onDraw(canvas);
-		canvas.restore();
 	}
 }
