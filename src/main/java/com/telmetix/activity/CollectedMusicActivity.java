@@ -226,8 +226,6 @@ public class CollectedMusicActivity extends BaseActivity {
 				selectedMap.put(i, false);
 			}
 			cancelCollectList.clear();
-			
-			TelmeTixApplication.getInstance().getDownloadManager().cleanTaskQueue();
 
 			selectAllImg.setBackgroundResource(R.drawable.unchecked);
 			cancelSelectedText.setText(getResources().getString(R.string.select_all));

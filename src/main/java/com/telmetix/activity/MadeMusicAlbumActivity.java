@@ -836,14 +836,14 @@ public class MadeMusicAlbumActivity extends BaseActivity {
 					+ (i == (selectedMusicInfoList.size() - 1) ? "" : ",");
 		}
 
-		// The parameter order is name, description, cover, lcodes. An empty name falls back to the
-		// same default title that showCompleteDialog shows.
+		// The parameter order is name, description, cover, lcodes, play type "0". An empty name
+		// falls back to the same default title that showCompleteDialog shows.
 		String[] parm = new String[] {
 				TextUtils.isEmpty(albumName.getText().toString()) ? "我的音乐明信片"
 						: albumName.getText().toString(),
 				TextUtils.isEmpty(albumDesc.getText().toString()) ? ""
 						: albumDesc.getText().toString(),
-				coverImg, lcode };
+				coverImg, lcode, "0" };
 
 		KukeManager.addMusicAlbum(this, parm, new KukeLoaderManager.MyAsyncLoaderCallBack() {
 

@@ -363,10 +363,10 @@ public class MadePlayerMusicAlbumActivity extends BaseActivity
         String name = albumName.getText().toString();
         String desc = albumDesc.getText().toString();
 
-        // Parameter order is name, description, cover, codes; an empty name falls back to the
-        // default title and an empty description is sent as "".
+        // Parameter order is name, description, cover, codes, play type "0"; an empty name falls
+        // back to the default title and an empty description is sent as "".
         String[] param =
-        { TextUtils.isEmpty(name) ? "我的音乐明信片" : name, TextUtils.isEmpty(desc) ? "" : desc, coverImg ,lcodes};
+        { TextUtils.isEmpty(name) ? "我的音乐明信片" : name, TextUtils.isEmpty(desc) ? "" : desc, coverImg ,lcodes, "0"};
 
         // 提交添加明信片请求
         KukeManager.addMusicAlbum(this, param, new KukeLoaderManager.MyAsyncLoaderCallBack()

@@ -177,7 +177,7 @@ public class PersonalMusicActivity extends BaseActivity {
 							// getDBCollectedMusicList copies it into the adapter and updates the
 							// count.
 							application.collectedMusicInfoList = collectedMusicInfo;
-							application.getCollectedFMListFlag = true;
+							application.getCollectMusicListFlag = true;
 							getDBCollectedMusicList();
 						} else {
 							DialogUtils
@@ -186,7 +186,7 @@ public class PersonalMusicActivity extends BaseActivity {
 													.getString(
 															R.string.internet_error),
 											null);
-							application.getCollectedFMListFlag = false;
+							application.getCollectMusicListFlag = false;
 						}
 						// Saves whenever a non-empty list exists, or when getCollectMusicListFlag
 						// is set. With that flag set, an empty list still clears the table.

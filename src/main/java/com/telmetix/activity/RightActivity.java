@@ -1002,6 +1002,7 @@ public class RightActivity extends BaseActivity {
 		if (application.fmAllList.size() != application.internetFMList.size()) {
 			application.setFMAllList();
 		}
+		application.currentFmInfo = fmList.get(currentFMPosition);
 		String params[] = { fmList.get(currentFMPosition).getId() };
 		KukeManager.getMusicList(activity, params,
 				new KukeLoaderManager.MyAsyncLoaderCallBack() {
@@ -1044,8 +1045,7 @@ public class RightActivity extends BaseActivity {
 							TelmeTixApplication.getInstance().playHelper
 									.playFm(
 											TelmeTixApplication.getInstance(),
-											application.fmAllList
-													.get(application.currentFMPosition),
+											application.currentFmInfo,
 											application.musicList,
 											application.currentPlayMusicPosition);
 						} else {

@@ -29,6 +29,7 @@ import com.telmetix.R;
 import com.telmetix.URLConstant;
 import com.telmetix.business.KukeLoaderManager;
 import com.telmetix.business.KukeManager;
+import com.telmetix.download.DownloadAPKTask;
 import com.telmetix.data.NotificationInfo;
 import com.telmetix.data.ResultInfo;
 import com.telmetix.javabeans.UpdateInfo;
@@ -530,6 +531,7 @@ public class SettingActivity extends BaseActivity {
 			showOneBtnDialog();
 		} else {
 			application.hasNewVersionApp = true;
+			new DownloadAPKTask(this, urgencyUrl).execute(urgencyUrl);
 			newsDialog();
 		}
 	}
@@ -568,10 +570,11 @@ public class SettingActivity extends BaseActivity {
 		prgdialog.setMessage("当前有新版本发布,请点击确定按钮下载....");
 		prgdialog.setIndeterminate(false);// 进度是否明确
 		prgdialog.setCancelable(true);
-		// Confirming replaces this prompt with the spinner shown by newsDialog.
+		// Confirming downloads the APK and replaces this prompt with the spinner shown by newsDialog.
 		prgdialog.setButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				new DownloadAPKTask(SettingActivity.this, url).execute(url);
 				prgdialog.cancel();
 				newsDialog();
 			}
@@ -585,6 +588,7 @@ public class SettingActivity extends BaseActivity {
 
             @Override
             public void OnDialogRightButtonClick(View rightBtnView) {
+                new DownloadAPKTask(SettingActivity.this, url).execute(url);
                 newsDialog();
             }
 
@@ -641,9 +645,7 @@ public class SettingActivity extends BaseActivity {
 			application.cancelStopPlayTimer();	//取消计时
 			cancelStopPlayBroadcast();	//取消广播
 			CommonUtils.saveStopPlayTime(stopTime);	//保存在本地
-			// The "off" check here uses R.string.off, while setStopPlayTime and info() compare
-			// against the literal "off". Both must hold the same text for the switch-off path to
-			// be taken.
+			// R.string.off holds the literal "off" that setStopPlayTime and info() compare against.
 			if(!stopTime.equals(getResources().getString(R.string.off))){
 				// The chosen label is the minute count followed by the R.string.minute text.
 				// Splitting on that text leaves the number, e.g. "30" then gives 30 × 60 = 1800

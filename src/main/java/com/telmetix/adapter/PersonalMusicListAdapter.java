@@ -119,9 +119,8 @@ public class PersonalMusicListAdapter extends BaseAdapter {
 
         }
 
-        // Unlike the download adapter, this unboxes directly. Every position needs an entry in
-        // selectedMap, or this throws NullPointerException.
-        if (activity.selectedMap.get(position)) {
+        // A position without an entry in selectedMap counts as not selected.
+        if (Boolean.TRUE.equals(activity.selectedMap.get(position))) {
             holder.checkImg.setBackgroundResource(R.drawable.checked);
         } else {
             holder.checkImg.setBackgroundResource(R.drawable.unchecked);

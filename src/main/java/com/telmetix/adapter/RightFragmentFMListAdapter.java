@@ -74,9 +74,9 @@ public class RightFragmentFMListAdapter extends BaseAdapter {
         FMInfo info = fmList.get(position);
         holder.fmName.setText(info.getcName());
         // Source 3 means playback comes from this list. The playing channel is matched by id
-        // against the entry at currentFMPosition in fmAllList.
+        // against the application's current FM.
         if (TelmeTixApplication.getInstance().currentPlayingFMFrom == 3) {
-            String lcode = TelmeTixApplication.getInstance().fmAllList.get(TelmeTixApplication.getInstance().currentFMPosition).getId();
+            String lcode = TelmeTixApplication.getInstance().currentFmInfo.getId();
             if (info.getId().equals(lcode)) {
                 activity.startPlayingImg(holder.playingImg);
             } else {

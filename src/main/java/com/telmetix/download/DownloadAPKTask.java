@@ -6,6 +6,7 @@ import android.os.StatFs;
 
 import com.telmetix.TelmeTixApplication;
 import com.telmetix.activity.MainActivity;
+import com.telmetix.activity.SettingActivity;
 import com.telmetix.WelcomeActivity;
 import com.telmetix.fragment.SettingFragment;
 import com.milara.util.Log;
@@ -28,6 +29,8 @@ public class DownloadAPKTask extends AsyncTask<String, Integer, String> {
 
     private MainActivity mainActivity = null;
 
+    private SettingActivity settingScreen = null;
+
 
 
     public DownloadAPKTask(MainActivity activity,String downloadUrl) {
@@ -37,6 +40,11 @@ public class DownloadAPKTask extends AsyncTask<String, Integer, String> {
 
     public DownloadAPKTask(WelcomeActivity activity,String downloadUrl) {
         welcomeActivity = activity;
+        url = downloadUrl;
+    }
+
+    public DownloadAPKTask(SettingActivity activity, String downloadUrl) {
+        settingScreen = activity;
         url = downloadUrl;
     }
 
@@ -109,6 +117,8 @@ public class DownloadAPKTask extends AsyncTask<String, Integer, String> {
                 settingActivity.installAPK(s);
             } else if(mainActivity != null){
                 mainActivity.installAPK(s);
+            } else if(settingScreen != null){
+                settingScreen.installAPK(s);
             }
         }
     }

@@ -226,15 +226,13 @@ public class CloseTimeWidget extends RelativeLayout {
 		if (timeMsg.equals(textView0.getText().toString())) {
 			seekBar.setProgress(0);
 		} else if (timeMsg.equals(textView1.getText().toString())) {
-			// These positions round to 30, 50 and 80 and 100, so only 0 here selects its matching
-			// label through getChoosedTime.
-			seekBar.setProgress(25);
+			seekBar.setProgress(10);
 		} else if (timeMsg.equals(textView2.getText().toString())) {
-			seekBar.setProgress(50);
+			seekBar.setProgress(20);
 		} else if (timeMsg.equals(textView3.getText().toString())) {
-			seekBar.setProgress(75);
+			seekBar.setProgress(30);
 		}else if (timeMsg.equals(textView4.getText().toString())) {
-			seekBar.setProgress(100);
+			seekBar.setProgress(40);
 		}
 	}
 
