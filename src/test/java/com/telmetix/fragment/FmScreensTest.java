@@ -1006,11 +1006,13 @@ public class FmScreensTest {
 		assertTrue(apkFile().length() > 0);
 		assertTrue(app.hasNewVersionApp);
 
-		// On failure the "latest" dialog shows.
+		// On failure the "latest" dialog shows (the home page's own failed requests may show theirs too).
 		ReplacementServer.stop();
+		int shown = ShadowDialog.getShownDialogs().size();
 		click(v, R.id.setting_check_update_layout);
-		waitFor(() -> dialog().findViewById(R.id.update_dialog_save_btn) == null
-				&& dialog().findViewById(R.id.update_dialog_cancel_btn) != null);
+		waitFor(() -> ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size()).stream()
+				.anyMatch(d -> d.findViewById(R.id.update_dialog_save_btn) == null
+						&& d.findViewById(R.id.update_dialog_cancel_btn) != null));
 		assertFalse(app.hasNewVersionApp);
 	}
 
