@@ -162,10 +162,6 @@ public class TelmeTixApplication extends LitePalApplication {
 		return imageLoader;
 	}
 	
-	public List<Music> getRecommendList() {
-		return recommendList;
-	}
-	
 	/**
 	 * Registers the stop-play receiver once; later calls do nothing.
 	 */

@@ -99,7 +99,7 @@ public class KukeResponseException extends Exception {
     public static synchronized String getDescription(int statusCode) {
 
         // The status code is looked up as a string key. Unknown codes fall back to the entry under
-        // key "0", so the map must be filled, including that entry, before the first call.
+        // key "0", which the static block puts in the map.
         String result;
         String key = String.valueOf(statusCode);
 

@@ -54,8 +54,8 @@ public class KukeLoaderManager {
         }
 
         /**
-         * Never returns null: on a missing network or an exception it returns a ResultInfo with
-         * success false and a network error message.
+         * Never returns null: on an exception it returns a ResultInfo with success false and a
+         * network error message. Without a network AsyncLoader does not call it at all.
          */
         protected ResultInfo doInBackground(String... args) {
             // 检测网络
