@@ -262,6 +262,7 @@ public class MusicPlayerFragment extends Fragment implements View.OnTouchListene
 		} else if ("SSLList".equals(str)) {
 			adapter = new PlaylistAdapter(TelmeTixApplication.getContext(),
 					SSLList, "SSLList", true);
+			num = CommondData.singleMusic;
 			mLv_playlist = (ListView) view.findViewById(R.id.lv_fm_playlist);
 			multiview = (MultiViewGroup) view.findViewById(R.id.multiview);
 			mLv_playlist.setAdapter(adapter);
@@ -737,6 +738,13 @@ public class MusicPlayerFragment extends Fragment implements View.OnTouchListene
 											artistName = SSMList.get(num)
 													.getMusician();
 											picLoad = SSMList.get(num).getImg();
+										} else if ("SSLList".equals(str)) {
+											singName = SSLList.get(num).getTitle();
+											artistName = SSLList.get(num).getMusician();
+											picLoad = SSLList.get(num).getImg();
+										} else if (downList != null) {
+											singName = downList.get(num).getMusicName();
+											artistName = downList.get(num).getArtistName();
 										} else {
 											singName = listPlay.get(num)
 													.getTitle();
@@ -768,12 +776,12 @@ public class MusicPlayerFragment extends Fragment implements View.OnTouchListene
 											showToast(getActivity(), "正在下载");
 											// When no stream address is cached for this track, a
 											// signed request fetches one first.
-											if (playSing.equals("")) {
+											if (TextUtils.isEmpty(playSing)) {
 												if ("recommendMusicString"
 														.equals(marker)) {
 													loadRecommend(total_name);
 												} else if ("SSMList"
-														.equals(str)) {
+														.equals(str) || "SSLList".equals(str)) {
 													loadMenu(total_name);
 												} else {
 													loadLibrary(total_name);
@@ -2076,8 +2084,9 @@ public class MusicPlayerFragment extends Fragment implements View.OnTouchListene
 		TelephonyManager TelephonyMgr = (TelephonyManager) context
 				.getSystemService("phone");
 		String snid = TelephonyMgr.getDeviceId();
-		String l_code = SSMList.get(num).getL_code();
-		String itemcode = SSMList.get(num).getItem_code();
+		List<SaveSingleMusic> list = SSMList != null ? SSMList : SSLList;
+		String l_code = list.get(num).getL_code();
+		String itemcode = list.get(num).getItem_code();
 		long time = System.currentTimeMillis();
 		// Download requests sign the same way as play requests. The returned address is saved to
 		// disk instead of being sent to the service.
@@ -2124,11 +2133,16 @@ public class MusicPlayerFragment extends Fragment implements View.OnTouchListene
 											});
 										}
 									});
+						} else {
+							isLoading = false;
+							Toast.makeText(TelmeTixApplication.getContext(),
+									"下载失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						isLoading = false;
 						Toast.makeText(TelmeTixApplication.getContext(),
 								"download is error", Toast.LENGTH_SHORT).show();
 					}
@@ -2189,11 +2203,16 @@ public class MusicPlayerFragment extends Fragment implements View.OnTouchListene
 											});
 										}
 									});
+						} else {
+							isLoading = false;
+							Toast.makeText(TelmeTixApplication.getContext(),
+									"下载失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						isLoading = false;
 						Toast.makeText(TelmeTixApplication.getContext(),
 								"download is error", Toast.LENGTH_SHORT).show();
 					}
@@ -2254,11 +2273,16 @@ public class MusicPlayerFragment extends Fragment implements View.OnTouchListene
 											});
 										}
 									});
+						} else {
+							isLoading = false;
+							Toast.makeText(TelmeTixApplication.getContext(),
+									"下载失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						isLoading = false;
 						Toast.makeText(TelmeTixApplication.getContext(),
 								"download is error", Toast.LENGTH_SHORT).show();
 					}

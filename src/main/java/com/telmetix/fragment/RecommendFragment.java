@@ -497,6 +497,7 @@ public class RecommendFragment extends Fragment implements OnClickListener {
 						edit.putBoolean("isCustom", false);
 						edit.commit();
 						CommondData.yaobai = position - 1;
+						isFirst = false;
 						mRecommendListViewAdapter.notifyDataSetChanged();
 						PlayMusic(position - 1);
 					}
@@ -576,6 +577,7 @@ public class RecommendFragment extends Fragment implements OnClickListener {
 					if (isDown) {
 						if (isFirst) {
 							isFirst = false;
+							CommondData.yaobai = 0;
 							PlayMusic(0);
 							mPullToRefreshListView.getRefreshableView()
 									.smoothScrollToPosition(0);
