@@ -1,4 +1,4 @@
-// Stand-in for the Umeng analytics SDK: records nothing, sends nothing.
+// Stand-in for the Umeng analytics SDK: sends nothing; keeps only the last event's id, for tests.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -16,7 +16,11 @@ public class MobclickAgent {
 	public static void onPageEnd(String page) {
 	}
 
+	/** The id of the last event the app sent. */
+	public static String lastEvent;
+
 	public static void onEvent(Context context, String eventId) {
+		lastEvent = eventId;
 	}
 
 	public static void onProfileSignIn(String userId) {

@@ -230,11 +230,12 @@ public class MyDownLoadActivity extends Activity implements View.OnClickListener
 			delDown();
 			break;
 		case R.id.linearlayout_mdl_all:
-			// This toggles select-all. The adapter refresh is what fills or clears delList,
-			// through getView.
+			// This toggles select-all, filling delList with the whole list or clearing it.
+			delList.clear();
 			if(!isSelectAll){
 				isSelectAll = true;
 				mCheckBox.setChecked(true);
+				delList.addAll(downList);
 			}else{
 				isSelectAll = false;
 				mCheckBox.setChecked(false);
@@ -269,6 +270,7 @@ public class MyDownLoadActivity extends Activity implements View.OnClickListener
 	private void close() {
 		isEdit = false;
 		myDownListViewAdapter.notifyDataSetChanged();
+		delList.clear();
 		mClose.setEnabled(false);
 		mClose.setVisibility(View.GONE);
 		mExchange.setEnabled(true);
@@ -360,20 +362,12 @@ public class MyDownLoadActivity extends Activity implements View.OnClickListener
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			// In edit mode, delList is rebuilt while rows are drawn. With select-all on, the whole
-			// list is added for each row drawn; with it off, the selection is cleared.
+			// In edit mode each row checkbox shows whether the item is pending in delList.
 			if(isEdit){
 				
 				holder.checkBox.setVisibility(View.VISIBLE);
 				holder.checkBox.setSelected(true);
-				
-				if(isSelectAll){
-					holder.checkBox.setChecked(true);
-					delList.addAll(list);
-				}else{
-					holder.checkBox.setChecked(false);
-					delList.clear();
-				}
+				holder.checkBox.setChecked(delList.contains(list.get(position)));
 				final CheckBox checkBox2 = holder.checkBox;
 				// The listener is bound again on every bind, because recycled rows change their
 				// position. It toggles the row's membership in delList and keeps the checkbox in
@@ -395,6 +389,8 @@ public class MyDownLoadActivity extends Activity implements View.OnClickListener
 			 }else {
 				holder.checkBox.setVisibility(View.INVISIBLE);
 				holder.checkBox.setSelected(false);
+				convertView.setOnClickListener(null);
+				convertView.setClickable(false);
 			}
 			
 			holder.musicArtist.setText(list.get(position).getArtistName());

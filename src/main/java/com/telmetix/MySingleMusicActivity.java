@@ -359,26 +359,12 @@ public class MySingleMusicActivity extends Activity implements View.OnClickListe
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// Each time the list is redrawn, the row checkboxes and deleteLcodes are rebuilt from
-			// isEdit and isSelectAll. Any change to those two flags needs notifyDataSetChanged to
-			// take effect.
+			// In edit mode each row checkbox shows whether its lcode is pending in deleteLcodes.
 			if (isEdit) {
 				holder.checkBox.setVisibility(View.VISIBLE);
 				holder.checkBox.setSelected(true);
-				if (isSelectAll) {
-					holder.checkBox.setChecked(true);
-					// The contains check keeps an lcode from being added twice when the same row
-					// is bound again during scrolling.
-					if (!deleteLcodes.contains(TelmeTixApplication.collectedMusicList.get(
-							position).getL_code()))//防止重复
-					{
-						deleteLcodes.add(TelmeTixApplication.collectedMusicList.get(position)
-								.getL_code());
-					}
-				} else {
-					holder.checkBox.setChecked(false);
-					deleteLcodes.clear();
-				}
+				holder.checkBox.setChecked(deleteLcodes.contains(TelmeTixApplication.collectedMusicList.get(
+						position).getL_code()));
 				final CheckBox checkBox2 = holder.checkBox;
 
 				// The click listener is replaced on every bind, so a recycled row always toggles
@@ -405,7 +391,8 @@ public class MySingleMusicActivity extends Activity implements View.OnClickListe
 			} else {
 				holder.checkBox.setSelected(false);
 				holder.checkBox.setVisibility(View.INVISIBLE);
-				deleteLcodes.clear();
+				convertView.setOnClickListener(null);
+				convertView.setClickable(false);
 			}
 
 			holder.title.setText(TelmeTixApplication.collectedMusicList.get(position)
@@ -536,11 +523,14 @@ public class MySingleMusicActivity extends Activity implements View.OnClickListe
 			break;
 			
 		case R.id.linearlayout_msm_all:
-			// This toggles select-all. The adapter refresh then checks every row and fills
-			// deleteLcodes, or clears both.
+			// This toggles select-all, filling deleteLcodes with the whole list or clearing it.
+			deleteLcodes.clear();
 			if (!isSelectAll) {
 				isSelectAll = true;
 				mCheckBox.setChecked(true);
+				for (int i = 0; i < TelmeTixApplication.collectedMusicList.size(); i++) {
+					deleteLcodes.add(TelmeTixApplication.collectedMusicList.get(i).getL_code());
+				}
 			} else {
 				isSelectAll = false;
 				mCheckBox.setChecked(false);
