@@ -204,8 +204,8 @@ public class MyMusicTest {
 		assertEquals("LC1001", TelmeTixApplication.collectedMusicList.get(0).getL_code());
 		assertEquals(View.VISIBLE, msm.findViewById(R.id.imageview_msm_edit).getVisibility());
 		assertEquals(View.GONE, msm.findViewById(R.id.imageview_msm_delect).getVisibility());
-		waitFor(() -> TelmeTixApplication.hasDeleteCollect);
-		assertEquals("[\"LC1001\"]", user().get("collectTracks").toString());
+		waitFor(() -> TelmeTixApplication.hasDeleteCollect
+				&& "[\"LC1001\"]".equals(user().get("collectTracks").toString()));
 	}
 
 	// ---- job 4 ----
