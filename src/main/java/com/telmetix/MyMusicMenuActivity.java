@@ -226,7 +226,7 @@ public class MyMusicMenuActivity extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.imageview_mmm_exchange:
-			openPlayer();
+			openPlayer(this, mSp);
 			break;
 		case R.id.imageview_mmm_close:
 			close();
@@ -278,9 +278,10 @@ public class MyMusicMenuActivity extends Activity implements View.OnClickListene
 		close();
 	}
 
-	/** 打开正在播放的列表，与 MySingleMusicActivity 的判断顺序相同 */
-	private void openPlayer() {
-		Intent in = new Intent(this, MusicPlayer.class);
+	/** 打开正在播放的列表，与 MySingleMusicActivity 的判断顺序相同；MySuggestActivity 也用它 */
+	static void openPlayer(Activity activity, SharedPreferences mSp) {
+		TelmeTixApplication application = TelmeTixApplication.getApplication();
+		Intent in = new Intent(activity, MusicPlayer.class);
 		Bundle bundle = new Bundle();
 		if (mSp.getBoolean("isRecommend", true)) {
 			in.putExtra("flag", "1");
@@ -300,7 +301,7 @@ public class MyMusicMenuActivity extends Activity implements View.OnClickListene
 			bundle.putSerializable("list", (Serializable) application.getList());
 		}
 		in.putExtras(bundle);
-		startActivity(in);
+		activity.startActivity(in);
 	}
 
 	/** 退出编辑状态 */

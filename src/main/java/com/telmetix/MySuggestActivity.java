@@ -1,7 +1,6 @@
 package com.telmetix;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -21,7 +20,6 @@ import com.telmetix.util.StringUtil;
 import com.telmetix.utils.AnimationUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -65,7 +63,7 @@ public class MySuggestActivity extends Activity implements View.OnClickListener 
 			finish();
 			break;
 		case R.id.iamgeview_ms_exchange:
-			openPlayer();
+			MyMusicMenuActivity.openPlayer(this, mSp);
 			break;
 		case R.id.relativelayout_ms_commitsuggest:
 			commit();
@@ -112,32 +110,6 @@ public class MySuggestActivity extends Activity implements View.OnClickListener 
 					}
 				});
 		queue.add(request);
-	}
-
-	/** 打开正在播放的列表，按来源标记的顺序判断，与其他“我的”界面相同 */
-	private void openPlayer() {
-		TelmeTixApplication application = TelmeTixApplication.getApplication();
-		Intent in = new Intent(this, MusicPlayer.class);
-		Bundle bundle = new Bundle();
-		if (mSp.getBoolean("isRecommend", true)) {
-			in.putExtra("flag", "1");
-			bundle.putSerializable("recommendMusicString", (Serializable) TelmeTixApplication.recommendList);
-		} else if (mSp.getBoolean("isMenu", false)) {
-			bundle.putSerializable("MyMusicMenuActivity", (Serializable) application.getMenuList());
-		} else if (mSp.getBoolean("isSingle", false)) {
-			bundle.putSerializable("MySingleMusicActivity", (Serializable) TelmeTixApplication.collectedMusicList);
-		} else if (mSp.getBoolean("isDown", false)) {
-			bundle.putString("MyDownLoadActivity", "right");
-		} else if (mSp.getBoolean("isCustom", false)) {
-			in.putExtra("flag", "3");
-			bundle.putSerializable("MyCustom", (Serializable) application.getIdList());
-		} else {
-			in.putExtra("flag", "2");
-			bundle.putInt("pos", application.getPosition());
-			bundle.putSerializable("list", (Serializable) application.getList());
-		}
-		in.putExtras(bundle);
-		startActivity(in);
 	}
 
 	@Override
