@@ -1,6 +1,12 @@
 package com.telmetix;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.telmetix.ScreenTestSupport.idle;
+import static com.telmetix.ScreenTestSupport.sleep;
+import static com.telmetix.ScreenTestSupport.text;
+import static com.telmetix.ScreenTestSupport.type;
+import static com.telmetix.ScreenTestSupport.waitFor;
+import static com.telmetix.ScreenTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +24,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,7 +41,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -428,43 +432,6 @@ public class AccountsTest {
 	private static void click(Activity a, int id) {
 		assertTrue(a.findViewById(id).performClick());
 		idle();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Runs the main looper for 20 ms of its clock (frames, and the posts a frame's barrier holds back). */
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-	}
-
-	private static void sleep() {
-		try {
-			Thread.sleep(20);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** Idles the main looper until the condition holds (background requests answer on it), at most 10 s. */
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out; latest toast: " + ShadowToast.getTextOfLatestToast());
-			}
-			sleep();
-			idle();
-		}
-	}
-
-	private static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private JsonObject user(String id) {

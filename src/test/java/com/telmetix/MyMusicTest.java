@@ -1,5 +1,11 @@
 package com.telmetix;
 
+import static com.telmetix.ScreenTestSupport.idle;
+import static com.telmetix.ScreenTestSupport.sleep;
+import static com.telmetix.ScreenTestSupport.text;
+import static com.telmetix.ScreenTestSupport.type;
+import static com.telmetix.ScreenTestSupport.waitFor;
+import static com.telmetix.ScreenTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,10 +28,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -49,7 +53,6 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -781,44 +784,4 @@ public class MyMusicTest {
 		idle();
 	}
 
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Runs the main looper for 20 ms of its clock (frames, and the posts a frame's sync barrier holds back). */
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-	}
-
-	private static void sleep() {
-		try {
-			Thread.sleep(20);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** Idles the main looper until the condition holds (background requests answer on it), at most 10 s. */
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out; latest toast: " + ShadowToast.getTextOfLatestToast());
-			}
-			sleep();
-			idle();
-		}
-	}
-
-	private static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 }
