@@ -2,6 +2,7 @@ package com.telmetix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static com.telmetix.ScreenTestSupport.idle;
+import static com.telmetix.ScreenTestSupport.resetAppLists;
 import static com.telmetix.ScreenTestSupport.sleep;
 import static com.telmetix.ScreenTestSupport.text;
 import static com.telmetix.ScreenTestSupport.type;
@@ -74,14 +75,7 @@ public class AccountsTest {
 		sp = app.getSharedPreferences("normal", Context.MODE_PRIVATE);
 		sp.edit().clear().commit();
 		app.getSharedPreferences("parameter", Context.MODE_PRIVATE).edit().clear().commit();
-		TelmeTixApplication.collectedMusicIdList.clear();
-		TelmeTixApplication.collectedMusicList.clear();
-		TelmeTixApplication.collectedMusicMenuIdList.clear();
-		TelmeTixApplication.collectedMusicMenuList.clear();
-		TelmeTixApplication.recommendList.clear();
-		TelmeTixApplication.hasDeleteCollect = false;
-		TelmeTixApplication.isGetMusicMenuSuccess = false;
-		TelmeTixApplication.refreshMusicLibrary = false;
+		resetAppLists();
 	}
 
 	// ---- jobs 1-2 and fault 1: from the program's start ----

@@ -1,6 +1,7 @@
 package com.telmetix;
 
 import static com.telmetix.ScreenTestSupport.idle;
+import static com.telmetix.ScreenTestSupport.resetAppLists;
 import static com.telmetix.ScreenTestSupport.sleep;
 import static com.telmetix.ScreenTestSupport.text;
 import static com.telmetix.ScreenTestSupport.type;
@@ -114,14 +115,7 @@ public class MyMusicTest {
 		server.reset();
 		app = TelmeTixApplication.getApplication();
 		sp = app.getSharedPreferences("normal", Context.MODE_PRIVATE);
-		TelmeTixApplication.collectedMusicIdList.clear();
-		TelmeTixApplication.collectedMusicList.clear();
-		TelmeTixApplication.collectedMusicMenuIdList.clear();
-		TelmeTixApplication.collectedMusicMenuList.clear();
-		TelmeTixApplication.recommendList.clear();
-		TelmeTixApplication.hasDeleteCollect = false;
-		TelmeTixApplication.isGetMusicMenuSuccess = false;
-		TelmeTixApplication.refreshMusicLibrary = false;
+		resetAppLists();
 		TelmeTixApplication.player = null;
 		CommondData.singleMusic = 0;
 		CommondData.musicMenu = 0;

@@ -20,6 +20,18 @@ public final class ScreenTestSupport {
 	private ScreenTestSupport() {
 	}
 
+	/** Empties the application's collected lists and clears its flags: they outlive a test. */
+	static void resetAppLists() {
+		TelmeTixApplication.collectedMusicIdList.clear();
+		TelmeTixApplication.collectedMusicList.clear();
+		TelmeTixApplication.collectedMusicMenuIdList.clear();
+		TelmeTixApplication.collectedMusicMenuList.clear();
+		TelmeTixApplication.recommendList.clear();
+		TelmeTixApplication.hasDeleteCollect = false;
+		TelmeTixApplication.isGetMusicMenuSuccess = false;
+		TelmeTixApplication.refreshMusicLibrary = false;
+	}
+
 	static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
 	}
