@@ -165,6 +165,12 @@ class FmCoreEndpoints implements ReplacementServer.Module {
 		}));
 		server.route(APP, APP_PREFIX + "track/add", req -> withUser(req, uid -> {
 			String classId = req.param("classId") == null ? "" : req.param("classId");
+			// An empty classId (FM details' heart) means the user's first music list, where there is one.
+			for (JsonElement c : arr("fmMusicClasses")) {
+				if (classId.isEmpty() && uid.equals(s(c, "userId"))) {
+					classId = s(c, "id");
+				}
+			}
 			String lcode = req.param("lcode");
 			if (find("fmTracks", "l_code", lcode) == null) {
 				return flag(false, "code", "22", "msg", "单曲不存在");

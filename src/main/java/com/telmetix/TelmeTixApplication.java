@@ -95,8 +95,10 @@ public class TelmeTixApplication extends LitePalApplication {
 	public boolean checkedAppVersion, hasNewVersionApp, getCollectedFMListFlag, getCollectMusicListFlag,
 			getLeftFragmentAdvertisement, getNotificationSuccess, hasNewNotifications,
 			mainActivityCheckedNotification, resumeFromSettingActivity;
-	public int minute, second, currentPlayMusicPosition, currentPlayingFMFrom, currentFMPosition,
+	public int minute, second, currentPlayMusicPosition, currentFMPosition,
 			current_progress, current_timer, time_position;
+	/** Where the playing FM was chosen; -1 until one is. */
+	public int currentPlayingFMFrom = -1;
 	public int currentNotificationPosition = -1;
 	public String currentPlayingFMFromStr, CardName, CardDec, MusicAblumId, MusicAblumPath, playType,
 			currentMusicAlbumBitmapUrl;

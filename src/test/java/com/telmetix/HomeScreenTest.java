@@ -439,6 +439,33 @@ public class HomeScreenTest {
 		assertEquals(list.get("pro_app_id").getAsString(), user("1002").getAsJsonArray("collectLists").get(0).getAsString());
 	}
 
+	@Test
+	public void collectRightAfterRegistering() throws Exception {
+		start();
+		waitFor(() -> TelmeTixApplication.recommendList.size() > 0);
+		ViewPager pager = find(R.id.viewpager_recommend);
+		pager.setCurrentItem(2);
+		idle(500);
+		click(find(R.id.tv_ml_life));
+		ListView right = find(R.id.lv_fl_right);
+		waitFor(() -> right.getChildCount() > 0);
+		pager.setCurrentItem(1);
+		idle(500);
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		((TextView) register.findViewById(R.id.edittext_register_email)).setText("new.listener@example.com");
+		((TextView) register.findViewById(R.id.edittext_register_password)).setText("pw123");
+		((TextView) register.findViewById(R.id.edittext_register_username)).setText("新听众");
+		click(register.findViewById(R.id.button_register_downbtn));
+		waitFor(register::isFinishing);
+		String id = prefs("normal").getString("launchId", null);
+		comeBack();
+		click(row(0).findViewById(R.id.checkbox_item_rf_save));
+		click(right.getChildAt(0).findViewById(R.id.iv_ir_unadd));
+		assertNull(nextStarted());
+		waitFor(() -> user(id).getAsJsonArray("collectTracks").size() == 1
+				&& user(id).getAsJsonArray("collectLists").size() == 1);
+	}
+
 	// ---- job 3: custom station
 
 	@Test

@@ -525,6 +525,10 @@ public class PlayerTest {
 		assertEquals(song(0), TelmeTixApplication.collectedMusicIdList.get(0));
 		assertEquals(song(0), TelmeTixApplication.collectedMusicList.get(0).getL_code());
 		waitFor(() -> collected("1001").size() > 0 && song(0).equals(collected("1001").get(0).getAsString()));
+		ListView mine = (ListView) show(new Intent(app, MySingleMusicActivity.class)).findViewById(R.id.listview_msm_mymusic);
+		waitFor(() -> mine.getChildCount() == 1);
+		assertEquals(field(song(0), "musician"),
+				((TextView) mine.getChildAt(0).findViewById(R.id.textview_singlemusic_Artistname)).getText().toString());
 		click(p, R.id.iv_mp_del);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, p.findViewById(R.id.iv_mp_save).getVisibility());

@@ -82,11 +82,13 @@ public class FMActivity extends BaseActivity {
 			public void refereshView(ResultInfo object) {
 				if (object != null && object.isSuccess() && object.getObject() != null) {
 					fmTypeList = (List<FMTypeInfo>) object.getObject();
+					application.fmTypeList = fmTypeList;
 					fmTypeClickPosition = 0;
 					typeAdapter.setData(fmTypeList);
 					typeAdapter.notifyDataSetChanged();
-					if (!fmTypeList.isEmpty()) {
-						getFmList(fmTypeList.get(0));
+					// Every type's FMs are loaded for the left panel; the gallery shows the chosen one.
+					for (FMTypeInfo type : fmTypeList) {
+						getFmList(type);
 					}
 				} else {
 					DialogUtils.info(FMActivity.this,
@@ -96,16 +98,25 @@ public class FMActivity extends BaseActivity {
 		});
 	}
 
-	private void getFmList(FMTypeInfo typeInfo) {
+	private void getFmList(final FMTypeInfo typeInfo) {
 		KukeManager.getFmList(this, new String[] { typeInfo.getId() },
 				new KukeLoaderManager.MyAsyncLoaderCallBack() {
 					@Override
 					public void refereshView(ResultInfo object) {
+						List<FMInfo> list = new ArrayList<FMInfo>();
 						if (object != null && object.isSuccess() && object.getObject() != null) {
-							fmList = (List<FMInfo>) object.getObject();
-						} else {
-							fmList = new ArrayList<FMInfo>();
+							list = (List<FMInfo>) object.getObject();
 						}
+						typeInfo.getItemList().clear();
+						typeInfo.getItemList().addAll(list);
+						application.internetFMList = new ArrayList<FMInfo>();
+						for (FMTypeInfo type : fmTypeList) {
+							application.internetFMList.addAll(type.getItemList());
+						}
+						if (typeInfo != fmTypeList.get(fmTypeClickPosition)) {
+							return;
+						}
+						fmList = list;
 						fmAdapter.notifyDataSetChanged();
 						emptyText.setVisibility(fmList.isEmpty() ? View.VISIBLE : View.GONE);
 					}

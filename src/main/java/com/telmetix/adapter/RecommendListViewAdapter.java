@@ -134,7 +134,7 @@ public class RecommendListViewAdapter extends BaseAdapter {
 		final Music music = list.get(position);
 
 		// Re-read on every bind so rows reflect a login made after the adapter was built. The
-		// click handler reads this field, which holds the value from the latest bind.
+		// click handler reads it again on each tap.
 		isLogin = sp.getBoolean("isLogin", false);
 
 		ImageLoader.getInstance().displayImage(music.getImg(), holder.imagePic,
@@ -162,6 +162,7 @@ public class RecommendListViewAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// A logged-out tap opens the login screen and sends no request.
+				isLogin = sp.getBoolean("isLogin", false);
 				if (!isLogin) {
 					Intent intent = new Intent(context, KukeLogin.class);
 					context.startActivity(intent);

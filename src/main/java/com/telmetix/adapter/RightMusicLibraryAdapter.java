@@ -122,8 +122,8 @@ public class RightMusicLibraryAdapter extends BaseAdapter {
 		vh.tv_cname.setText(list.get(position).getCname());
 		vh.tv_bio.setText(list.get(position).getBio());
 		LogUtils.Log("proid", list.get(position).getPro_app_id()+"");
-		// The login flag is re-read on every bind, so logging in after construction takes effect
-		// here and in MyAdapterListener.
+		// The login flag is re-read on every bind and on every tap of MyAdapterListener, so logging
+		// in after construction takes effect.
 		isLogin = sp.getBoolean("isLogin", false);
 		// When not logged in, the icon visibility is not set here, so a recycled row keeps
 		// whatever state it last showed.
@@ -297,6 +297,7 @@ public class RightMusicLibraryAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
+			isLogin = sp.getBoolean("isLogin", false);
 			if (!isLogin) {// 未登陆，直接提示登陆
 				Intent intent = new Intent(context, KukeLogin.class);
 				context.startActivity(intent);

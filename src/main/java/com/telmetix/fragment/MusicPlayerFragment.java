@@ -913,6 +913,8 @@ public class MusicPlayerFragment extends Fragment implements View.OnTouchListene
 														.getItem_code());
 												savedMusic.setL_code(music
 														.getL_code());
+												savedMusic.setMusician(music
+														.getMusician());
 												savedMusic.setTitle(music
 														.getTitle());
 												savedMusic.setWorkid(String.valueOf(music

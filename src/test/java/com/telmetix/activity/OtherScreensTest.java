@@ -595,19 +595,41 @@ public class OtherScreensTest {
 		assertEquals(0, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
 
-	// Job 14 (fault 1): the left panel shows the slot-71 advertisement and opens its URL; Back returns to the
+	// Job 14 (fault 1): the left panel shows the slot-71 advertisement and opens its URL; once the hub's FM tab
+	// has loaded, the first type's two FMs and one group per other type, whose FMs play; Back returns to the
 	// hub, which stays (no process exit).
 	@Test
 	public void leftPanelAdvertAndBack() throws Exception {
 		final TelmeTixApplication app = TelmeTixApplication.getInstance();
-		final LeftActivity left = Robolectric.buildActivity(LeftActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<LeftActivity> panel = Robolectric.buildActivity(LeftActivity.class).setup();
+		final LeftActivity left = panel.get();
 		waitFor(() -> app.advertisementInfo != null);
 		left.findViewById(R.id.advert_img).performClick();
 		Intent open = nextIntent();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("http://share.fmservice.example/kuke/ad/1", open.getDataString());
-		assertEquals(0, ((android.widget.ExpandableListView) left.findViewById(R.id.left_fragment_fm_list))
-				.getExpandableListAdapter().getGroupCount());
+		final android.widget.ExpandableListView groups = (android.widget.ExpandableListView) left
+				.findViewById(R.id.left_fragment_fm_list);
+		assertEquals(0, groups.getExpandableListAdapter().getGroupCount());
+		tab("fm");
+		waitFor(() -> app.internetFMList.size() == 7);
+		panel.pause().resume();
+		left.findViewById(R.id.kuke_recommend_fm_right_layout).performClick();
+		waitFor(() -> app.currentPlayingFMFrom == 0 && "4".equals(app.playHelper.currFMInfo.getId()));
+		String[] fms = { "5", "6", "7,8", "9" };
+		assertEquals(fms.length, groups.getExpandableListAdapter().getGroupCount());
+		for (int g = 0; g < fms.length; g++) {
+			String ids = "";
+			for (int c = 0; c < groups.getExpandableListAdapter().getChildrenCount(g); c++) {
+				ids += (c == 0 ? "" : ",") + ((com.telmetix.data.FMInfo) groups.getExpandableListAdapter().getChild(g, c)).getId();
+			}
+			assertEquals(fms[g], ids);
+		}
+		groups.expandGroup(2);
+		idle();
+		int flat = groups.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(2, 1));
+		groups.performItemClick(groups.getChildAt(flat - groups.getFirstVisiblePosition()), flat, 0);
+		waitFor(() -> app.currentPlayingFMFrom == 1 && "8".equals(app.playHelper.currFMInfo.getId()));
 		final org.robolectric.android.controller.ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class).setup();
 		left.onBackPressed();
 		final Intent back = nextIntent();
@@ -671,6 +693,7 @@ public class OtherScreensTest {
 		final CollectedMusicActivity songs = next(CollectedMusicActivity.class);
 		final ListView songList = (ListView) songs.findViewById(R.id.download_music_list);
 		waitFor(() -> songList.getAdapter().getCount() >= 2);
+		assertEquals(View.GONE, songs.findViewById(R.id.music_empty_text).getVisibility());
 		songs.findViewById(R.id.download_music_button_playall).performClick();
 		waitFor(() -> app.musicList != null && app.musicList.size() == 2);
 

@@ -484,7 +484,7 @@ public class FmScreensTest {
 				resId(((ImageView) child(list, 1).findViewById(R.id.fm_details_item_collect)).getDrawable()));
 
 		child(list, 1).findViewById(R.id.fm_details_item_collect).performClick();
-		waitFor(() -> serverHasTrack("2001", "", "L0002"));
+		waitFor(() -> serverHasTrack("2001", "1", "L0002"));
 		waitFor(() -> app.getCollectedMusicListDBUtils().checkMusicCollected("L0002", "IC002"));
 		waitFor(() -> resId(((ImageView) child(list, 1).findViewById(R.id.fm_details_item_collect)).getDrawable())
 				== R.drawable.details_icon_heart_red);
@@ -503,7 +503,37 @@ public class FmScreensTest {
 		child(list, 1).findViewById(R.id.fm_details_item_collect).performClick();
 		idle(0);
 		assertEquals(KukeLoginActivity.class.getName(), nextStarted());
-		assertTrue(serverHasTrack("2001", "", "L0002"));
+		assertTrue(serverHasTrack("2001", "1", "L0002"));
+
+		// The hearted song shows under the user centre's collected songs; un-hearted, it leaves them.
+		login();
+		click(details.getView(), R.id.item_title_back);
+		collectedSongsAre("L0002", "L0003");
+		selected.getChildAt(0).findViewById(R.id.recommend_item_img).performClick();
+		idle(0);
+		final ListView again = (ListView) placed().getView().findViewById(R.id.fm_details_list);
+		waitFor(() -> again.getAdapter().getCount() == 2);
+		child(again, 1).findViewById(R.id.fm_details_item_collect).performClick();
+		waitFor(() -> !serverHasTrack("2001", "1", "L0002"));
+		click(placed().getView(), R.id.item_title_back);
+		collectedSongsAre("L0003");
+	}
+
+	/** From the main page to the user centre's collected songs and back, once they list just these songs. */
+	private void collectedSongsAre(String... lcodes) throws Exception {
+		open(R.id.main_title_user);
+		final Fragment songs = open(R.id.user_rl_heart);
+		final ListView list = (ListView) songs.getView().findViewById(R.id.collect_music_list);
+		waitFor(() -> {
+			List<String> shown = new ArrayList<String>();
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				shown.add(((MusicInfo) list.getAdapter().getItem(i)).getLcode());
+			}
+			java.util.Collections.sort(shown);
+			return shown.equals(java.util.Arrays.asList(lcodes));
+		});
+		click(songs.getView(), R.id.main_title_user);
+		click(placed().getView(), R.id.item_title_back);
 	}
 
 	// Job 7
