@@ -166,10 +166,9 @@ class FmCoreEndpoints implements ReplacementServer.Module {
 		server.route(APP, APP_PREFIX + "track/add", req -> withUser(req, uid -> {
 			String classId = req.param("classId") == null ? "" : req.param("classId");
 			// An empty classId (FM details' heart) means the user's first music list, where there is one.
-			for (JsonElement c : arr("fmMusicClasses")) {
-				if (classId.isEmpty() && uid.equals(s(c, "userId"))) {
-					classId = s(c, "id");
-				}
+			JsonObject first = find("fmMusicClasses", "userId", uid);
+			if (classId.isEmpty() && first != null) {
+				classId = s(first, "id");
 			}
 			String lcode = req.param("lcode");
 			if (find("fmTracks", "l_code", lcode) == null) {

@@ -452,9 +452,9 @@ public class HomeScreenTest {
 		pager.setCurrentItem(1);
 		idle(500);
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		((TextView) register.findViewById(R.id.edittext_register_email)).setText("new.listener@example.com");
-		((TextView) register.findViewById(R.id.edittext_register_password)).setText("pw123");
-		((TextView) register.findViewById(R.id.edittext_register_username)).setText("新听众");
+		ScreenTestSupport.type(register, R.id.edittext_register_email, "new.listener@example.com");
+		ScreenTestSupport.type(register, R.id.edittext_register_password, "pw123");
+		ScreenTestSupport.type(register, R.id.edittext_register_username, "新听众");
 		click(register.findViewById(R.id.button_register_downbtn));
 		waitFor(register::isFinishing);
 		String id = prefs("normal").getString("launchId", null);
