@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Wraps one reusable KukeDownloadAsyncTask; an AsyncTask can only run once, so a second download
- * on the same instance fails in execute.
+ * Wraps a KukeDownloadAsyncTask; an AsyncTask can only run once, so a second download
+ * on the same instance starts a new task.
  */
 public class KukeDownloadHUrlAsync {
 
@@ -48,7 +48,7 @@ public class KukeDownloadHUrlAsync {
 	        params.putAll(entityParams);
 	    }
 	    
-	    if(this.downloadAsyncTask == null) {
+	    if(this.downloadAsyncTask == null || this.downloadAsyncTask.getStatus() != AsyncTask.Status.PENDING) {
 	        this.downloadAsyncTask = new KukeDownloadAsyncTask(context);
 	    }
 	    this.downloadAsyncTask.execute(params);
