@@ -77,11 +77,12 @@ public class HClientAsyncTask {
 		if (bodyParams != null && bodyParams.size() > 0) {
 			params.putAll(bodyParams);
 		}
-		if (mAsyncTask == null) {
+		if (mAsyncTask == null || mAsyncTask.isCancelled()
+				|| mAsyncTask.getStatus() != AsyncTask.Status.PENDING) {
 			mAsyncTask = new KukeHClientAsyncTask(context);
 		}
-		// AsyncTask runs a given instance only once, and mAsyncTask is never cleared after
-		// running, so a second execute on the same object throws IllegalStateException.
+		// AsyncTask runs a given instance only once, so a used or cancelled task is replaced by a
+		// fresh one before each execute.
 		mAsyncTask.execute(params);
 	}
 
@@ -118,8 +119,8 @@ public class HClientAsyncTask {
 	}
 
 	/**
-	 * If no task exists, a fresh one is created and cancelled. That makes a later execute on this
-	 * object fail, because a cancelled task can't be run.
+	 * If no task exists, a fresh one is created and cancelled. A later execute on this object
+	 * replaces it with a new task.
 	 */
 	public void cancel() {
 		if (mAsyncTask == null) {
