@@ -78,7 +78,8 @@ public class LibraryTest {
 	@Test
 	public void asyncRequestsAnswerTheBodyOnTheUiThread() throws Exception {
 		final List<byte[]> answers = new ArrayList<byte[]>();
-		new HUrlAsyncTask(app).execute(UPDATE, section(GlobalConstans.KUKE_REQUEST_URL_PARAMS, "code", "1"), null,
+		HUrlAsyncTask url = new HUrlAsyncTask(app);
+		url.execute(UPDATE, section(GlobalConstans.KUKE_REQUEST_URL_PARAMS, "code", "1"), null,
 				response -> {
 					assertSame(Looper.getMainLooper(), Looper.myLooper());
 					answers.add(response);
@@ -99,8 +100,8 @@ public class LibraryTest {
 		assertTrue(today.length() > 0);
 		assertEquals(LocalDate.now().toString(), today.getJSONObject(0).getString("recommend_date"));
 
-		// A path the server does not know gives the listener null.
-		new HUrlAsyncTask(app).execute("http://services.example/no/such/path", null, null, response -> {
+		// A path the server does not know gives the listener null; the same object sends a second request.
+		url.execute("http://services.example/no/such/path", null, null, response -> {
 			answers.add(response);
 			return null;
 		});

@@ -82,11 +82,11 @@ public class HUrlAsyncTask {
 		if (bodyParams != null && bodyParams.size() > 0) {
 			params.putAll(bodyParams);
 		}
-		if (mAsyncTask == null) {
+		if (mAsyncTask == null || mAsyncTask.getStatus() != AsyncTask.Status.PENDING || mAsyncTask.isCancelled()) {
 			mAsyncTask = new KukeHUrlAsyncTask(context);
 		}
-		// Execute is single-use per task instance; calling it again on the same HUrlAsyncTask
-		// throws IllegalStateException because mAsyncTask is never reset.
+		// Execute is single-use per task instance, so a used or cancelled task is replaced by a
+		// new one before each call.
 		mAsyncTask.execute(params);
 	}
 
@@ -121,8 +121,8 @@ public class HUrlAsyncTask {
 	}
 
 	/**
-	 * Cancelling with mAsyncTask null creates and cancels a new task, which then blocks any later
-	 * execute on this object.
+	 * Cancelling with mAsyncTask null creates and cancels a new task; a later execute replaces it
+	 * with a fresh one.
 	 */
 	public void cancel() {
 		if (mAsyncTask == null) {
