@@ -30,7 +30,7 @@ public class ImageSDcardCache {
 	private boolean isHasEnoughSpace = true;
 	private static final String TAG = ImageSDcardCache.class.getName();
 	/**
-	 * Only files whose name contains this text count toward the cache size or get deleted.
+	 * Suffix taken from the last saved url; every file in the cache directory counts toward the cache size.
 	 */
 	private static CharSequence IMAGE_CACHE_TAIL = ".cach"; //default cache file suffix;
 	private static final long MB = 1024*1024;
@@ -143,7 +143,7 @@ public class ImageSDcardCache {
 			int dirSize = 0;
 			for(int i = 0; i < files.length ; i++)
 			{
-				if(files[i].getName().contains(IMAGE_CACHE_TAIL))
+				if(files[i].isFile())
 				{
 					dirSize += files[i].length();
 				}
@@ -155,7 +155,7 @@ public class ImageSDcardCache {
 				Arrays.sort(files, new FileLastModifySort());
 				for(int i = 0; i < removeFactor; i++)
 				{
-					if(files[i].getName().contains(IMAGE_CACHE_TAIL)){
+					if(files[i].isFile()){
 						files[i].delete();
 					}
 				}
