@@ -389,7 +389,7 @@ public class SoapRequest {
 			sb.append("</psgList>\n");
 
 			ArrayList<ArrayList<String>> jsonarray_infos = (ArrayList<ArrayList<String>>) params.get("flightInfo");
-			String SegsInfosHead = "<SegsInfos soapenc:arrayType=\"soapenc:string"+"][["+jsonarray_infos.size()+"]\" xsi:type=\"soapenc:Array\" "+encoding+">\n";
+			String SegsInfosHead = "<SegsInfos soapenc:arrayType=\"soapenc:string["+"]["+jsonarray_infos.size()+"]\" xsi:type=\"soapenc:Array\" "+encoding+">\n";
 			sb.append(SegsInfosHead);
 			for (int i = 0; i < jsonarray_infos.size(); i++) {
 				ArrayList<String> jsonarray_info = jsonarray_infos.get(i);
