@@ -211,10 +211,10 @@ public final class HttpClientUtil {
 			HttpPost httpost = new HttpPost(url + "?");
 
 			List<NameValuePair> lp = new ArrayList<NameValuePair>();
-			// The Cookie header is the list's toString(), so its exact text depends on ArrayList
-			// and BasicNameValuePair formatting.
+			// The Cookie header is the pair's toString(), so its exact text depends on
+			// BasicNameValuePair formatting.
 			lp.add(new BasicNameValuePair(cookieName, cookieValue));
-			httpost.addHeader("Cookie", lp.toString());
+			httpost.addHeader("Cookie", lp.get(0).toString());
 			Log.e(tag, "header    :" + cookieName);
 			HttpResponse httpResponse = httpclient.execute(httpost);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -265,7 +265,7 @@ public final class HttpClientUtil {
 
 			List<NameValuePair> lp = new ArrayList<NameValuePair>();
 			lp.add(new BasicNameValuePair(cookieName, cookieValue));
-			httpost.addHeader("Cookie", lp.toString());
+			httpost.addHeader("Cookie", lp.get(0).toString());
 			Log.e(tag, "header    :" + cookieName);
 			// Builds the logged query only when debug logging is on, so the string concatenation
 			// costs nothing otherwise; values are logged unencoded.
@@ -334,7 +334,7 @@ public final class HttpClientUtil {
 			// build cookie
 			List<NameValuePair> lp = new ArrayList<NameValuePair>();
 			lp.add(new BasicNameValuePair(cookieName, cookieValue));
-			httpget.addHeader("Cookie", lp.toString());
+			httpget.addHeader("Cookie", lp.get(0).toString());
 			Log.e(tag, "header    :" + cookieName);
 
 			HttpResponse httpResponse = httpclient.execute(httpget);
