@@ -63,8 +63,7 @@ public abstract class AsyncLoader<Params,Progress,Result> {
 	}
 	
 	public final void execute(final Params... params ) {
-		// If a task is already in flight, or an earlier run ended with an exception in
-		// onPostExecute (so mLoadTask was never cleared), this call does nothing.
+		// If a task is already in flight, this call does nothing.
 		if (mLoadTask==null) {
 			mLoadTask = new AsyncTask<Params, Progress, Result>() {
 				
@@ -92,7 +91,7 @@ public abstract class AsyncLoader<Params,Progress,Result> {
 				protected void onPostExecute(Result result) {
 					Log.i("","onpost执行");
 					// Any exception from the subclass's onPostExecute is caught here and shown as
-					// the internet error dialog; mLoadTask stays set in that case.
+					// the internet error dialog; mLoadTask is cleared in that case too.
 					try{									
 						dismissDialog();
 						AsyncLoader.this.onPostExecute(result);
@@ -104,6 +103,7 @@ public abstract class AsyncLoader<Params,Progress,Result> {
 						}
 						
 						dismissDialog();
+						mLoadTask=null;
 						Log.w(tag, e.getMessage(),e);
 					}
 				}
