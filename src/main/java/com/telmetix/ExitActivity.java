@@ -291,6 +291,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        dismissLogoutDialog();
                         Toast.makeText(ExitActivity.this, "无响应", 1).show();
                     }
                 }) {
@@ -397,6 +398,9 @@ public class ExitActivity extends Activity implements View.OnClickListener {
                 super.onSuccess(s);
                 mHeadportrait.setImageBitmap(image);
                 String[] split = s.split("data");
+                if (split.length < 2 || split[1].length() < 5) {
+                    return;
+                }
                 int length = split[1].length();
                 String substring = split[1].substring(3, length - 2);
                 editor.putString("launchIcon", substring);
