@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.telmetix.utils.LogUtils;
 import com.telmetix.utils.MyProgressDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -160,7 +162,7 @@ public class KukeLogin extends Activity implements PlatformActionListener{
 				if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password) || email.equals("") || password.equals("")) {
 					Toast.makeText(KukeLogin.this, "账号,密码不能为空", Toast.LENGTH_SHORT).show();
 				} else {
-					loginString = loginStr + email + "&password="+ password;
+					loginString = loginStr + Uri.encode(email) + "&password="+ Uri.encode(password);
 					mLogin.setClickable(false);
 					loginID();
 				}
@@ -239,6 +241,7 @@ public class KukeLogin extends Activity implements PlatformActionListener{
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				dismissLoginDialog();
 				Toast.makeText(KukeLogin.this, "账号/密码不正确", Toast.LENGTH_SHORT).show();
 				mLogin.setClickable(true);
 			}
@@ -319,6 +322,9 @@ public class KukeLogin extends Activity implements PlatformActionListener{
 			public void onResponse(String arg0) {
 				Gson gson = new Gson();
 				List<SaveMusicMenu> saveMusicList = gson.fromJson(arg0, new TypeToken<List<SaveMusicMenu>>(){}.getType());
+				if (saveMusicList == null) {
+					saveMusicList = new ArrayList<SaveMusicMenu>();
+				}
 				TelmeTixApplication.collectedMusicMenuIdList.clear();
 				TelmeTixApplication.collectedMusicMenuList.clear();
 				TelmeTixApplication.collectedMusicMenuList.addAll(saveMusicList);
