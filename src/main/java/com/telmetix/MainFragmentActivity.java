@@ -37,6 +37,7 @@ public class MainFragmentActivity extends Activity{
 			isFirst=false;
 		}
 		System.out.println("isFirst="+isFirst);
+		if(savedInstanceState==null){
 		MainFragment mMainFragment=new MainFragment();
 		PlayFooterFragment mPlayFooterFragment=new PlayFooterFragment();
 
@@ -45,6 +46,7 @@ public class MainFragmentActivity extends Activity{
 		fragmentTransaction.add(R.id.fragment_place,mMainFragment);
 		fragmentTransaction.add(R.id.fragment_play_footer, mPlayFooterFragment);
 		fragmentTransaction.commit();
+		}
 	}
 	
 	//获取从广播通知启动的退出动作
