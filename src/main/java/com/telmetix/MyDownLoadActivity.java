@@ -136,6 +136,9 @@ public class MyDownLoadActivity extends Activity implements View.OnClickListener
 				// Downloaded files are named "title&artist%...", e.g. "Song&Band%.mp3" gives title
 				// "Song" and artist "Band". Only the part before the first "&" becomes the title.
 				String[] totalName = listFiles[i].getName().split("&");
+				if (totalName.length < 2) {
+					continue;
+				}
 				musicName = totalName[0];
 				// A second part of exactly "%.mp3" means the artist was empty, so a fixed
 				// placeholder artist is shown instead.
