@@ -129,6 +129,9 @@ public class MyMusicMenuActivity extends Activity implements View.OnClickListene
 						List<SaveMusicMenu> fromJson = new Gson().fromJson(response,
 								new TypeToken<List<SaveMusicMenu>>() {
 								}.getType());
+						if (fromJson == null) {
+							fromJson = new ArrayList<SaveMusicMenu>();
+						}
 						TelmeTixApplication.collectedMusicMenuIdList.clear();
 						TelmeTixApplication.collectedMusicMenuList.clear();
 						TelmeTixApplication.collectedMusicMenuList.addAll(fromJson);
