@@ -154,10 +154,11 @@ public class MySetActivity extends Activity implements View.OnClickListener {
 			String string = picSize + "";
 			BigDecimal bb = new BigDecimal(Double.parseDouble(string));
 			picSize = bb.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-			// Music and data sizes come from getFileSizes, which gives raw bytes and no MB
-			// conversion, so the shown total mixes units.
-			musicSize = getFileSizes(mFileMusic);
-			dataSize = getFileSizes(mFileData);
+			// Music and data sizes are summed and converted the same way as pictures.
+			musicSize = new BigDecimal(getTotalSizeOfFilesInDir(mFileMusic) / 1024.0 / 1024.0)
+					.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+			dataSize = new BigDecimal(getTotalSizeOfFilesInDir(mFileData) / 1024.0 / 1024.0)
+					.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
 		}
 		// With no mounted storage all three sizes stay 0 and the total shows 0.0.
