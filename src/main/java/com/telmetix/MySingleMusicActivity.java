@@ -178,7 +178,7 @@ public class MySingleMusicActivity extends Activity implements View.OnClickListe
 						Gson gson = new Gson();
 						PlaySing fromJson = gson.fromJson(response,
 								PlaySing.class);
-						playSing = fromJson.getPlayAddress();
+						playSing = fromJson == null ? null : fromJson.getPlayAddress();
 						// The service starts only when the response has a play address. A missing
 						// address does nothing, and no message is shown.
 						if (playSing != null) {
@@ -546,6 +546,8 @@ public class MySingleMusicActivity extends Activity implements View.OnClickListe
 		// The comma-joined string is built here, before close() clears deleteLcodes. getParams
 		// reads lcodesStr when the request is sent, not deleteLcodes. For example, ["a","b"]
 		// becomes "a,b".
+		final ArrayList oldMusicList = new ArrayList(TelmeTixApplication.collectedMusicList);
+		final ArrayList oldMusicIdList = new ArrayList(TelmeTixApplication.collectedMusicIdList);
 		lcodesStr="";
 		for (int i=0;i<deleteLcodes.size();i++){
 			String lcode=deleteLcodes.get(i);
@@ -564,16 +566,16 @@ public class MySingleMusicActivity extends Activity implements View.OnClickListe
 				lcodesStr+=deleteLcodes.get(i);
 			}
 		}
-		// The list is updated and success is shown before the server replies. The error listener
-		// does nothing, so a failed request leaves the local removal in place.
+		// The list is updated before the server replies, and success is shown when it replies.
+		// The error listener puts the removed songs back.
 		refreshView();
-		Toast.makeText(MySingleMusicActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
 		close();
 		String delectUrlString="http://collect.music-service.example/collect/track/batchDel?";
 		StringRequest request =new StringRequest(Request.Method.POST,delectUrlString,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String rt) {
+						Toast.makeText(MySingleMusicActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
 						// An empty body or "[]" is treated as "no more data", and hasDeleteCollect
 						// is not set.
 						if (TextUtils.isEmpty(rt) || "[]".equals(rt)) {
@@ -601,6 +603,12 @@ public class MySingleMusicActivity extends Activity implements View.OnClickListe
 					public void onErrorResponse(VolleyError error) {
 
 
+						TelmeTixApplication.collectedMusicList.clear();
+						TelmeTixApplication.collectedMusicList.addAll(oldMusicList);
+						TelmeTixApplication.collectedMusicIdList.clear();
+						TelmeTixApplication.collectedMusicIdList.addAll(oldMusicIdList);
+						refreshView();
+						Toast.makeText(MySingleMusicActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 					}
 				}){
 			@Override
@@ -681,6 +689,12 @@ public class MySingleMusicActivity extends Activity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		CloseActivityUtils.activityList.remove(this);
+		super.onDestroy();
 	}
 
 

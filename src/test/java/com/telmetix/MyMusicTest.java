@@ -195,7 +195,7 @@ public class MyMusicTest {
 		tapRow(list, 0);
 		tapRow(list, 2);
 		click(msm, R.id.imageview_msm_delect);
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		waitForToast("删除成功");
 		assertEquals(1, list.getCount());
 		assertEquals("[LC1001]", TelmeTixApplication.collectedMusicIdList.toString());
 		assertEquals("LC1001", TelmeTixApplication.collectedMusicList.get(0).getL_code());
@@ -445,10 +445,18 @@ public class MyMusicTest {
 		scrollTo(list, 0);
 		assertTrue(((CheckBox) row(list, 1).findViewById(R.id.checkbox_singlemusic_checkbox)).isChecked());
 		click(msm, R.id.imageview_msm_delect);
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		waitForToast("删除成功");
 		assertEquals(8, list.getCount());
 		assertFalse(TelmeTixApplication.collectedMusicIdList.contains("LC1003")
 				|| TelmeTixApplication.collectedMusicIdList.contains("LC1001"));
+
+		// a delete the server does not take puts the songs back
+		ReplacementServer.stop();
+		click(msm, R.id.imageview_msm_edit);
+		tapRow(list, 0);
+		click(msm, R.id.imageview_msm_delect);
+		waitForToast("删除失败");
+		assertEquals(8, list.getCount());
 	}
 
 	@Test
