@@ -207,7 +207,7 @@ public class RegisterActivity extends Activity implements PlatformActionListener
 					edit.putBoolean("isLogin", true);
 					edit.commit();
 					//去登录
-					loginString = loginStr+email+"&password="+password;
+					loginString = loginStr+android.net.Uri.encode(email)+"&password="+android.net.Uri.encode(password);
 					loginID();
 				}else if (msg.equals("邮箱已被注册")) {
 					Toast.makeText(RegisterActivity.this, "注册失败,邮箱已被注册", Toast.LENGTH_LONG).show();
