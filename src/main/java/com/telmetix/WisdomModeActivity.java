@@ -28,7 +28,7 @@ public class WisdomModeActivity extends Activity {
 	private ImageView mBallTwo;
 	private ImageView mBallThree;
 
-	private boolean flag = true;
+	private volatile boolean flag = true;
 
 	private int i = 0;
 
@@ -118,6 +118,9 @@ public class WisdomModeActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (!flag) {
+				return;
+			}
 			switch (msg.what) {
 			case 3:
 				popupDiaglog();
