@@ -206,6 +206,9 @@ public class CollectedMusicActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (musicInfoList != null && position >= musicInfoList.size()) {
+					return;
+				}
 				if (isEdit) {
 					changeSelectedList(position);
 				} else {
@@ -447,7 +450,7 @@ public class CollectedMusicActivity extends BaseActivity {
 	 * empty list only shows a toast.
 	 */
 	private void startPlayMusic(int position){
-		if (musicInfoList.isEmpty()) {
+		if (musicInfoList == null || musicInfoList.isEmpty()) {
 			Toast.makeText(CollectedMusicActivity.this, "没有可播放歌曲", 0).show();
 		}else{
 			application.currentFmInfo= null;
