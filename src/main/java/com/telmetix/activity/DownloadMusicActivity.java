@@ -141,6 +141,9 @@ public class DownloadMusicActivity extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						if (position >= tasks.size()) {
+							return;
+						}
 						// In edit mode a tap only toggles the selection and never starts, stops or
 						// plays anything.
 						if (isEdit) {

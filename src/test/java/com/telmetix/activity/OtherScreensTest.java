@@ -732,6 +732,7 @@ public class OtherScreensTest {
 		assertEquals(done.getAbsolutePath(), app.musicList.get(0).getLocalPath() == null ? done.getAbsolutePath()
 				: app.musicList.get(0).getLocalPath());
 		shadowOf(list).performItemClick(1 - doneRow);
+		shadowOf(list).performItemClick(2); // the footer row does nothing
 		assertNotEquals(com.telmetix.download.DownloadStatus.STATUS_FAILED,
 				com.telmetix.db.DownloadTaskDBUtils.getInstance().checkTaskStatul(failed));
 
