@@ -234,7 +234,7 @@ public class LeftActivity extends BaseActivity {
         // each later call, which means on each resume.
         if (!application.getLeftFragmentAdvertisement) {
             getAdvertisement();
-        } else {
+        } else if (application.advertisementInfo != null) {
             changeAdvertisementView();
         }
     }
@@ -641,6 +641,9 @@ public class LeftActivity extends BaseActivity {
     }
 
     private void playRecommendFM() {
+        if (currentFMInfo == null) {
+            return;
+        }
         getMusicList(CLICK_FROM_KUKE_FM);
     }
 
@@ -721,9 +724,11 @@ public class LeftActivity extends BaseActivity {
                                 List<AdvertisementInfo> advertisementList = (List<AdvertisementInfo>) object
                                         .getObject();
                                 // Only the first advertisement is used.
-                                application.advertisementInfo = advertisementList
-                                        .get(0);
-                                changeAdvertisementView();
+                                if (!advertisementList.isEmpty()) {
+                                    application.advertisementInfo = advertisementList
+                                            .get(0);
+                                    changeAdvertisementView();
+                                }
                             }
                         } else {
                             application.getLeftFragmentAdvertisement = false;
