@@ -360,6 +360,9 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public void onWeiboException(WeiboException e) {
+			Message msg = new Message();
+			msg.what = DISMISS_DIALOG;
+			handler.sendMessage(msg);
 			Toast.makeText(LoginActivity.this, getResources().getString(R.string.auth_fail), Toast.LENGTH_SHORT).show();
 		}
 
