@@ -89,6 +89,7 @@ public class MadeMusicAlbumActivity extends BaseActivity {
 	private static final int CAMERA_WITH_DATA = 3023;
 
 	private File mCurrentPhotoFile;
+	private File mConfirmedPhotoFile;
 	private Uri imageUri;
 
 	MediaPlayer mediaPlayer = new MediaPlayer();
@@ -601,16 +602,19 @@ public class MadeMusicAlbumActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A cancelled pick, crop or capture leaves the current cover unchanged.
-		if (resultCode != RESULT_OK)
+		// A cancelled pick, crop or capture leaves the current cover, and the file it came from,
+		// unchanged.
+		if (resultCode != RESULT_OK) {
+			mCurrentPhotoFile = mConfirmedPhotoFile;
 			return;
+		}
 
 		switch (requestCode) {
 		case PHOTO_PICKED_WITH_DATA: {
 			// Some pickers report the chosen file path, which then becomes the file to upload.
 			// Otherwise the cropped output written to imageUri is decoded.
 			if (mCurrentPhotoFile != null) {
-				String imagePath = data.getStringExtra("filePath");
+				String imagePath = data != null ? data.getStringExtra("filePath") : null;
 				if (imagePath != null) {
 					photo = BitmapFactory.decodeFile(imagePath);
 					mCurrentPhotoFile = new File(imagePath);
@@ -621,6 +625,7 @@ public class MadeMusicAlbumActivity extends BaseActivity {
 
 			if (photo != null) {
 				albumImg.setBackgroundDrawable(new BitmapDrawable(photo));
+				mConfirmedPhotoFile = mCurrentPhotoFile;
 			}
 
 			break;
@@ -802,7 +807,7 @@ public class MadeMusicAlbumActivity extends BaseActivity {
 			if (result == null || result.equals("")) {
 				Toast.makeText(TelmeTixApplication.getInstance(), "获取单曲地址失败",
 						Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (mediaPlayer != null) {
 				try {
 					// This expects playMusic to have just created or reset the player. Calling
 					// setDataSource on a player that already holds a source throws
