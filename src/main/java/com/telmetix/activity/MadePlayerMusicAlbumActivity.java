@@ -122,6 +122,11 @@ public class MadePlayerMusicAlbumActivity extends BaseActivity
     @Override
     protected void onDestroy()
     {
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
+        }
+
         // photo is the only bitmap released here; it must not be used after this point.
         if (photo != null)
         {
@@ -499,6 +504,7 @@ public class MadePlayerMusicAlbumActivity extends BaseActivity
     private Bitmap photo;
     private Bitmap bitmap;
     private File mCurrentPhotoFile;
+    private File mConfirmedPhotoFile;
 
     protected void doPickPhotoFromGallery()
     {
@@ -556,7 +562,7 @@ public class MadePlayerMusicAlbumActivity extends BaseActivity
                         // A returned "filePath" takes precedence and replaces mCurrentPhotoFile,
                         // so the upload sends that file instead of the one created for the
                         // request.
-                        String filePath = data.getStringExtra("filePath");
+                        String filePath = data != null ? data.getStringExtra("filePath") : null;
 
                         if (filePath != null)
                         {
@@ -577,6 +583,7 @@ public class MadePlayerMusicAlbumActivity extends BaseActivity
                         // updateImg treats a non-null background as "a cover was picked", so this
                         // call is what switches completion to uploading mCurrentPhotoFile.
                         albumImg.setBackgroundDrawable(new BitmapDrawable(photo));
+                        mConfirmedPhotoFile = mCurrentPhotoFile;
                     }
                     break;
                 case CAMERA_WITH_DATA:
@@ -585,6 +592,10 @@ public class MadePlayerMusicAlbumActivity extends BaseActivity
                     doCropPhoto(mCurrentPhotoFile);
                     break;
             }
+        }
+        else
+        {
+            mCurrentPhotoFile = mConfirmedPhotoFile;
         }
     }
 
