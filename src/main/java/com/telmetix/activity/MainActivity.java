@@ -33,6 +33,7 @@ import com.telmetix.download.DownloadAPKTask;
 import com.telmetix.service.KKBroadcastReceiver;
 import com.telmetix.util.CommonUtils;
 import com.telmetix.widget.KKTabHost;
+import com.telmetix.util.StringUtil;
 
 import java.util.List;
 
@@ -219,6 +220,7 @@ public class MainActivity extends TabActivity {
 			if (!CommonUtils.checkLogin()) {
 				startLoginActivity();
 			} else {
+				getIntent().removeExtra("fromWapCollect");
 				String type = bundle.getString("type");
 				String id = bundle.getString("id");
 				Log.e("MainActivity", "type : " + type);
@@ -471,7 +473,7 @@ public class MainActivity extends TabActivity {
 			lastVersionNum = lastVersionNum.trim();
 		}
 
-		lastV = Integer.valueOf(lastVersionNum);
+		lastV = StringUtil.compareVersions(updateInfo.getNumber(), getVersion());
 		currentVersion = getVersion();
 		if (currentVersion.contains("V") || currentVersion.contains("v")
 				|| currentVersion.contains(" ")
@@ -482,7 +484,7 @@ public class MainActivity extends TabActivity {
 			currentVersion = currentVersion.replace(" ", "");
 			currentVersion = currentVersion.trim();
 		}
-		currentV = Integer.valueOf(currentVersion);
+		currentV = 0;
 	}
 
 	@SuppressWarnings("deprecation")

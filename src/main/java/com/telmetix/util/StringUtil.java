@@ -46,4 +46,20 @@ public class StringUtil {
 	public static String downloadTaskFormat(float value) {
 		return new DecimalFormat("0.00").format(value);
 	}
+
+	/** 按段比较版本号，如 "V1.10.0" 比 "1.9" 新：a 较新为 1，相同为 0，较旧为 -1 */
+	public static int compareVersions(String a, String b) {
+		String[] pa = a.replaceAll("[vV ]", "").split("\\.");
+		String[] pb = b.replaceAll("[vV ]", "").split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			// 每段取开头的数字并去掉前导0，先比位数再比大小
+			String x = i < pa.length ? pa[i].replaceFirst("\\D.*", "").replaceFirst("^0+", "") : "";
+			String y = i < pb.length ? pb[i].replaceFirst("\\D.*", "").replaceFirst("^0+", "") : "";
+			int c = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+			if (c != 0) {
+				return c > 0 ? 1 : -1;
+			}
+		}
+		return 0;
+	}
 }

@@ -492,15 +492,19 @@ public class OtherScreensTest {
 		waitFor(() -> fms.findViewById(R.id.fm_empty_text).getVisibility() == View.VISIBLE);
 	}
 
-	// Job 9: a collect link through the hub collects the FM and lists it; the same link again answers code 21.
+	// Job 9: a collect link through the hub collects the FM and lists it, and the hub's resume does not open it
+	// again; the same link again answers code 21.
 	@Test
 	public void collectLinkThroughHub() throws Exception {
 		signIn("2001");
 		Intent link = new Intent(TelmeTixApplication.getInstance(), MainActivity.class).putExtra("id", "5")
 				.putExtra("fromWapCollect", true).putExtra("type", "mhz");
-		Robolectric.buildActivity(MainActivity.class, link).setup();
+		org.robolectric.android.controller.ActivityController<MainActivity> hub =
+				Robolectric.buildActivity(MainActivity.class, new Intent(link)).setup();
 		idle();
 		final CollectionFmActivity fms = next(CollectionFmActivity.class);
+		hub.pause().resume();
+		assertNull(nextIntent());
 		waitFor(() -> str(R.string.collect_success).equals(ShadowToast.getTextOfLatestToast()));
 		final ListView list = (ListView) fms.findViewById(R.id.collection_fm_listview);
 		waitFor(() -> list.getAdapter().getCount() == 3);
