@@ -335,6 +335,10 @@ public class RightActivity extends BaseActivity {
 		if (time.equals("off")) {
 			// do nothing
 		} else {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
 			showTimeView();
 		}
 	}
@@ -1079,6 +1083,10 @@ public class RightActivity extends BaseActivity {
 		super.onDestroy();
 		if (anim != null && anim.isRunning()) {
 			anim.stop();
+		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
 		}
 	}
 
