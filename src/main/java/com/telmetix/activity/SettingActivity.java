@@ -42,6 +42,7 @@ import com.telmetix.util.TimeFormatUtils;
 import com.telmetix.widget.CloseTimeWidget;
 import com.telmetix.widget.KKSwitchButton;
 import com.telmetix.widget.RoundImageView;
+import com.telmetix.util.StringUtil;
 import com.milara.util.Log;
 
 import java.util.Calendar;
@@ -474,7 +475,7 @@ public class SettingActivity extends BaseActivity {
 			lastVersionNum = lastVersionNum.trim();
 		}
 		// 版本号为空时由调用方提示无新版本
-		lastV = TextUtils.isEmpty(lastVersionNum) ? 0 : Integer.valueOf(lastVersionNum);
+		lastV = TextUtils.isEmpty(lastVersionNum) ? 0 : StringUtil.compareVersions(updateInfo.getNumber(), getVersion());
 		currentVersion = this.getVersion();
 		if (currentVersion.contains("V") || currentVersion.contains("v")
 				|| currentVersion.contains(" ") || currentVersion.contains(".")) {
@@ -484,9 +485,9 @@ public class SettingActivity extends BaseActivity {
 			currentVersion = currentVersion.replace(" ", "");
 			currentVersion = currentVersion.trim();
 		}
-		// The installed versionName goes through the same stripping, so both sides compare on
-		// equal terms. A versionName with any other character throws here.
-		currentV = Integer.valueOf(currentVersion);
+		// lastV is the sign of the segment-wise comparison, so a newer server version gives
+		// lastV > currentV.
+		currentV = 0;
 	}
 	
 	/**
