@@ -287,7 +287,7 @@ public class WelcomeActivity extends BaseActivity {
 			lastVersionNum=lastVersionNum.replace(" ","");
 			lastVersionNum=lastVersionNum.trim();
 		} 
-		lastV=Integer.valueOf(lastVersionNum);	
+		lastV=StringUtil.compareVersions(updateInfo.getNumber(), getVersion());	
 		
 		currentVersion=getVersion();
 		if(currentVersion.contains("V") || 
@@ -300,7 +300,7 @@ public class WelcomeActivity extends BaseActivity {
 			currentVersion=currentVersion.replace(" ","");
 			currentVersion=currentVersion.trim();
 		} 
-		currentV=Integer.valueOf(currentVersion);		
+		currentV=0;		
 	}
 	
 	private String getVersion() {
@@ -414,5 +414,11 @@ public class WelcomeActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 }
