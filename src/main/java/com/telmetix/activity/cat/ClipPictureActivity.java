@@ -491,9 +491,9 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 			String path = imagePathList.get(i);
 			if (mClipBitmaps.get(path) == null && !path.equals("")) {
 				pathStrs.add(path);
-				// Stores size minus index, e.g. with 5 slots, index 0 gives 5. This becomes the
+				// Stores the slot index, e.g. index 0 gives 0. This becomes the
 				// file number passed to FileUtils.saveImg.
-				pathPositions.add( imagePathList.size()-i);
+				pathPositions.add(i);
 			}
 		}
 		for (int i = 0; i < pathStrs.size(); i++) {// 对没剪切图片进行剪切
@@ -523,9 +523,9 @@ public class ClipPictureActivity extends Activity implements View.OnTouchListene
 			return null;
 		} else {
 			ArrayList<String> selectedImageList = new ArrayList<String>();
-			// Walks only the first mClipBitmaps.size() slots of imagePathList, keeping the crops
+			// Walks all slots of imagePathList, keeping the crops
 			// in slot order.
-			for (int i = 0; i < mClipBitmaps.size(); i++) {
+			for (int i = 0; i < imagePathList.size(); i++) {
 				if (mClipBitmaps.get(imagePathList.get(i)) != null) {
 					selectedImageList.add(mClipBitmaps.get(imagePathList.get(i)));
 				}
