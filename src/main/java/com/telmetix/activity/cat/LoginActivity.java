@@ -420,7 +420,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     public void saveToSDCard(String filecontent) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(),
+        File file = new File(getFilesDir(),
                 "log.txt");
         FileOutputStream outStream = new FileOutputStream(file);
         outStream.write(filecontent.getBytes());
