@@ -322,7 +322,7 @@ public class MakePostCardModeActivity extends Activity implements
 		}
 	}
 
-	private void updateImg(int position) {
+	private void updateImg(final int position) {
 		CustomLog.e("application.mClipPaths.size()===" + application.mClipPaths.size());
 		// If mClipPaths is empty, nothing is uploaded and no message is posted, so onComplete is
 		// never reached and the progress dialog stays open.
@@ -338,10 +338,13 @@ public class MakePostCardModeActivity extends Activity implements
 							new KukeLoaderManager.MyAsyncLoaderCallBack() {
 								@Override
 								public void refereshView(ResultInfo object) {
-									// The progress dialog is dismissed after every upload result,
-									// including successful ones in the middle of the sequence, so
-									// it is gone while later images are still uploading.
-									NetWorkUtil.dismissDialog();
+									// The progress dialog is dismissed after a failed upload or
+									// after the last image, so it stays open while later images
+									// are still uploading.
+									if (object == null || !object.isSuccess()
+											|| position + 1 >= application.mClipPaths.size()) {
+										NetWorkUtil.dismissDialog();
+									}
 									// A failed upload shows an error and posts nothing to the
 									// handler, so the chain stops there and onComplete never runs.
 									// Pressing finish again restarts from index 0.
