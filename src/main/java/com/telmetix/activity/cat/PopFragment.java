@@ -181,9 +181,11 @@ public class PopFragment extends Activity implements View.OnClickListener{
                 break;
             case R.id.pop_hot_rl:
                 if (isHot) {
-                    // Only the backing list is cleared here. The old rows stay on screen until a
-                    // new fetch calls setData or REFRESH_LISTVIEW.
-                    mMusicInfos.clear();
+                    // The shown list is replaced by a new empty list until a new fetch calls
+                    // setData or REFRESH_LISTVIEW.
+                    mMusicInfos = new ArrayList<MusicInfo>();
+                    adapter.setData(mMusicInfos);
+                    adapter.notifyDataSetChanged();
                     pop_list_ll.setVisibility(View.VISIBLE);
                     pop_list_line.setVisibility(View.VISIBLE);
                     pop_hot_tv.setTextColor(colorEnd);
@@ -197,7 +199,9 @@ public class PopFragment extends Activity implements View.OnClickListener{
                 break;
             case R.id.pop_collect_rl:
                 if (isCollect) {
-                    mMusicInfos.clear();
+                    mMusicInfos = new ArrayList<MusicInfo>();
+                    adapter.setData(mMusicInfos);
+                    adapter.notifyDataSetChanged();
                     pop_list_ll.setVisibility(View.GONE);
                     pop_list_line.setVisibility(View.GONE);
                     pop_collect_tv.setTextColor(colorEnd);
@@ -236,7 +240,8 @@ public class PopFragment extends Activity implements View.OnClickListener{
                         // After a non-empty list loads, the first station's songs are fetched
                         // right away. The adapter's highlighted position is not changed here.
                         FMInfo fmInfo = fmInfoList.get(0);
-                        getFMDetails(fmInfo.getId());
+                        fmId = fmInfo.getId();
+                        getFMDetails(fmId);
                     } else {
                         if (fmInfos == null || fmInfos.size() == 0) {
                             if (fmInfoList != null) {
@@ -306,15 +311,19 @@ public class PopFragment extends Activity implements View.OnClickListener{
             @Override
             public void refereshView( ResultInfo object) {
                 if (object != null && object.isSuccess()) {
-                    // Replaces mMusicInfos with the returned object, which may be null. Later
-                    // clears and item taps then act on that object.
-                    mMusicInfos = (List<MusicInfo>) object.getObject();
-                    if (mMusicInfos != null && mMusicInfos.size() != 0) {
+                    // Replaces mMusicInfos with the returned list, or with an empty list when
+                    // none is returned.
+                    mMusicInfos = object.getObject() != null ? (List<MusicInfo>) object.getObject() : new ArrayList<MusicInfo>();
+                    if (mMusicInfos.size() != 0) {
                         if (adapter != null) {
                             adapter.setData(mMusicInfos);
                             adapter.notifyDataSetChanged();
                         }
                     } else {
+                        if (adapter != null) {
+                            adapter.setData(mMusicInfos);
+                            adapter.notifyDataSetChanged();
+                        }
                         CustomToast.showToast(PopFragment.this, getResources().getString(R.string.no_music), 1000);
                     }
                 } else {
@@ -327,8 +336,8 @@ public class PopFragment extends Activity implements View.OnClickListener{
 
                                 @Override
                                 public void onLeftButtonClick() {
-                                    // Retries with fmId, which is set only by taps. After a
-                                    // failure on the first automatic load it can still be null.
+                                    // Retries with fmId, the station whose songs were last
+                                    // requested.
                                     if (mMusicInfos != null && mMusicInfos.size() == 0) {
                                         getFMDetails(fmId);
                                     }
