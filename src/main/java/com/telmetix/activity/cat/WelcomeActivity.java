@@ -27,6 +27,7 @@ import com.telmetix.data.ResultInfo;
 import com.telmetix.data.UpdateInfo;
 import com.telmetix.download.DownloadAPKTask;
 import com.telmetix.util.CommonUtils;
+import com.telmetix.util.StringUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
@@ -96,20 +97,15 @@ public class WelcomeActivity extends BaseActivity {
 	}
 	
 	/**
-	 * A first launch goes straight to the guide. Later launches hold the splash for 2 s on a
-	 * background thread, then open the main screen through mHandler.
+	 * A first launch goes straight to the guide. Later launches hold the splash for 2 s with a
+	 * delayed message, then open the main screen through mHandler.
 	 */
 	public void checkIsFirstIntoApp(){
 		
 		if(CommonUtils.checkIsFirstIntoApp()){
 			startActivity(GuideActivity.class);
 		}else{
-				new Thread(){
-					public void run() {
-						SystemClock.sleep(2000);
-						mHandler.sendEmptyMessage(0);
-					};
-				}.start();
+				mHandler.sendEmptyMessageDelayed(0, 2000);
 		}
 	}
 	
@@ -205,8 +201,8 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	/**
-	 * Strips v, V, dots and spaces from both versions and compares the digits as integers;
-	 * "V1.2.3" becomes 123. Any other character makes Integer.valueOf throw NumberFormatException.
+	 * Compares both versions segment by segment; lastV is the sign of that comparison and
+	 * currentV is 0.
 	 */
 	private void allversions() {
 
@@ -219,7 +215,7 @@ public class WelcomeActivity extends BaseActivity {
 			lastVersionNum=lastVersionNum.trim();
 		}
 
-		lastV = Integer.valueOf(lastVersionNum);
+		lastV = StringUtil.compareVersions(updateInfo.getNumber(), getVersion());
 
 		currentVersion = getVersion();
 		if(currentVersion.contains("V")||currentVersion.contains("v")||currentVersion.contains(" ")||currentVersion.contains(".")){
@@ -229,7 +225,7 @@ public class WelcomeActivity extends BaseActivity {
 			currentVersion=currentVersion.replace(" ", "");
 			currentVersion=currentVersion.trim();
 		}
-		currentV = Integer.valueOf(currentVersion);
+		currentV = 0;
 	}
 
 	private String getVersion() {
@@ -364,5 +360,11 @@ public class WelcomeActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(0);
+		super.onDestroy();
 	}
 }
