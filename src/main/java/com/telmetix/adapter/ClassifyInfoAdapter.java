@@ -20,10 +20,9 @@ public class ClassifyInfoAdapter extends BaseAdapter
 	private List<FMInfo> fmList;
 
 	/**
-	 * Static, so the context outlives this adapter and is replaced by whichever instance was built
-	 * last.
+	 * Context this adapter builds its new row views with.
 	 */
-	private static Context activity;
+	private Context activity;
 	private ClassifyInfoOnItemClickListener listener;
 	private int isposition = 0;
 
