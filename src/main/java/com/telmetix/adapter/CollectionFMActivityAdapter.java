@@ -92,6 +92,7 @@ public class CollectionFMActivityAdapter extends BaseAdapter {
 		} else if(!StringUtil.isNullString(info.getImg_min())){
 			imgPath = info.getImg_min();
 		}
+		holder.img.setImageDrawable(null);
 		if(StringUtil.isNullString(imgPath))
 			holder.img.setBackgroundResource(R.drawable.fm_default_cover);
 		else{
