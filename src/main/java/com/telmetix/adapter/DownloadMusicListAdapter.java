@@ -83,6 +83,10 @@ public class DownloadMusicListAdapter extends BaseAdapter {
             holder.checkImg.setVisibility(View.VISIBLE);
             holder.musicStatusImg.setVisibility(View.GONE);
             holder.downloadStatusImg.setVisibility(View.GONE);
+            String desc = statusDesc(task);
+            if (desc != null) {
+                holder.musicDesc.setText(desc);
+            }
         } else {
             holder.checkImg.setVisibility(View.GONE);
             holder.downloadStatusImg.setVisibility(View.GONE);
@@ -154,6 +158,24 @@ public class DownloadMusicListAdapter extends BaseAdapter {
             holder.checkImg.setBackgroundResource(R.drawable.unchecked);
         }
 
+    }
+
+    private String statusDesc(DownloadTask task) {
+        switch (task.getStatu()) {
+            case 1:
+                return StringUtil.downloadTaskFormat(current * 1.0f / 1024.0f) + "KB/" + StringUtil.downloadTaskFormat(total * 1.0f / 1024.0f) + "KB";
+            case 2:
+                return "等待下载";
+            case 3:
+                return task.getAuthor();
+            case 4:
+                return "下载失败,点击重新下载";
+            case 5:
+            case 6:
+                return "下载取消,点击重新下载";
+            default:
+                return null;
+        }
     }
 
     private void init(View convertView) {
