@@ -23,16 +23,15 @@ import java.util.List;
 public class FMGridViewAdapter extends BaseAdapter{
 
 	/**
-	 * The field is static, so the most recently created adapter's activity is used by all
-	 * instances.
+	 * The activity that created this adapter; it receives taps and supplies resources.
 	 */
-	static private FMActivity activity;
+	private FMActivity activity;
 	private List<FMInfo> fmList;
 	private ViewHolder holder;
 	
 	public FMGridViewAdapter(FMActivity activity,List<FMInfo> fmList) {
 		super();
-		FMGridViewAdapter.activity = activity;
+		this.activity = activity;
 		this.fmList = fmList;
 	}
 
