@@ -1,5 +1,6 @@
 package com.telmetix.adapter;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,17 +49,14 @@ public class HomepageFMListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.main_fm_list_item, null);
-            // fmName is a single field, set only when a new view is inflated. A recycled
-            // convertView gets its text and style through the last inflated TextView, not its own.
-            fmName = (TextView) convertView.findViewById(R.id.main_fm_list_item);
-
         }
+        // fmName is a single field, looked up from the view being bound, new or recycled.
+        fmName = (TextView) convertView.findViewById(R.id.main_fm_list_item);
 
         fmName.setText(fmList.get(position).getcName());
         if (position == TelmeTixApplication.getInstance().currentFMPosition) {
-            // getDimension returns pixels, but setTextSize with one argument reads the value as
-            // sp. The text is therefore scaled twice on dense screens.
-            fmName.setTextSize(activity.getResources().getDimension(R.dimen.main_fm_large));
+            // getDimension returns pixels, so the size is set in pixels.
+            fmName.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.main_fm_large));
             fmName.setTextColor(activity.getResources().getColor(R.color.black));
             // The selected item uses the "small" padding dimensions and the unselected item uses
             // the "large" ones. Swapping them would change the layout.
@@ -66,7 +64,7 @@ public class HomepageFMListAdapter extends BaseAdapter {
 
 
         } else {
-            fmName.setTextSize(activity.getResources().getDimension(R.dimen.main_fm_small));
+            fmName.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.main_fm_small));
             fmName.setTextColor(activity.getResources().getColor(R.color.grey));
             fmName.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.main_fm_list_large_text_left), activity.getResources().getDimensionPixelOffset(R.dimen.main_fm_list_large_padding), activity.getResources().getDimensionPixelSize(R.dimen.main_fm_list_large_text_right), 0);
 
