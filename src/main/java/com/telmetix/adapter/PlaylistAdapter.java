@@ -145,9 +145,9 @@ public class PlaylistAdapter extends BaseAdapter {
 			holder.tv_artist.setText(SSMList.get(position).getTitle());
 			holder.tv_title.setText(SSMList.get(position).getMusician());
 			// Visibility depends only on position matching CommondData.singleMenu; the loop
-			// variable is never read. When the list has one item, the loop runs zero times and the
-			// icon is left as the recycled view had it.
-			for (int i = 0; i < SSMList.size() - 1; i++) {
+			// variable is never read. The loop runs once per item, so even a single item sets the
+			// icon.
+			for (int i = 0; i < SSMList.size(); i++) {
 				if (position == CommondData.singleMenu) {
 					holder.iv_play.setVisibility(View.VISIBLE);
 				} else {
@@ -157,7 +157,7 @@ public class PlaylistAdapter extends BaseAdapter {
 		} else if ("SSLList".equals(listType)) {
 			holder.tv_artist.setText(SSLList.get(position).getTitle());
 			holder.tv_title.setText(SSLList.get(position).getMusician());
-			for (int i = 0; i < SSLList.size() - 1; i++) {
+			for (int i = 0; i < SSLList.size(); i++) {
 				if (position == CommondData.singleMusic) {
 					holder.iv_play.setVisibility(View.VISIBLE);
 				} else {
@@ -168,7 +168,7 @@ public class PlaylistAdapter extends BaseAdapter {
 			
 			holder.tv_artist.setText(kkList.get(position).getMusicName());
 			holder.tv_title.setText(kkList.get(position).getMusicArtist());
-			for (int i = 0; i < kkList.size() - 1; i++) {
+			for (int i = 0; i < kkList.size(); i++) {
 				if (position == CommondData.downMusic) {
 					holder.iv_play.setVisibility(View.VISIBLE);
 				} else {
@@ -186,7 +186,7 @@ public class PlaylistAdapter extends BaseAdapter {
 			
 			holder.tv_title.setText(rmList.get(position).getTrack_title());
 			
-			for (int i = 0; i < rmList.size() - 1; i++) {
+			for (int i = 0; i < rmList.size(); i++) {
 				if (position == CommondData.yaobai) {
 					holder.iv_play.setVisibility(View.VISIBLE);
 				} else {
