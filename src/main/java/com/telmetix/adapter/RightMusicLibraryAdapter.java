@@ -343,7 +343,7 @@ public class RightMusicLibraryAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			SharedPreferences sp = context.getSharedPreferences("normal",
-					-1);
+					Context.MODE_PRIVATE);
 			String userId = sp.getString("launchId", "none");
 			String id = String.valueOf(list.get(position).getPro_app_id());
 			// Nothing happens when the id is not in the collected list, so a second tap on an
