@@ -27,7 +27,7 @@ public class ClassifyInfoAdapterView extends LinearLayout implements View.OnClic
 	private ImageView fmPlay ;
 	private TextView fmName ;
 	private RelativeLayout rl ;
-	private static Context activity ;
+	private Context activity ;
 	private ClassifyInfoOnItemClickListener listener ;
 	private FMInfo fmInfo ;
 	public ClassifyInfoAdapterView(Context context){
