@@ -22,9 +22,9 @@ public class MakePostCardPreviewAdapterView extends LinearLayout implements View
 	private ImageView fmName ;
 	private MakePostCardPreviewDeleteClickListener listener ;
 	/**
-	 * Static, so every instance shares the last Context given to a constructor.
+	 * The Context given to this instance's constructor.
 	 */
-	private static Context activity ;
+	private Context activity ;
 	private TelmeTixApplication application ;
 	private SDCardImageLoader loader ;
 	private String path ;
@@ -64,6 +64,7 @@ public class MakePostCardPreviewAdapterView extends LinearLayout implements View
 			fmImg.setImageResource(R.drawable.postcard_btn_right_delete) ;
 		} else {
 			fmName.setImageResource(R.drawable.postcard_preview_background) ;
+			fmImg.setImageDrawable(null) ;
 		}
 	}
 	@Override
