@@ -29,7 +29,7 @@ public class RecommendCollectAdapterView extends LinearLayout implements View.On
 	private ImageView fmPlay ;
 	private TextView fmName ;
 	private RelativeLayout rl ;
-	private static Context activity ;
+	private Context activity ;
 	private RecommendOnItemClickListener listener ;
 	
 	private FMInfo mFMInfo ;
