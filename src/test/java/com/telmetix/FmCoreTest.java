@@ -650,9 +650,9 @@ public class FmCoreTest {
 	}
 
 	@Test
-	public void parserAlbumDetailNeedsAlbumCovers() {
+	public void parserAlbumDetailKeepsTracksWithoutCovers() {
 		String tracks = "\"trackDetails\":[{\"l_code\":\"L0001\"}]";
-		assertFalse(KKJsonAnalysis.getMusicAlbumDetail("{" + tracks + "}").isSuccess());
+		assertTrue(KKJsonAnalysis.getMusicAlbumDetail("{" + tracks + "}").isSuccess());
 		ResultInfo r = KKJsonAnalysis.getMusicAlbumDetail("{" + tracks + ",\"albumCovers\":[]}");
 		assertTrue(r.isSuccess());
 		assertTrue(((List<?>) r.getmObject()).isEmpty());

@@ -365,13 +365,12 @@ public class KKJsonAnalysis {
 		if (!TextUtils.isEmpty(result)) {
 			adResult = new ResultInfo();
 			try {
-				// The body is parsed as a JSONObject before the "[]" comparison below, so an array
-				// body throws here and goes to the catch.
-				JSONObject jsonObject2 = new JSONObject(result);
 				if(result.equals("[]")||result.equals("[]\n")){
 					adResult.setSuccess(true);
 					adResult.setObject(null);
 				}else{
+					// The body is parsed as a JSONObject only after the "[]" comparison above.
+					JSONObject jsonObject2 = new JSONObject(result);
 					// Only the first entry of "investigation" is used. Any further questionnaires
 					// in the array are ignored.
 					if(jsonObject2.has("investigation")){
@@ -1254,8 +1253,8 @@ public class KKJsonAnalysis {
 					resultInfo.setObject(list);
 				}
 				// This chain is separate from the trackDetails check above. A body with
-				// trackDetails but no albumCovers and no error keys falls to the final else, which
-				// turns success back to false after the tracks were stored.
+				// trackDetails but no albumCovers and no error keys keeps the stored tracks and
+				// success true.
 				if(jsonObject.has("albumCovers")){
 					JSONArray musicListJSONArray = (JSONArray) jsonObject
 							.get("albumCovers");
@@ -1281,7 +1280,7 @@ public class KKJsonAnalysis {
 							+ jsonObject.getString("error_code");
 					String error = "error:" + jsonObject.getString("error");
 					resultInfo.setErrorMessage(errorCode + error);
-				} else {
+				} else if (!jsonObject.has("trackDetails")) {
 					resultInfo.setSuccess(false);
 					resultInfo.setErrorMessage(TelmeTixApplication.getInstance()
 							.getResources().getString(R.string.error_data));
