@@ -35,9 +35,10 @@ public class CollectedFMListDBHelper extends SQLiteOpenHelper{
 	//数据库版本号发生变化时调用
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Drops a table named album only; the existing tables are not dropped, so calling onCreate
-		// afterwards fails because they already exist.
+		// Drops the existing tables so that onCreate can recreate them.
 		db.execSQL("DROP TABLE IF EXISTS album");
+		db.execSQL("DROP TABLE IF EXISTS CollectedFMList");
+		db.execSQL("DROP TABLE IF EXISTS CollectedMusicList");
 		//重新生成表
 		onCreate(db);
 	}
