@@ -25,9 +25,10 @@ public class RecentlyFMListDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only a table named album is dropped, so calling onCreate afterwards tries to create the
-		// two tables that already exist.
+		// The tables are dropped, so calling onCreate afterwards creates them again.
 		db.execSQL("DROP TABLE IF EXISTS album");
+		db.execSQL("DROP TABLE IF EXISTS RecentlyFMList");
+		db.execSQL("DROP TABLE IF EXISTS RecentlyMusicList");
 		onCreate(db);
 	}
 
