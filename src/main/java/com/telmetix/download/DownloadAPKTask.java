@@ -66,6 +66,7 @@ public class DownloadAPKTask extends AsyncTask<String, Integer, String> {
             conn.connect();
 
             File saveFile = new File(folder + "/" + url.split("/")[url.split("/").length - 1]);
+            boolean ok = false;
             if(conn.getResponseCode() == 200){
                 InputStream is = conn.getInputStream();
                 int fileSize = conn.getContentLength();
@@ -88,12 +89,13 @@ public class DownloadAPKTask extends AsyncTask<String, Integer, String> {
                         fos.flush();
                         fos.close();
                     }
+                    ok = true;
                 }
                 is.close();
             }
             conn.disconnect();
 
-            return saveFile.getAbsolutePath();
+            return ok ? saveFile.getAbsolutePath() : null;
         }
         catch(Exception e)
         {
