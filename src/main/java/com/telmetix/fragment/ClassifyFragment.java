@@ -239,15 +239,15 @@ public class ClassifyFragment extends BaseFragment implements
 						@SuppressWarnings("unchecked")
 						List<FMTypeInfo> infos = (List<FMTypeInfo>) object
 								.getObject();
-						// An empty or null network list clears fmTypeList but leaves the existing
-						// tabs untouched, since initTab is not called.
+						// An empty or null network list clears fmTypeList and rebuilds the tabs,
+						// which leaves none.
 						if (infos != null && infos.size() > 0) {
 							CustomLog.i("fmTypeList--" + fmTypeList.size());
 							CustomLog.i("infos--" + infos.size());
 							fmTypeList.clear();
 							fmTypeList.addAll(infos);
-							initTab();
 						}
+						initTab();
 					}
 
 				});
@@ -282,7 +282,7 @@ public class ClassifyFragment extends BaseFragment implements
 	 */
 	private void getFMList(int fmTypeClickPosition) {
 		// 主题ID
-		FMTypeInfo typeInfo = fmTypeList.get(fmTypeClickPosition);
+		final FMTypeInfo typeInfo = fmTypeList.get(fmTypeClickPosition);
 		String[] params = new String[] { typeInfo.getId() }; // 主题ID
 		// 获取缓存文件
 		getDataFromCache(typeInfo);
@@ -290,6 +290,10 @@ public class ClassifyFragment extends BaseFragment implements
 			@SuppressWarnings("unchecked")
 			@Override
 			public void refereshView(ResultInfo object) {
+				if (mPosition >= fmTypeList.size()
+						|| fmTypeList.get(mPosition) != typeInfo) {
+					return;
+				}
 				if (object == null || !object.isSuccess()) {
 					DialogUtils.OnTwoButtonDialog(
 							mActivity,
