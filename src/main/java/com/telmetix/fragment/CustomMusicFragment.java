@@ -33,6 +33,7 @@ import com.telmetix.utils.NetStateUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,6 +79,7 @@ public class CustomMusicFragment extends Fragment implements View.OnClickListene
 
 	// 加载数据，重置选中状态并启动动画
 	private void initData() {
+		idList.clear();
 		downJsonData();
 		setState("ballOne", true);
 		setState("ballTwo", true);
@@ -264,7 +266,7 @@ public class CustomMusicFragment extends Fragment implements View.OnClickListene
 				mBallFive.setAlpha(1f);
 				// With no network the label id is neither added nor removed. The colour and the
 				// stored state still change, so idList can drift from what the balls show.
-				if (NetStateUtils.getNetState(getActivity()) != 0) {
+				if (NetStateUtils.getNetState(getActivity()) != 0 && !CMListTwo.isEmpty()) {
 					// key[4] is the current child index shown on ball five. nextContent moves it
 					// only while the ball is unselected, so the id added here is the one removed
 					// on deselect.
@@ -273,7 +275,7 @@ public class CustomMusicFragment extends Fragment implements View.OnClickListene
 				mContentFive.setTextColor(getResources().getColor(R.color.yellow));
 				setState("ballFive", state);
 			} else {
-				if (NetStateUtils.getNetState(getActivity()) != 0) {
+				if (NetStateUtils.getNetState(getActivity()) != 0 && !CMListTwo.isEmpty()) {
 					removeId(CMListTwo.get(0).getChildrens().get(key[4]).getLabel_id());
 				}
 				alphaAnimation5.start();
@@ -287,13 +289,13 @@ public class CustomMusicFragment extends Fragment implements View.OnClickListene
 			if (!state) {
 				alphaAnimation1.cancel();
 				mBallOne.setAlpha(1f);
-				if (NetStateUtils.getNetState(getActivity()) != 0) {
+				if (NetStateUtils.getNetState(getActivity()) != 0 && !CMListTwo.isEmpty()) {
 					addId(CMListTwo.get(2).getChildrens().get(key[0]).getLabel_id());
 				}
 				mContentOne.setTextColor(getResources().getColor(R.color.yellow));
 				setState("ballOne", state);
 			} else {
-				if (NetStateUtils.getNetState(getActivity()) != 0) {
+				if (NetStateUtils.getNetState(getActivity()) != 0 && !CMListTwo.isEmpty()) {
 					removeId(CMListTwo.get(2).getChildrens().get(key[0]).getLabel_id());
 				}
 				alphaAnimation1.start();
@@ -306,14 +308,14 @@ public class CustomMusicFragment extends Fragment implements View.OnClickListene
 			if (!state) {
 				alphaAnimation2.cancel();
 				mBallTwo.setAlpha(1f);
-				if (NetStateUtils.getNetState(getActivity()) != 0) {
+				if (NetStateUtils.getNetState(getActivity()) != 0 && !CMListTwo.isEmpty()) {
 					addId(CMListTwo.get(8).getChildrens().get(key[1]).getLabel_id());
 				}
 				mContentTwo
 						.setTextColor(getResources().getColor(R.color.yellow));
 				setState("ballTwo", state);
 			} else {
-				if (NetStateUtils.getNetState(getActivity()) != 0) {
+				if (NetStateUtils.getNetState(getActivity()) != 0 && !CMListTwo.isEmpty()) {
 					removeId(CMListTwo.get(8).getChildrens().get(key[1]).getLabel_id());
 				}
 				alphaAnimation2.start();
@@ -326,14 +328,14 @@ public class CustomMusicFragment extends Fragment implements View.OnClickListene
 			if (!state) {
 				alphaAnimation3.cancel();
 				mBallThree.setAlpha(1f);
-				if (NetStateUtils.getNetState(getActivity()) != 0) {
+				if (NetStateUtils.getNetState(getActivity()) != 0 && !CMListTwo.isEmpty()) {
 					addId(CMListTwo.get(3).getChildrens().get(key[2]).getLabel_id());
 				}
 				mContentThree
 						.setTextColor(getResources().getColor(R.color.yellow));
 				setState("ballThree", state);
 			} else {
-				if (NetStateUtils.getNetState(getActivity()) != 0) {
+				if (NetStateUtils.getNetState(getActivity()) != 0 && !CMListTwo.isEmpty()) {
 					removeId(CMListTwo.get(3).getChildrens().get(key[2]).getLabel_id());
 				}
 				alphaAnimation3.start();
@@ -346,14 +348,14 @@ public class CustomMusicFragment extends Fragment implements View.OnClickListene
 			if (!state) {
 				alphaAnimation4.cancel();
 				mBallFour.setAlpha(1f);
-				if (NetStateUtils.getNetState(getActivity()) != 0) {
+				if (NetStateUtils.getNetState(getActivity()) != 0 && !CMListTwo.isEmpty()) {
 					addId(CMListTwo.get(6).getChildrens().get(key[3]).getLabel_id());
 				}
 				mContentFour
 						.setTextColor(getResources().getColor(R.color.yellow));
 				setState("ballFour", state);
 			} else {
-				if (NetStateUtils.getNetState(getActivity()) != 0) {
+				if (NetStateUtils.getNetState(getActivity()) != 0 && !CMListTwo.isEmpty()) {
 					removeId(CMListTwo.get(6).getChildrens().get(key[3]).getLabel_id());
 				}
 				alphaAnimation4.start();
@@ -366,14 +368,14 @@ public class CustomMusicFragment extends Fragment implements View.OnClickListene
 			if (!state) {
 				alphaAnimation6.cancel();
 				mBallSix.setAlpha(1f);
-				if (NetStateUtils.getNetState(getActivity()) != 0) {
+				if (NetStateUtils.getNetState(getActivity()) != 0 && !CMListTwo.isEmpty()) {
 					addId(CMListTwo.get(7).getChildrens().get(key[5]).getLabel_id());
 				}
 				mContentSix
 						.setTextColor(getResources().getColor(R.color.yellow));
 				setState("ballSix", state);
 			} else {
-				if (NetStateUtils.getNetState(getActivity()) != 0) {
+				if (NetStateUtils.getNetState(getActivity()) != 0 && !CMListTwo.isEmpty()) {
 					removeId(CMListTwo.get(7).getChildrens().get(key[5]).getLabel_id());
 				}
 				alphaAnimation6.start();
@@ -386,14 +388,14 @@ public class CustomMusicFragment extends Fragment implements View.OnClickListene
 			if (!state) {
 				alphaAnimation7.cancel();
 				mBallSeven.setAlpha(1f);
-				if (NetStateUtils.getNetState(getActivity()) != 0) {
+				if (NetStateUtils.getNetState(getActivity()) != 0 && !CMListTwo.isEmpty()) {
 					addId(CMListTwo.get(4).getChildrens().get(key[6]).getLabel_id());
 				}
 				mContentSeven
 						.setTextColor(getResources().getColor(R.color.yellow));
 				setState("ballSeven", state);
 			} else {
-				if (NetStateUtils.getNetState(getActivity()) != 0) {
+				if (NetStateUtils.getNetState(getActivity()) != 0 && !CMListTwo.isEmpty()) {
 					removeId(CMListTwo.get(4).getChildrens().get(key[6]).getLabel_id());
 				}
 				alphaAnimation7.start();
@@ -407,14 +409,14 @@ public class CustomMusicFragment extends Fragment implements View.OnClickListene
 			if (!state) {
 				alphaAnimation8.cancel();
 				mBallEight.setAlpha(1f);
-				if (NetStateUtils.getNetState(getActivity()) != 0) {
+				if (NetStateUtils.getNetState(getActivity()) != 0 && !CMListTwo.isEmpty()) {
 					addId(CMListTwo.get(1).getChildrens().get(key[7]).getLabel_id());
 				}
 				mContentEight
 						.setTextColor(getResources().getColor(R.color.yellow));
 				setState("ballEight", state);
 			} else {
-				if (NetStateUtils.getNetState(getActivity()) != 0) {
+				if (NetStateUtils.getNetState(getActivity()) != 0 && !CMListTwo.isEmpty()) {
 					removeId(CMListTwo.get(1).getChildrens().get(key[7]).getLabel_id());
 				}
 				alphaAnimation8.start();
@@ -427,14 +429,14 @@ public class CustomMusicFragment extends Fragment implements View.OnClickListene
 			if (!state) {
 				alphaAnimation9.cancel();
 				mBallNine.setAlpha(1f);
-				if (NetStateUtils.getNetState(getActivity()) != 0) {
+				if (NetStateUtils.getNetState(getActivity()) != 0 && !CMListTwo.isEmpty()) {
 					addId(CMListTwo.get(5).getChildrens().get(key[8]).getLabel_id());
 				}
 				mContentNine
 						.setTextColor(getResources().getColor(R.color.yellow));
 				setState("ballNine", state);
 			} else {
-				if (NetStateUtils.getNetState(getActivity()) != 0) {
+				if (NetStateUtils.getNetState(getActivity()) != 0 && !CMListTwo.isEmpty()) {
 					removeId(CMListTwo.get(5).getChildrens().get(key[8]).getLabel_id());
 				}
 				alphaAnimation9.start();
@@ -487,6 +489,9 @@ public class CustomMusicFragment extends Fragment implements View.OnClickListene
 
 					@Override
 					public void onResponse(String response) {
+						if (getActivity() == null) {
+							return;
+						}
 						// An empty body or "[]" means there is nothing to show. The balls keep
 						// their current text.
 						if (TextUtils.isEmpty(response) || "[]".equals(response)) {
@@ -501,6 +506,9 @@ public class CustomMusicFragment extends Fragment implements View.OnClickListene
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), "加载失败，请重新加载。", 1).show();
 
 					}
@@ -536,6 +544,7 @@ public class CustomMusicFragment extends Fragment implements View.OnClickListene
 			cm.setName(CMList.get(j).getName());
 			CMListTwo.add(cm);
 		}
+		Arrays.fill(key, 0);
 		// These calls assume CMListTwo holds at least nine entries and that each used category has
 		// more than key[i] children. An empty children list throws here.
 		mContentOne.setText(CMListTwo.get(2).getChildrens().get(key[0])
