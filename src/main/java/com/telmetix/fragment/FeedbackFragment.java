@@ -126,7 +126,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 				// A null result is treated as a network failure, same as an unsuccessful one.
 				if (object != null && object.isSuccess()) {
 
-					DialogUtils.oneButtonDialog(mActivity, getResources()
+					DialogUtils.oneButtonDialog(mActivity, mActivity.getResources()
 							.getString(R.string.upload_feedback_success),
 							new DialogUtils.OnSingleButtonClickListener() {
 								@Override
