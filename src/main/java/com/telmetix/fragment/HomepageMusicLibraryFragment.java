@@ -428,14 +428,16 @@ public class HomepageMusicLibraryFragment extends Fragment implements
 							leftAdapter.notifyDataSetChanged();
 
 							// Must run after leftInfos is refilled, because it reads leftInfos at
-							// the selected index. An empty children list makes that lookup throw.
+							// the selected index. An empty children list leaves the right list empty.
 							initRightList();
 						}
 					}, new Response.ErrorListener() {
 
 						public void onErrorResponse(VolleyError error) {
-							Toast.makeText(getActivity(), "error....",
-									Toast.LENGTH_SHORT).show();
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), "error....",
+										Toast.LENGTH_SHORT).show();
+							}
 						}
 					});
 
@@ -458,7 +460,11 @@ public class HomepageMusicLibraryFragment extends Fragment implements
 		// rightInfos is swapped for the entity's own list rather than copied into. The adapter is
 		// passed the new list, and later clicks on the right list pass this same object to the
 		// player.
-		rightInfos = this.leftInfos.get(listNum.get(0)).getSubChild();
+		if (this.leftInfos.isEmpty()) {
+			rightInfos = new ArrayList<LeftInfo.ChildrenEntity.SubChildEntity>();
+		} else {
+			rightInfos = this.leftInfos.get(listNum.get(0)).getSubChild();
+		}
 		rightAdapter.setData(rightInfos);
 	}
 
