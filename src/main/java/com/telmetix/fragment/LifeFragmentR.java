@@ -146,7 +146,16 @@ public class LifeFragmentR extends Fragment {
 								Toast.LENGTH_SHORT).show();
 					}
 				});
+		request.setTag(this);
 		mRequest.add(request);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Late replies are dropped and the queue's threads end with the view.
+		mRequest.cancelAll(this);
+		mRequest.stop();
 	}
 
 	 @Override  
