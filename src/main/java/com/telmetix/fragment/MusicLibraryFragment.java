@@ -115,6 +115,18 @@ public class MusicLibraryFragment extends Fragment {
         // removed along with it.
         manager = getChildFragmentManager();
 
+        // Pane fragments restored by the child manager are dropped, since new instances are
+        // built below for this view.
+        if (manager.getFragments() != null) {
+            FragmentTransaction clear = manager.beginTransaction();
+            for (Fragment restored : manager.getFragments()) {
+                if (restored != null) {
+                    clear.remove(restored);
+                }
+            }
+            clear.commit();
+        }
+
         // All ten pane fragments are built once per view; later clicks only show or hide these
         // same instances, so each keeps its state while hidden.
         mFragment1 = new LifeFragment();
