@@ -256,6 +256,7 @@ public class MusicPlayerFragment extends Fragment implements View.OnTouchListene
 		if ("SSMList".equals(str)) {
 			adapter = new PlaylistAdapter(TelmeTixApplication.getContext(),
 					SSMList, "SSMList", true, 1);
+			num = CommondData.singleMenu;
 			mLv_playlist = (ListView) view.findViewById(R.id.lv_fm_playlist);
 			multiview = (MultiViewGroup) view.findViewById(R.id.multiview);
 			mLv_playlist.setAdapter(adapter);
@@ -2425,6 +2426,7 @@ public class MusicPlayerFragment extends Fragment implements View.OnTouchListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mTimer.cancel();
 		ShareSDK.stopSDK();
 	}
 
@@ -2466,6 +2468,9 @@ public class MusicPlayerFragment extends Fragment implements View.OnTouchListene
 		super.onResume();
 		// A new task instance is required here. Scheduling the cancelled one would throw
 		// IllegalStateException.
+		if (mTimerTask != null) {
+			mTimerTask.cancel();
+		}
 		mTimerTask = new mTimerTask();
 		mTimer.schedule(mTimerTask, 0, 1000);
 		MobclickAgent.onPageStart("MusicLibraryFragment");
