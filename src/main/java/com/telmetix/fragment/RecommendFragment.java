@@ -221,6 +221,7 @@ public class RecommendFragment extends Fragment implements OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						downJsonString(DateUtils.getCurrentDate(), true);
 					}
 				}) {
 			@Override
@@ -315,6 +316,9 @@ public class RecommendFragment extends Fragment implements OnClickListener {
 					@Override
 					public void onResponse(String response) {
 						isLoadingMusic = false;
+						if (getActivity() == null) {
+							return;
+						}
 						Gson gson = new Gson();
 						PlaySing fromJson = gson.fromJson(response,
 								PlaySing.class);
@@ -574,7 +578,7 @@ public class RecommendFragment extends Fragment implements OnClickListener {
 						.show();
 			} else {
 				if (!isLoadingMusic) {
-					if (isDown) {
+					if (isDown && !TelmeTixApplication.recommendList.isEmpty()) {
 						if (isFirst) {
 							isFirst = false;
 							CommondData.yaobai = 0;
