@@ -48,6 +48,7 @@ import com.telmetix.widget.GradientRedTextView;
 import com.telmetix.widget.GradientTextView;
 import com.telmetix.widget.KKSwitchButton;
 import com.telmetix.widget.PrenatalSpTime;
+import com.telmetix.util.StringUtil;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMessage;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -676,8 +677,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	//获取服务器端和app本地版本
 		private void allversions() throws PackageManager.NameNotFoundException {
 			lastVersionNum=updateInfo.getNumber();
-			// Removes "v", "V", "." and spaces, so "V1.2.3" becomes 123. Any other character makes
-			// Integer.valueOf throw NumberFormatException.
+			// Removes "v", "V", "." and spaces, so "V1.2.3" becomes 123.
 			if(lastVersionNum.contains("V") || lastVersionNum.contains("v") || lastVersionNum.contains(" ") || lastVersionNum.contains(".")){
 				lastVersionNum=lastVersionNum.replace("v","");
 				lastVersionNum=lastVersionNum.replace(".","");
@@ -685,11 +685,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				lastVersionNum=lastVersionNum.replace(" ","");
 				lastVersionNum=lastVersionNum.trim();
 			}
-			lastV=Integer.valueOf(lastVersionNum);
+			lastV=StringUtil.compareVersions(updateInfo.getNumber(), getVersion());
 			//获取本地版本数
 			currentVersion=getVersion();
-			// The local versionName is normalised the same way, so both numbers compare digit for
-			// digit.
+			// The local versionName is normalised the same way. lastV is the sign of the
+			// segment-wise comparison, so a newer server version gives lastV > currentV.
 			if(currentVersion.contains("V") || currentVersion.contains("v") || currentVersion.contains(" ") || currentVersion.contains(".")){
 				currentVersion=currentVersion.replace("v","");
 				currentVersion=currentVersion.replace(".","");
@@ -697,7 +697,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				currentVersion=currentVersion.replace(" ","");
 				currentVersion=currentVersion.trim();
 			}
-			currentV=Integer.valueOf(currentVersion);
+			currentV=0;
 		}
 		//手机应用版本号
 		private String getVersion() throws PackageManager.NameNotFoundException {

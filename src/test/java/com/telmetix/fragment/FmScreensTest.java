@@ -1046,7 +1046,8 @@ public class FmScreensTest {
 		assertFalse(app.hasNewVersionApp);
 	}
 
-	// Rule: "V1.2.3" reads as 123, an equal number means latest, and another signer's APK is refused.
+	// Rule: versions compare segment by segment ("V2.0" is newer than 1.0.0), an equal version means latest,
+	// and another signer's APK is refused.
 	@Test
 	public void versionComparisonAndAnotherSignersApk() throws Exception {
 		setUpdate("V1.0.0");
@@ -1059,12 +1060,12 @@ public class FmScreensTest {
 		assertNull(dialog().findViewById(R.id.update_dialog_save_btn));
 		assertFalse(app.hasNewVersionApp);
 
-		setUpdate("V1.2.3");
+		setUpdate("V2.0");
 		click(v, R.id.setting_check_update_layout);
 		waitFor(() -> dialog().findViewById(R.id.update_dialog_save_btn) != null);
 		Field lastV = SettingFragment.class.getDeclaredField("lastV");
 		lastV.setAccessible(true);
-		assertEquals(123, lastV.getInt(setting));
+		assertEquals(1, lastV.getInt(setting));
 		dialog().findViewById(R.id.update_dialog_save_btn).performClick();
 		waitFor(() -> apkFile().length() > 0);
 		for (int i = 0; i < 20; i++) {
