@@ -181,7 +181,16 @@ public class TimeFragmentR extends Fragment {
                         .show();
             }
         });
+        request.setTag(this);
         mRequest.add(request);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Late replies are dropped and the queue's threads end with the view.
+        mRequest.cancelAll(this);
+        mRequest.stop();
     }
 
     @Override
