@@ -100,9 +100,9 @@ public class MusicCacheDaoImpl implements MusicCacheDao {
      * the first one is read.
      */
     @Override
-    public MusicInfo querySingleMusicInfo(String lcode, String itemCode) {
-        // Read methods are not synchronized, so they can run at the same time as a write method
-        // that shares this helper.
+    public synchronized MusicInfo querySingleMusicInfo(String lcode, String itemCode) {
+        // This read is synchronized, so it cannot run at the same time as a write method that
+        // shares this helper.
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         MusicInfo musicInfo = null;
         Cursor cursor = null;
