@@ -213,6 +213,13 @@ public class MusicCacheService extends Service {
                     e.printStackTrace();
                 }
             }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
