@@ -31,7 +31,7 @@ public class MyExitTimerService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        int time = intent.getIntExtra("time", 0);
+        int time = intent != null ? intent.getIntExtra("time", 0) : 0;
         if(mCodeTimer != null){
         	mCodeTimer.cancel();
         }
