@@ -519,6 +519,7 @@ public class MyMusicTest {
 		shadowOf(player).invokeCompletionListener();
 		String third = SdUtils.getSdPath() + "/kkFMload/" + list.getItemAtPosition(2);
 		assertEquals(DataSource.toDataSource(third), shadowOf(player).getDataSource());
+		service.get().onStartCommand(null, 0, 2); // a restart by the system brings no intent
 		service.destroy();
 	}
 

@@ -181,6 +181,9 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
 	}
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			return START_STICKY;
+		}
 		if (intent.hasExtra("model")) {// 只切换播放模式
 			model = intent.getIntExtra("model", 0);
 			return START_STICKY;
