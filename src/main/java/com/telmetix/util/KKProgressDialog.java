@@ -49,6 +49,9 @@ public class KKProgressDialog extends ProgressDialog {
 	 * @return
 	 */
 	public static KKProgressDialog show(Context context) {
+		if (kKProgressDialog != null && kKProgressDialog.isShowing()) {
+			kKProgressDialog.dismiss();
+		}
 		kKProgressDialog=new KKProgressDialog(context);
 		if (context.equals(TelmeTixApplication.getInstance()) || context.getClass().isInstance(TelmeTixApplication.getInstance())) {
 			return kKProgressDialog;
