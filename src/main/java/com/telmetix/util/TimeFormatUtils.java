@@ -11,10 +11,9 @@ public class TimeFormatUtils {
 	 * @return
 	 */
 	public static String convMsToMin(Long milliSeconds) {
-		// "mm" only covers minutes within the hour and the default time zone applies, so 3,725,000
-		// ms (1 h 2 min 5 s) gives "02:05"; null fails on unboxing.
-		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
-		return sdf.format(milliSeconds);
+		// Minutes are not capped at an hour, so 3,725,000 ms (1 h 2 min 5 s) gives "62:05";
+		// null fails on unboxing.
+		return convSecToMin(milliSeconds / 1000);
 	}
 
 	/**
