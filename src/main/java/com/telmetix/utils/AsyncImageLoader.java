@@ -229,6 +229,7 @@ public class AsyncImageLoader {
 	public class CanvasImageTask extends
 			AsyncTask<ImageView, Void, Map<String, Bitmap>> {
 		private ImageView gView = null;
+		private Object viewTag = null;
 		private ImageCallback callback = netImgCallback;
 		Map<String, Bitmap> map = new HashMap<String, Bitmap>();
 		Bitmap bmp = null;
@@ -236,6 +237,7 @@ public class AsyncImageLoader {
 		@Override
 		protected Map<String, Bitmap> doInBackground(final ImageView... views) {
 			ImageView iconView = views[0];
+			viewTag = iconView.getTag();
 			String defaultUrl = "";
 			if (iconView.getTag() != null) {
 				try {
@@ -325,7 +327,9 @@ public class AsyncImageLoader {
 			if (bitmap != null) {
 				// Throws if doInBackground failed before gView was set, since the view is then
 				// still null.
-				gView.setImageBitmap(bitmap);
+				if (viewTag != null && viewTag.equals(gView.getTag())) {
+					gView.setImageBitmap(bitmap);
+				}
 				SoftReference<Bitmap> softBm = new SoftReference<Bitmap>(bitmap);
 				// 判断是否在需要缓存的图片中
 				if (!imageCache.containsKey(url)) {
