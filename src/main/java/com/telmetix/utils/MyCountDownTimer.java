@@ -44,9 +44,10 @@ public abstract class MyCountDownTimer {
 	/**
 	 * Cancel the countdown.
 	 */
-	public final void cancel() {
-		// Only removes pending messages and never sets mCancelled, so a message already being
-		// handled can still schedule the next one.
+	public synchronized final void cancel() {
+		// Sets mCancelled and removes pending messages, so a message already being
+		// handled cannot keep the countdown running.
+		mCancelled = true;
 		mHandler.removeMessages(MSG);
 	}
 
@@ -54,6 +55,7 @@ public abstract class MyCountDownTimer {
 	 * Start the countdown.
 	 */
 	public synchronized final MyCountDownTimer start() {
+		mCancelled = false;
 		// A zero or negative duration calls onFinish at once and sends no ticks.
 		if (mMillisInFuture <= 0) {
 			onFinish();
