@@ -34,9 +34,9 @@ public class MyProgressDialog extends ProgressDialog {
 
 		setContentView(R.layout.my_progress_dialog);
 
-		// Replaces the shared instance with a new dialog that is never shown, so dismissDialog
-		// then acts on that one and not on the visible dialog.
-		myProgressDialog = new MyProgressDialog(context);
+		// Keeps the shared instance pointing at this visible dialog, so dismissDialog
+		// acts on the dialog that is on screen.
+		myProgressDialog = this;
 
 		ImageView imageView = (ImageView) findViewById(R.id.my_progress_dialog_image);
 
