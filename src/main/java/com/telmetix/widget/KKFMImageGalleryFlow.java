@@ -46,6 +46,7 @@ public class KKFMImageGalleryFlow extends Gallery {
 	private float currentY = 0f;
 	private float lastX = 0;
 	private float currentX = 0f;
+	private boolean scrollStepped = false;
 	private Context context;
 
 	public KKFMImageGalleryFlow(Context context) {
@@ -172,11 +173,13 @@ public class KKFMImageGalleryFlow extends Gallery {
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		// The strip is drawn turned, so vertical movement over 100 pixels maps to one D-pad step,
-		// once per onScroll callback.
-		int isUp = isScrollUp(e1, e2);
+		// once per drag.
+		int isUp = scrollStepped ? 0 : isScrollUp(e1, e2);
 		if (isUp == 1) {
+			scrollStepped = true;
 			onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
 		} else if (isUp == -1) {
+			scrollStepped = true;
 			onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 		}
 		return false;
@@ -222,6 +225,7 @@ public class KKFMImageGalleryFlow extends Gallery {
 		case MotionEvent.ACTION_DOWN:
 			lastY = ev.getY();
 			lastX = ev.getX();
+			scrollStepped = false;
 			// No break: ACTION_DOWN falls into default so the Gallery also sees the down event.
 			selectedItemPosition = this.getSelectedItemPosition();
 			default:
