@@ -24,6 +24,7 @@ import com.android.volley.toolbox.Volley;
 import com.telmetix.download.DownloadAPKTask;
 import com.telmetix.javabeans.UpdateInfo;
 import com.telmetix.utils.NetStateUtils;
+import com.telmetix.util.StringUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -283,7 +284,7 @@ public class WelcomeActivity extends Activity {
 			lastVersionNum = lastVersionNum.replace(" ", "");
 			lastVersionNum = lastVersionNum.trim();
 		}
-		lastV = Integer.valueOf(lastVersionNum);
+		lastV = StringUtil.compareVersions(info.getNumber(), getVersion());
 		currentVersion = getVersion();
 		if (currentVersion.contains("V")
 				|| currentVersion.contains("v")
@@ -295,7 +296,7 @@ public class WelcomeActivity extends Activity {
 			currentVersion = currentVersion.replace(" ", "");
 			currentVersion = currentVersion.trim();
 		}
-		currentV = Integer.valueOf(currentVersion);
+		currentV = 0;
 	}
 
 	private String getVersion() {
@@ -401,5 +402,11 @@ public class WelcomeActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(0);
+		super.onDestroy();
 	}
 }
