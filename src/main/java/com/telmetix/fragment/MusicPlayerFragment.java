@@ -63,6 +63,7 @@ import com.telmetix.javabeans.SaveSingleMusic;
 import com.telmetix.mywidget.MarqueeTextView;
 import com.telmetix.mywidget.MultiViewGroup;
 import com.telmetix.service.PlayMusicService;
+import com.telmetix.util.TimeFormatUtils;
 import com.telmetix.utils.AsyncImageLoader;
 import com.telmetix.utils.CommondData;
 import com.telmetix.utils.LogUtils;
@@ -75,7 +76,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.io.Serializable;
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -1687,11 +1687,8 @@ public class MusicPlayerFragment extends Fragment implements View.OnTouchListene
 		mRequest.add(request);
 	}
 
-	@SuppressLint("SimpleDateFormat")
     protected String formatTime(long time) {
-		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
-		String timeStr = sdf.format(time);
-		return timeStr;
+		return TimeFormatUtils.convSecToMin(time / 1000);
 	}
 
 	@SuppressLint("DefaultLocale")

@@ -46,6 +46,7 @@ import com.telmetix.javabeans.Music;
 import com.telmetix.javabeans.PlaySing;
 import com.telmetix.javabeans.SaveSingleMusic;
 import com.telmetix.service.PlayMusicService;
+import com.telmetix.util.TimeFormatUtils;
 import com.telmetix.utils.CommondData;
 import com.telmetix.utils.DateUtils;
 import com.telmetix.utils.NetStateUtils;
@@ -53,7 +54,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -189,10 +189,7 @@ public class RecommendFragment extends Fragment implements OnClickListener {
 	};
 
 	protected String formatTime(long time) {
-		SimpleDateFormat sdf;
-		sdf = new SimpleDateFormat("mm:ss");
-		String timeStr = sdf.format(time);
-		return timeStr;
+		return TimeFormatUtils.convSecToMin(time / 1000);
 	}
 
 	/**
