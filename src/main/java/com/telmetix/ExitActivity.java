@@ -510,4 +510,10 @@ public class ExitActivity extends Activity implements View.OnClickListener {
         }
         dialog = null;
     }
+
+    @Override
+    protected void onDestroy() {
+        CloseActivityUtils.activityList.remove(this);
+        super.onDestroy();
+    }
 }

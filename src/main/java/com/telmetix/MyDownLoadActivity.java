@@ -425,5 +425,10 @@ public class MyDownLoadActivity extends Activity implements View.OnClickListener
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
-	
+
+	@Override
+	protected void onDestroy() {
+		CloseActivityUtils.activityList.remove(this);
+		super.onDestroy();
+	}
 }

@@ -389,4 +389,10 @@ public class MyMusicMenuActivity extends Activity implements View.OnClickListene
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		CloseActivityUtils.activityList.remove(this);
+		super.onDestroy();
+	}
 }

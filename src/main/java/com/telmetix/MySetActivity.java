@@ -378,6 +378,7 @@ public class MySetActivity extends Activity implements View.OnClickListener {
 	private SharedPreferences.Editor mEditor;
 
 	public void onDestroy() {
+		CloseActivityUtils.activityList.remove(this);
 		super.onDestroy();
 		ShareSDK.stopSDK();
 	};
