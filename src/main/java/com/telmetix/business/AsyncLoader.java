@@ -105,8 +105,8 @@ public abstract class AsyncLoader<Params, Progress, Result> {
         			CustomLog.i("onpost执行");
         			try {
         				AsyncLoader.this.onPostExecute(result);
-        			    // Cleared only when the callback returns normally; if it throws, the task
-        			    // stays held and later execute calls are ignored.
+        			    // Cleared here, and in the catch below when the callback throws, so a later
+        			    // execute runs again.
         			    mLoadTask = null;
         			} catch(Exception e) {
         			    e.printStackTrace();
@@ -114,6 +114,7 @@ public abstract class AsyncLoader<Params, Progress, Result> {
         			    // internet error dialog.
         			    DialogUtils.oneButtonDialog(mContext, mContext.getResources().getString(R.string.internet_error), null);
         			    dismissDialog();
+        			    mLoadTask = null;
         				Log.w(tag, e.getMessage(), e);
         			}
         		}
