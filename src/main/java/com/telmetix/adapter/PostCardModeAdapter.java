@@ -11,9 +11,9 @@ import com.telmetix.adapter.view.PostCardModeAdapterView;
 public class PostCardModeAdapter extends BaseAdapter {
 
 	/**
-	 * Static, so every instance shares the last activity passed in.
+	 * The activity given to this instance's constructor.
 	 */
-	private static Activity activity;
+	private Activity activity;
 	private int[] modes = { R.drawable.icon_fade, R.drawable.icon_louvers, R.drawable.icon_carousel,
 			R.drawable.icon_seven, R.drawable.book, };
 

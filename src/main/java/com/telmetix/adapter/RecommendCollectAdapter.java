@@ -14,9 +14,9 @@ import java.util.List;
 public class RecommendCollectAdapter extends BaseAdapter {
 
 	/**
-	 * Static, so all instances share the context passed to the most recent constructor.
+	 * The context given to this instance's constructor.
 	 */
-	private static Context mContext;
+	private Context mContext;
 	private List<FMInfo> fmList;
 	private int isPosition = 0;
 	private RecommendOnItemClickListener listener;

@@ -19,9 +19,9 @@ public class PostCardModeAdapterView extends LinearLayout{
 	private ImageView fmName ;
 	private TextView fmImg ;
 	/**
-	 * Static, so the Context is shared by all instances.
+	 * The Context given to this instance's constructor.
 	 */
-	private static Context activity ;
+	private Context activity ;
 	
 	public PostCardModeAdapterView(Activity context){
 		super(context) ;

@@ -19,9 +19,9 @@ public class PreviewClipAdapterView extends LinearLayout implements View.OnClick
 	private ImageView fmImg ;
 	private ImageView fmName ;
 	/**
-	 * Static, so all instances share the last Context set.
+	 * The Context given to this instance's constructor.
 	 */
-	private static Context activity ;
+	private Context activity ;
 	private SDCardImageLoader loader ;
 	private String path ;
 	public PreviewClipAdapterView(Activity context){
