@@ -179,6 +179,9 @@ public class RightMusicLibraryAdapter extends BaseAdapter {
 					List<SaveMusicMenu> fromJson = gson.fromJson(
 							response, new TypeToken<List<SaveMusicMenu>>() {
 							}.getType());
+					if (fromJson == null) {
+						fromJson = new ArrayList<SaveMusicMenu>();
+					}
 					// Both static lists are cleared and refilled together so that index i in the
 					// id list matches index i in the menu list.
 					TelmeTixApplication.collectedMusicMenuIdList.clear();
