@@ -18,8 +18,8 @@ import com.telmetix.util.AndroidUtils;
 public class MakePostCardPreviewAdapterView extends LinearLayout implements View.OnClickListener{
 
 	
-	private ImageView fmImg ;
-	private ImageView fmName ;
+	private ImageView deleteImg ;
+	private ImageView thumbnailImg ;
 	private MakePostCardPreviewDeleteClickListener listener ;
 	/**
 	 * The Context given to this instance's constructor.
@@ -47,24 +47,24 @@ public class MakePostCardPreviewAdapterView extends LinearLayout implements View
 		this.addView(convertView) ;
 	}
 	private void init(View convertView){
-		fmName = (ImageView) convertView.findViewById(R.id.postcard_thumbnail_iv_1) ;
-		fmImg = (ImageView) convertView.findViewById(R.id.postcard_thumbnail_delete_1) ;
+		thumbnailImg = (ImageView) convertView.findViewById(R.id.postcard_thumbnail_iv_1) ;
+		deleteImg = (ImageView) convertView.findViewById(R.id.postcard_thumbnail_delete_1) ;
 	}
 	public void setDatas(String path ,MakePostCardPreviewDeleteClickListener listener){
 		this.path = path ;
 		this.listener = listener ;
-		fmImg.setOnClickListener(this) ;
-		fmName.setOnClickListener(this) ;
+		deleteImg.setOnClickListener(this) ;
+		thumbnailImg.setOnClickListener(this) ;
 		// An empty or null path shows the placeholder with no delete icon; both taps still report
 		// the path.
 		if(path != null && !path.equals("")){
 			// The path is stored as the tag before loading, tying the image to this path.
-			fmName.setTag(path) ;
-			loader.loadImage(3, path, fmName) ;
-			fmImg.setImageResource(R.drawable.postcard_btn_right_delete) ;
+			thumbnailImg.setTag(path) ;
+			loader.loadImage(3, path, thumbnailImg) ;
+			deleteImg.setImageResource(R.drawable.postcard_btn_right_delete) ;
 		} else {
-			fmName.setImageResource(R.drawable.postcard_preview_background) ;
-			fmImg.setImageDrawable(null) ;
+			thumbnailImg.setImageResource(R.drawable.postcard_preview_background) ;
+			deleteImg.setImageDrawable(null) ;
 		}
 	}
 	@Override

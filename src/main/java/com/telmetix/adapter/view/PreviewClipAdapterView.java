@@ -16,8 +16,8 @@ import com.telmetix.util.AndroidUtils;
 public class PreviewClipAdapterView extends LinearLayout implements View.OnClickListener{
 
 	
-	private ImageView fmImg ;
-	private ImageView fmName ;
+	private ImageView deleteImg ;
+	private ImageView thumbnailImg ;
 	/**
 	 * The Context given to this instance's constructor.
 	 */
@@ -40,17 +40,17 @@ public class PreviewClipAdapterView extends LinearLayout implements View.OnClick
 		this.addView(convertView) ;
 	}
 	private void init(View convertView){
-		fmName = (ImageView) convertView.findViewById(R.id.postcard_thumbnail_iv_1) ;
-		fmImg = (ImageView) convertView.findViewById(R.id.postcard_thumbnail_delete_1) ;
+		thumbnailImg = (ImageView) convertView.findViewById(R.id.postcard_thumbnail_iv_1) ;
+		deleteImg = (ImageView) convertView.findViewById(R.id.postcard_thumbnail_delete_1) ;
 	}
 	public void setDatas(String path ){
 		this.path = path ;
 		// A null or empty path shows the placeholder; this view sets no click listeners.
 		if(path != null && !path.equals("")){
-			fmName.setTag(path) ;
-			loader.loadImage(3, path, fmName) ;
+			thumbnailImg.setTag(path) ;
+			loader.loadImage(3, path, thumbnailImg) ;
 		} else {
-			fmName.setImageResource(R.drawable.postcard_preview_background) ;
+			thumbnailImg.setImageResource(R.drawable.postcard_preview_background) ;
 		}
 	}
 	@Override
