@@ -247,7 +247,7 @@ public class MusicPlayerFragment extends Fragment implements View.OnTouchListene
 		if (mTimerTask != null) {
 			mTimerTask.cancel();
 		}
-		mTimerTask = new mTimerTask();
+		mTimerTask = new ProgressTask();
 		mTimer.schedule(mTimerTask, 0, 1000);
 		ballList = new ArrayList<String>();
 		listPlay = new ArrayList<PlayUrl>();
@@ -2429,7 +2429,7 @@ public class MusicPlayerFragment extends Fragment implements View.OnTouchListene
 
 	// Runs on the Timer thread, so it only posts messages. All view updates happen in the handlers
 	// on the main thread.
-	class mTimerTask extends TimerTask {
+	class ProgressTask extends TimerTask {
 		@Override
 		public void run() {
 			// The views are assigned only in onGlobalLayout, so early ticks after scheduling can
@@ -2468,7 +2468,7 @@ public class MusicPlayerFragment extends Fragment implements View.OnTouchListene
 		if (mTimerTask != null) {
 			mTimerTask.cancel();
 		}
-		mTimerTask = new mTimerTask();
+		mTimerTask = new ProgressTask();
 		mTimer.schedule(mTimerTask, 0, 1000);
 		MobclickAgent.onPageStart("MusicLibraryFragment");
 		isLogin = sp.getBoolean("isLogin", false);

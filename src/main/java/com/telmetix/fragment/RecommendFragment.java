@@ -151,11 +151,11 @@ public class RecommendFragment extends Fragment implements OnClickListener {
 		if (mTimerTask != null) {
 			mTimerTask.cancel();
 		}
-		mTimerTask = new mTimerTask();
+		mTimerTask = new ProgressTask();
 		mTimer.schedule(mTimerTask, 0, 1000);
 	}
 
-	class mTimerTask extends TimerTask {
+	class ProgressTask extends TimerTask {
 
 		@Override
 		public void run() {
@@ -662,7 +662,7 @@ public class RecommendFragment extends Fragment implements OnClickListener {
 		if (mTimerTask != null) {
 			mTimerTask.cancel();
 		}
-		mTimerTask = new mTimerTask();
+		mTimerTask = new ProgressTask();
 		mTimer.schedule(mTimerTask, 0, 1000);
 		MobclickAgent.onPageStart("RecommendFragment");
 	}
