@@ -3,6 +3,7 @@ package com.telmetix;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -207,7 +208,7 @@ public class RegisterActivity extends Activity implements PlatformActionListener
 					edit.putBoolean("isLogin", true);
 					edit.commit();
 					//去登录
-					loginString = loginStr+android.net.Uri.encode(email)+"&password="+android.net.Uri.encode(password);
+					loginString = loginStr+Uri.encode(email)+"&password="+Uri.encode(password);
 					loginID();
 				}else if (msg.equals("邮箱已被注册")) {
 					Toast.makeText(RegisterActivity.this, "注册失败,邮箱已被注册", Toast.LENGTH_LONG).show();
