@@ -204,14 +204,14 @@ public class ExitActivity extends Activity implements View.OnClickListener {
                                                 e.printStackTrace();
                                             }
                                         } else {
-                                            Toast.makeText(ExitActivity.this, "无响应", 1).show();
+                                            Toast.makeText(ExitActivity.this, "无响应", Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 },
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError volleyError) {
-                                        Toast.makeText(ExitActivity.this, "修改昵称失败", 1).show();
+                                        Toast.makeText(ExitActivity.this, "修改昵称失败", Toast.LENGTH_LONG).show();
                                     }
                                 }) {
                             @Override
@@ -284,7 +284,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
                                 e.printStackTrace();
                             }
                         } else {
-                            Toast.makeText(ExitActivity.this, getResources().getString(R.string.internet_error), 1).show();
+                            Toast.makeText(ExitActivity.this, getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -292,7 +292,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         dismissLogoutDialog();
-                        Toast.makeText(ExitActivity.this, "无响应", 1).show();
+                        Toast.makeText(ExitActivity.this, "无响应", Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override

@@ -203,7 +203,7 @@ public class MySingleMusicActivity extends Activity implements View.OnClickListe
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(MySingleMusicActivity.this,
-								"play is error", 0).show();
+								"play is error", Toast.LENGTH_SHORT).show();
 
 					}
 				}) {
@@ -278,7 +278,7 @@ public class MySingleMusicActivity extends Activity implements View.OnClickListe
 		if(NetStateUtils.getNetState(this)!=0){
 			refreshView();
 		}else {
-			Toast.makeText(this, "当前无网络连接", 0).show();
+			Toast.makeText(this, "当前无网络连接", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -516,7 +516,7 @@ public class MySingleMusicActivity extends Activity implements View.OnClickListe
 			// With nothing selected, delect is not called, so no request is sent with an empty
 			// lcodes value.
 			if (deleteLcodes.isEmpty()) {
-				Toast.makeText(this, "请选择需要删除的单曲", 0).show();
+				Toast.makeText(this, "请选择需要删除的单曲", Toast.LENGTH_SHORT).show();
 			}else {
 				delect();
 			}
@@ -579,7 +579,7 @@ public class MySingleMusicActivity extends Activity implements View.OnClickListe
 						// An empty body or "[]" is treated as "no more data", and hasDeleteCollect
 						// is not set.
 						if (TextUtils.isEmpty(rt) || "[]".equals(rt)) {
-							Toast.makeText(MySingleMusicActivity.this, "已没有更多数据", 1).show();
+							Toast.makeText(MySingleMusicActivity.this, "已没有更多数据", Toast.LENGTH_LONG).show();
 						} else {
 							try {
 								JSONObject jsonObject = new JSONObject(rt);

@@ -96,13 +96,13 @@ public class RegisterActivity extends Activity implements PlatformActionListener
 				if (!TextUtils.isEmpty(mEt_email.getText())&&!TextUtils.isEmpty(mEt_password.getText())&&!TextUtils.isEmpty(mEt_username.getText())) {
 					boolean isEmail=checkEmail(mEt_email.getText().toString());
 					if(!isEmail){
-						Toast.makeText(RegisterActivity.this, "请输入正确邮件地址", 0).show();
+						Toast.makeText(RegisterActivity.this, "请输入正确邮件地址", Toast.LENGTH_SHORT).show();
 					}else{
 						url=headString;
 						registerUser();
 					}	
 				}else{
-					Toast.makeText(RegisterActivity.this, "请填写完整信息", 0).show();
+					Toast.makeText(RegisterActivity.this, "请填写完整信息", Toast.LENGTH_SHORT).show();
 				}		
 					
 			}
@@ -151,7 +151,7 @@ public class RegisterActivity extends Activity implements PlatformActionListener
 	 * QQ登录
 	 */
 	private void QQLogin() {
-		Toast.makeText(RegisterActivity.this, "正在授权QQ登录,请稍候...", 0).show();
+		Toast.makeText(RegisterActivity.this, "正在授权QQ登录,请稍候...", Toast.LENGTH_SHORT).show();
 		Platform platform = ShareSDK.getPlatform(RegisterActivity.this, QQ.NAME);
 		platform.SSOSetting(false);
 		platform.setPlatformActionListener(this);
@@ -162,7 +162,7 @@ public class RegisterActivity extends Activity implements PlatformActionListener
 	 * 微信登录
 	 */
 	private void WechatLogin() {
-		Toast.makeText(RegisterActivity.this, "正在授权微信登录,请稍候...", 0).show();
+		Toast.makeText(RegisterActivity.this, "正在授权微信登录,请稍候...", Toast.LENGTH_SHORT).show();
 		Platform platform = ShareSDK.getPlatform(RegisterActivity.this, Wechat.NAME);
 		platform.SSOSetting(true);
 		platform.setPlatformActionListener(this);
@@ -173,7 +173,7 @@ public class RegisterActivity extends Activity implements PlatformActionListener
 	 * 新浪登录
 	 */
 	private void SinaLogin() {
-		Toast.makeText(RegisterActivity.this, "正在授权新浪微博登录,请稍候...", 0).show();
+		Toast.makeText(RegisterActivity.this, "正在授权新浪微博登录,请稍候...", Toast.LENGTH_SHORT).show();
 		Platform platform = ShareSDK.getPlatform(RegisterActivity.this, SinaWeibo.NAME);
 		platform.SSOSetting(false);
 		platform.setPlatformActionListener(this);
@@ -239,7 +239,7 @@ public class RegisterActivity extends Activity implements PlatformActionListener
 	@Override
 	public void onCancel(Platform arg0, int arg1) {
 		if (arg1 == Platform.ACTION_USER_INFOR) {
-			Toast.makeText(RegisterActivity.this, "授权操作已取消", 0).show();
+			Toast.makeText(RegisterActivity.this, "授权操作已取消", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -262,7 +262,7 @@ public class RegisterActivity extends Activity implements PlatformActionListener
 	@Override
 	public void onError(Platform arg0, int arg1, Throwable arg2) {
 		if (arg1 == Platform.ACTION_USER_INFOR) {
-			Toast.makeText(RegisterActivity.this, "授权操作失败", 0).show();
+			Toast.makeText(RegisterActivity.this, "授权操作失败", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -284,10 +284,10 @@ public class RegisterActivity extends Activity implements PlatformActionListener
 				LoginUser fromJson = gson.fromJson(response, LoginUser.class);
 				String msg = fromJson.getMsg();
 				if (msg.equals("密码错误")) {
-					Toast.makeText(RegisterActivity.this, "密码错误", 0).show();
+					Toast.makeText(RegisterActivity.this, "密码错误", Toast.LENGTH_SHORT).show();
 				}
 				if (msg.equals("账号不存在")) {
-					Toast.makeText(RegisterActivity.this, "账号不存在", 0).show();
+					Toast.makeText(RegisterActivity.this, "账号不存在", Toast.LENGTH_SHORT).show();
 				}
 				if (msg.equals("登录成功")) {
 					edit.putString("usermessage", loginString);

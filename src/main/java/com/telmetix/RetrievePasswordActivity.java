@@ -76,7 +76,7 @@ public class RetrievePasswordActivity extends Activity {
 				String email = mEt_email.getText().toString().trim();
 				String authcode = mEt_authcode.getText().toString().trim();
 				if (TextUtils.isEmpty(email)||TextUtils.isEmpty(authcode)||email.equals("")||authcode.equals("")) {
-					Toast.makeText(RetrievePasswordActivity.this, "邮箱,验证码不能为空", 0).show();
+					Toast.makeText(RetrievePasswordActivity.this, "邮箱,验证码不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 					retrieveString = retrieveStr+email+"&kaptcha="+authcode;
 					retrievePassword();
@@ -98,15 +98,15 @@ public class RetrievePasswordActivity extends Activity {
 					boolean flag = fromJson.isFlag();
 					String info = fromJson.getMsg();
 					if (flag) {
-						Toast.makeText(RetrievePasswordActivity.this, info, 0).show();
+						Toast.makeText(RetrievePasswordActivity.this, info, Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(RetrievePasswordActivity.this, info, 0).show();
+						Toast.makeText(RetrievePasswordActivity.this, info, Toast.LENGTH_SHORT).show();
 					}
 				}
 			},new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					Toast.makeText(RetrievePasswordActivity.this, "网络繁忙,请重试", 0).show();
+					Toast.makeText(RetrievePasswordActivity.this, "网络繁忙,请重试", Toast.LENGTH_SHORT).show();
 				}
 			}){
 				@Override

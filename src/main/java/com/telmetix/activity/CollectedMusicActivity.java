@@ -451,7 +451,7 @@ public class CollectedMusicActivity extends BaseActivity {
 	 */
 	private void startPlayMusic(int position){
 		if (musicInfoList == null || musicInfoList.isEmpty()) {
-			Toast.makeText(CollectedMusicActivity.this, "没有可播放歌曲", 0).show();
+			Toast.makeText(CollectedMusicActivity.this, "没有可播放歌曲", Toast.LENGTH_SHORT).show();
 		}else{
 			application.currentFmInfo= null;
 			application.musicList = musicInfoList;

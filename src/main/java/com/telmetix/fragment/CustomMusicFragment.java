@@ -448,7 +448,7 @@ public class CustomMusicFragment extends Fragment implements View.OnClickListene
 		// 换一批点击事件
 		case R.id.imageview_custommusic_refreshtwo:
 			if(NetStateUtils.getNetState(getActivity()) == 0){
-				Toast.makeText(getActivity(), "当前无网络连接", 0).show();
+				Toast.makeText(getActivity(), "当前无网络连接", Toast.LENGTH_SHORT).show();
 			}else{
 				nextContent(CMListTwo);
 			}
@@ -459,7 +459,7 @@ public class CustomMusicFragment extends Fragment implements View.OnClickListene
 			// source; only isCustom is true. idList is handed over both through the application
 			// and as a Serializable extra.
 			if (NetStateUtils.getNetState(getActivity()) == 0){
-				Toast.makeText(getActivity(), "当前无网络连接", 0).show();
+				Toast.makeText(getActivity(), "当前无网络连接", Toast.LENGTH_SHORT).show();
 			}else{
 				SharedPreferences.Editor edit = mSp.edit();
 				edit.putBoolean("isNowPlaying", true);
@@ -495,7 +495,7 @@ public class CustomMusicFragment extends Fragment implements View.OnClickListene
 						// An empty body or "[]" means there is nothing to show. The balls keep
 						// their current text.
 						if (TextUtils.isEmpty(response) || "[]".equals(response)) {
-							Toast.makeText(getActivity(), "已没有更多数据。", 1).show();
+							Toast.makeText(getActivity(), "已没有更多数据。", Toast.LENGTH_LONG).show();
 						} else {
 							CMList = parseJson(response);
 							replace(CMList);
@@ -509,7 +509,7 @@ public class CustomMusicFragment extends Fragment implements View.OnClickListene
 						if (getActivity() == null) {
 							return;
 						}
-						Toast.makeText(getActivity(), "加载失败，请重新加载。", 1).show();
+						Toast.makeText(getActivity(), "加载失败，请重新加载。", Toast.LENGTH_LONG).show();
 
 					}
 				}) {

@@ -16,7 +16,7 @@ class ToastRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		Toast toast = Toast.makeText(this.activity, this.word, 1);
+		Toast toast = Toast.makeText(this.activity, this.word, Toast.LENGTH_LONG);
 		toast.show();
 		Handler handler = new Handler();
 		ToastCancelRunnable cancelRunnable = new ToastCancelRunnable(

@@ -292,7 +292,7 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
 						mediaPlayer.setDataSource(url);
 					} else {
 						Toast.makeText(getApplicationContext(), "没有歌曲，请切换下一首",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -634,7 +634,7 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
 							}
 						} else {
 							Toast.makeText(PlayMusicService.this,
-									"播放地址出错,正在为您准备下一首曲目", 0).show();
+									"播放地址出错,正在为您准备下一首曲目", Toast.LENGTH_SHORT).show();
 							if (isRecommend) {
 								autoNextRecommend();
 							} else if (isLibrary) {
