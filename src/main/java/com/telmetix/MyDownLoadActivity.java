@@ -73,7 +73,7 @@ public class MyDownLoadActivity extends Activity implements View.OnClickListener
 		mListView.setAdapter(myDownListViewAdapter);
 		// The "normal" preferences file holds the playback source flags that are shared with the
 		// other screens.
-		sp = getSharedPreferences("normal", 0);
+		sp = getSharedPreferences("normal", MODE_PRIVATE);
 		mEditor = sp.edit();
 		mBack.setOnClickListener(this);
 		mExchange.setOnClickListener(this);

@@ -84,7 +84,7 @@ public class MyMusicMenuActivity extends Activity implements View.OnClickListene
 		mTextView = (TextView) findViewById(R.id.textview_mmm_all);
 		mListView = (ListView) findViewById(R.id.listview_mmm_musicmenu);
 		queue = Volley.newRequestQueue(this);
-		mSp = getSharedPreferences("normal", 0);
+		mSp = getSharedPreferences("normal", MODE_PRIVATE);
 		mEditor = mSp.edit();
 		userId = mSp.getString("launchId", "none");
 		snid = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();

@@ -77,7 +77,7 @@ public class MySetActivity extends Activity implements View.OnClickListener {
 		mSaveSize = (TextView) findViewById(R.id.textview_myset_savespace);
 		mBack = (ImageView) findViewById(R.id.imageview_myset_back);
 		mExitTime = (TextView) findViewById(R.id.textview_myset_exittime);
-		mSp = getSharedPreferences("parameter", 0);
+		mSp = getSharedPreferences("parameter", MODE_PRIVATE);
 		mEditor = mSp.edit();
 		String isWisdom = mSp.getString("isWisdom", "no");
 		String isWifi = mSp.getString("isWifi", "yes");

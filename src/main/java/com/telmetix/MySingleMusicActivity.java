@@ -121,7 +121,7 @@ public class MySingleMusicActivity extends Activity implements View.OnClickListe
 		mTextView = (TextView) findViewById(R.id.textview_msm_all);
 		queue=Volley.newRequestQueue(this);//创建请求队列
 		Connector.getDatabase();//创建数据库
-		mSp=getSharedPreferences("normal", 0);
+		mSp=getSharedPreferences("normal", MODE_PRIVATE);
 		mEditor=mSp.edit();
 		// "none" is used as the user id when no launchId has been saved.
 		idString=mSp.getString("launchId", "none");

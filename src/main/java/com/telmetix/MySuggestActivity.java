@@ -46,7 +46,7 @@ public class MySuggestActivity extends Activity implements View.OnClickListener 
 		mSuggest = (EditText) findViewById(R.id.edittext_ms_customsuggest);
 		mContact = (EditText) findViewById(R.id.edittext_ms_contact);
 		mCommit = (RelativeLayout) findViewById(R.id.relativelayout_ms_commitsuggest);
-		mSp = getSharedPreferences("normal", 0);
+		mSp = getSharedPreferences("normal", MODE_PRIVATE);
 		queue = Volley.newRequestQueue(this);
 		mBack.setOnClickListener(this);
 		mExchange.setOnClickListener(this);

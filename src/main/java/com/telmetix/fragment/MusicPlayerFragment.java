@@ -236,7 +236,7 @@ public class MusicPlayerFragment extends Fragment implements View.OnTouchListene
 		application = (TelmeTixApplication) getActivity().getApplication();
 		sp = TelmeTixApplication.getContext().getSharedPreferences("normal",
 				60);
-		mSp = getActivity().getSharedPreferences("normal", 0);
+		mSp = getActivity().getSharedPreferences("normal", Context.MODE_PRIVATE);
 		mEditor = mSp.edit();
 		isLogin = sp.getBoolean("isLogin", false);
 		if (isLogin) {
