@@ -15,7 +15,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Endpoints of issue 5's jobs: e-mail login (two hosts), collected tracks and song lists at login, register, captcha and
+ * Account endpoints: e-mail login (two hosts), collected tracks and song lists at login, register, captcha and
  * find-password, avatar upload, nickname change, logout. State: "users" (the one user store), "captchas" (cookie id to
  * code), "passwordResets" (recorded reset requests), "headImageSeq" (numbers the uploaded avatars' URLs); collected
  * tracks and song lists are looked up in the catalog's "tracks" and "library" by l_code / pro_app_id.

@@ -20,7 +20,7 @@ import java.util.Set;
 import javax.imageio.ImageIO;
 
 /**
- * Endpoints of issue 8's jobs: the FM version's servers (auths, api, appapi, ponent .fmservice.example) and the
+ * Endpoints of the FM version's servers (auths, api, appapi, ponent .fmservice.example) and the
  * images on img/ponent .fmservice.example. State (stubs/data/fm.json): fmUsers, fmTypes, fms (with their track
  * lcodes), fmTracks, fmCollectedFms, fmMusicClasses, fmCollectedTracks, fmAlbums, fmAds, fmNotifications,
  * fmFeedback; uploaded covers are served at img.fmservice.example/images/app/&lt;name&gt;, track audio at the

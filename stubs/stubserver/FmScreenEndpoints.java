@@ -3,7 +3,7 @@ package stubserver;
 import com.google.gson.JsonElement;
 
 /**
- * Endpoints of issue 9's jobs: the track covers the footer player shows, at
+ * Endpoints of the FM version's screens: the track covers the footer player shows, at
  * img.fmservice.example/images/audio/cata/&lt;first character of item_code&gt;/&lt;item_code&gt;.gif (a PNG image for every
  * track in fmTracks, stubs/data/fm.json; 404 for an item code no track has). Everything else these
  * screens call is served by FmCoreEndpoints, UpdateEndpoints and OtherScreenEndpoints.

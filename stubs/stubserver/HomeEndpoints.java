@@ -13,7 +13,7 @@ import java.time.temporal.ChronoUnit;
 import javax.imageio.ImageIO;
 
 /**
- * Endpoints of issue 4's jobs (home screen): daily recommendations, collected tracks and song lists, the
+ * Endpoints of the home screen: daily recommendations, collected tracks and song lists, the
  * custom-station tags, the music library, and the track covers. State (stubs/data/catalog.json): "tracks"
  * (l_code, item_code, workid, labelid, title, musician, work_title, track_intro, timing, img), "recommend"
  * (rule: day k before today, k &lt; days, recommends tracks[k*perDay .. k*perDay+perDay); other days none),
@@ -171,7 +171,7 @@ class HomeEndpoints implements ReplacementServer.Module {
 		return ReplacementServer.Reply.json(r);
 	}
 
-	/** The user with this id (shared: issue 5's and 7's endpoints read the same users); an unknown non-empty id (not "none") is an empty user, made when create is set. */
+	/** The user with this id (AccountEndpoints and MyMusicEndpoints read the same users); an unknown non-empty id (not "none") is an empty user, made when create is set. */
 	static JsonObject user(JsonObject state, String id, boolean create) {
 		if (id == null || id.isEmpty() || "none".equals(id)) {
 			return null;

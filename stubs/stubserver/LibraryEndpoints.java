@@ -7,8 +7,8 @@ import java.time.LocalDate;
 import java.util.Map;
 
 /**
- * Endpoints of issue 12's jobs: the test-tools app's recommendation list, which is today's list of the home
- * screen's recommendations (issue 4's endpoint, asked for today's date), and the network library's upload: each
+ * Endpoints of the test-tools app's recommendation list, which is today's list of the home
+ * screen's recommendations (HomeEndpoints' endpoint, asked for today's date), and the network library's upload: each
  * file part is kept and served back at services.example/files/&lt;file name&gt;.
  */
 class LibraryEndpoints implements ReplacementServer.Module {

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import stubserver.ReplacementServer.Reply;
 
 /**
- * Endpoints of issue 7's jobs: deleting collected tracks and the music library of the library screen.
+ * Endpoints for deleting collected tracks and the music library of the library screen.
  * Users come from "users" (users.json), the library from "library" (catalog.json). The song lists on
  * api.radio.example are HomeEndpoints', suggestions (ponent.../kuke/feedback/add) FmCoreEndpoints'.
  */

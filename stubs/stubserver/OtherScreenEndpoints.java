@@ -9,7 +9,7 @@ import java.net.URLDecoder;
 import java.util.function.Predicate;
 
 /**
- * Endpoints of issue 10's jobs on auths.fmservice.example: QQ/Weibo binding (kuke/sns/bind/*), the user's profile
+ * Endpoints of the other screens on auths.fmservice.example: QQ/Weibo binding (kuke/sns/bind/*), the user's profile
  * (kuke/auth/userinfo/*), its head image (served under images/upload/photo/) and logout. State
  * (stubs/data/otherscreens.json): snsBindings [{type qq|sina, snsid, uid, nickname}], userProfiles {uid: {headImg,
  * nickName, sex, birthday, province, city, email}} (a user without one gets it from fmUsers), sessionsClosed [ssoid].

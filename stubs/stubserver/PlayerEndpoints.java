@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Endpoints of issue 6's jobs: signed play addresses on the three play hosts, library song lists,
+ * Endpoints of the player: signed play addresses on the three play hosts, library song lists,
  * collect/uncollect of tracks, and the audio files of the tracks (their covers: HomeEndpoints). Tracks are the
  * catalog's "tracks", song lists its "songLists" (pro_app_id to l_codes), tags its "tagTracks"
  * (catalog.json); the key and the code of each play host are in "player" (player.json); collected

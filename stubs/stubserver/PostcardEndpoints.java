@@ -1,6 +1,6 @@
 package stubserver;
 
-/** Endpoints of issue 11's jobs. */
+/** Endpoints of the music card screens and the collection editors. */
 class PostcardEndpoints implements ReplacementServer.Module {
 
 	@Override

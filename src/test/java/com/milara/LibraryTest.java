@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ReplacementServer;
 
-/** Issue 12: the network library's own calls against the replacement server. */
+/** The network library's own calls against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

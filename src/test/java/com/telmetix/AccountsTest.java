@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
 
-/** Issue 5: sign in, register, user agreement, find password, avatar, nickname, log out. */
+/** Sign in, register, user agreement, find password, avatar, nickname, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
@@ -78,7 +78,7 @@ public class AccountsTest {
 		resetAppLists();
 	}
 
-	// ---- jobs 1-2 and fault 1: from the program's start ----
+	// ---- from the program's start ----
 
 	@Test
 	public void guideSocialSignInOpensTheSignedInHomeScreen() {
@@ -128,7 +128,7 @@ public class AccountsTest {
 		assertEquals("听众一号", ((TextView) recommend.findViewById(R.id.textview_slidmenu_mysinglemusic)).getText().toString());
 	}
 
-	// ---- jobs 1-2 from the drawer head: social sign-in on the login and register screens, login mistakes ----
+	// ---- from the drawer head: social sign-in on the login and register screens, login mistakes ----
 
 	@Test
 	public void socialSignInOnLoginAndRegisterScreens() {
@@ -178,8 +178,6 @@ public class AccountsTest {
 		assertTrue(login.findViewById(R.id.relativelayout_kl_login).isClickable());
 		assertFalse(sp.getBoolean("isLogin", false) || login.isFinishing());
 	}
-
-	// ---- jobs 3-4 and fault 2 ----
 
 	@Test
 	public void registerWithCjkNicknameSignsIn() {
@@ -239,8 +237,6 @@ public class AccountsTest {
 		assertEquals("kept@example.com", text(register, R.id.edittext_register_email));
 	}
 
-	// ---- job 5 ----
-
 	@Test
 	public void retrievePasswordWithTheCaptcha() {
 		KukeLogin login = loginFromDrawer();
@@ -275,7 +271,7 @@ public class AccountsTest {
 		assertEquals("1001", resets.get(0).getAsJsonObject().get("userId").getAsString());
 	}
 
-	// ---- jobs 6-8, from the drawer head when signed in ----
+	// ---- from the drawer head when signed in ----
 
 	@Test
 	public void changeAvatarUploadsTheCroppedImage() throws Exception {

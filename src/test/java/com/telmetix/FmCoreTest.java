@@ -77,7 +77,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.ReplacementServer;
 
-/** Issue 8: the FM version's core, against the replacement server. */
+/** The FM version's core, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class FmCoreTest {
 
@@ -181,7 +181,7 @@ public class FmCoreTest {
 	// ---- jobs ----
 
 	@Test
-	public void job1LogInStoresTheUserAndAWrongPasswordStoresNothing() {
+	public void logInStoresTheUserAndAWrongPasswordStoresNothing() {
 		User user = login("fm@example.com", "fmpass1");
 		assertEquals("2001", user.getUid());
 		assertEquals("sso-2001-a7", user.getSsoid());
@@ -197,7 +197,7 @@ public class FmCoreTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void job2BrowseFmTypesAndFmsWithTheirCaches() {
+	public void browseFmTypesAndFmsWithTheirCaches() {
 		ResultInfo types = call(cb -> KukeManager.getFmTypeList(app, null, cb));
 		List<String> ids = new ArrayList<String>();
 		for (FMTypeInfo t : (List<FMTypeInfo>) types.getObject()) {
@@ -218,7 +218,7 @@ public class FmCoreTest {
 	}
 
 	@Test
-	public void job3TracksInOrderTheirAddressAndAnFmWithoutTracks() {
+	public void tracksInOrderTheirAddressAndAnFmWithoutTracks() {
 		List<MusicInfo> tracks = tracksOf("7");
 		assertEquals(List.of("L0007", "L0010", "L0006"), lcodes(tracks));
 		ResultInfo path = call(cb -> KukeManager.getMusicPath(app,
@@ -230,7 +230,7 @@ public class FmCoreTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void job4CollectFmsTwiceAndCancelTwo() {
+	public void collectFmsTwiceAndCancelTwo() {
 		login("fm@example.com", "fmpass1");
 		assertTrue(call(cb -> KukeManager.collectCurrentFm(app, new String[] { "5" }, cb)).isSuccess());
 		List<FMInfo> list = (List<FMInfo>) call(cb -> KukeManager.getCollectedFMList(app, null, cb)).getObject();
@@ -249,7 +249,7 @@ public class FmCoreTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void job5CollectTracksListThemByClassAndCancelTwo() {
+	public void collectTracksListThemByClassAndCancelTwo() {
 		login("fm@example.com", "fmpass1");
 		assertTrue(call(cb -> KukeManager.collectSingleMusic(app, new String[] { "2", "L0009" }, cb)).isSuccess());
 		List<MusicInfo> inClass = (List<MusicInfo>) call(
@@ -269,7 +269,7 @@ public class FmCoreTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void job6MusicListsWithTrackNumAddDuplicateAndDelete() {
+	public void musicListsWithTrackNumAddDuplicateAndDelete() {
 		login("fm@example.com", "fmpass1");
 		List<MusicTypeInfo> types = (List<MusicTypeInfo>) call(
 				cb -> KukeManager.getCollectedTypeList(app, new String[] {}, cb)).getObject();
@@ -293,7 +293,7 @@ public class FmCoreTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void job7PostcardsUploadAddListDetailAndDelete() throws Exception {
+	public void postcardsUploadAddListDetailAndDelete() throws Exception {
 		login("fm@example.com", "fmpass1");
 		File photo = new File(app.getCacheDir(), "card.png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -328,7 +328,7 @@ public class FmCoreTest {
 	}
 
 	@Test
-	public void job8FeedbackIsStoredDecoded() {
+	public void feedbackIsStoredDecoded() {
 		ResultInfo r = call(cb -> KukeManager.uploadFeedbackInfo(app, new String[] { "播放很流畅 & 好", "13800138000", "" }, cb));
 		assertEquals("SUCCESS", r.getObject());
 		JsonArray stored = ReplacementServer.get().state.getAsJsonArray("fmFeedback");
@@ -338,7 +338,7 @@ public class FmCoreTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void job9AdsOfSlot71AndAnEmptySlot() {
+	public void adsOfSlot71AndAnEmptySlot() {
 		ResultInfo ads = call(cb -> KukeManager.getAdvertisementList(app, new String[] { "71" }, cb));
 		List<AdvertisementInfo> list = (List<AdvertisementInfo>) ads.getObject();
 		assertEquals(1, list.size());
@@ -350,7 +350,7 @@ public class FmCoreTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void job10NotificationsSinceAStartTimeAndTheirStore() {
+	public void notificationsSinceAStartTimeAndTheirStore() {
 		ResultInfo guest = call(cb -> KukeManager.getNotifications(app, new String[] { "", "1970-1-1 00:00:00" }, cb));
 		assertEquals(2, ((List<NotificationInfo>) guest.getObject()).size());
 		ResultInfo mine = call(cb -> KukeManager.getNotifications(app, new String[] { "2001", "2026-02-15 00:00:00" }, cb));
@@ -367,7 +367,7 @@ public class FmCoreTest {
 	}
 
 	@Test
-	public void job11UpdateInfoAndTheApkDownload() {
+	public void updateInfoAndTheApkDownload() {
 		ResultInfo r = call(cb -> KukeManager.getUpdateInfo(app, cb));
 		UpdateInfo info = (UpdateInfo) r.getObject();
 		assertEquals("V1.0.0", info.getNumber());
@@ -427,7 +427,7 @@ public class FmCoreTest {
 	}
 
 	@Test
-	public void job12PlayPauseNextAndTheStopPlayBroadcast() {
+	public void playPauseNextAndTheStopPlayBroadcast() {
 		List<MusicInfo> tracks = tracksOf("7");
 		List<KKTrack> changed = playFm7(1, tracks);
 		assertEquals("L0010", changed.get(changed.size() - 1).getLCode());
@@ -453,7 +453,7 @@ public class FmCoreTest {
 	}
 
 	@Test
-	public void job12WifiOnlyWithoutWifiToastsAndDoesNotPlay() {
+	public void wifiOnlyWithoutWifiToastsAndDoesNotPlay() {
 		List<MusicInfo> tracks = tracksOf("7");
 		setNetwork(ConnectivityManager.TYPE_MOBILE);
 		app.musicList = tracks;
@@ -463,7 +463,7 @@ public class FmCoreTest {
 	}
 
 	@Test
-	public void job13DownloadMovesStatusAndReAddingAFinishedTaskDoesNothing() {
+	public void downloadMovesStatusAndReAddingAFinishedTaskDoesNothing() {
 		DownloadTaskDBUtils db = app.getDownloadDBUtils();
 		final List<Integer> statuses = new ArrayList<Integer>();
 		DownloadTask task = new DownloadTask();
@@ -536,7 +536,7 @@ public class FmCoreTest {
 	}
 
 	@Test
-	public void job14CacheATrackPlayItLocallyAndNotTwice() {
+	public void cacheATrackPlayItLocallyAndNotTwice() {
 		MusicCacheDaoImpl dao = MusicCacheDaoImpl.getInstance(app);
 		MusicInfo info = cacheTrack("7", 0);
 		assertTrue(cached(dao, "L0007"));
@@ -554,11 +554,11 @@ public class FmCoreTest {
 		assertEquals(info.getLcode(), dao.queryAllMusicInfo().get(0).getLcode());
 	}
 
-	// ---- the faults of §4 ----
+	// ---- faults ----
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void fault1AlbumWithoutOrWithNullPlayTypeIsSaved() {
+	public void albumWithoutOrWithNullPlayTypeIsSaved() {
 		login("fm@example.com", "fmpass1");
 		ResultInfo r = call(cb -> KukeManager.addMusicAlbum(app,
 				new String[] { "音乐明信片", "音乐致意，卡片传情", "seed/7_1.png", "L0001", null }, cb));
@@ -570,13 +570,13 @@ public class FmCoreTest {
 	}
 
 	@Test
-	public void fault2DeviceIdIsNeverNullSoAddressesResolve() {
+	public void deviceIdIsNeverNullSoAddressesResolve() {
 		assertNotNull(CommonUtils.getDeviceId());
 		assertFalse(CommonUtils.getDeviceId().isEmpty());
 	}
 
 	@Test
-	public void fault3EnginePlaysWithoutAListener() {
+	public void enginePlaysWithoutAListener() {
 		PlayerEngImp engine = new PlayerEngImp();
 		String url = "http://api.fmservice.example/audio/IC001/L0001.mp3";
 		acceptStream(url);
@@ -591,7 +591,7 @@ public class FmCoreTest {
 	}
 
 	@Test
-	public void fault4RandomPositionCanPickEveryOtherIndexIncludingTheLast() {
+	public void randomPositionCanPickEveryOtherIndexIncludingTheLast() {
 		Set<Integer> picked = new HashSet<Integer>();
 		for (int n = 0; n < 200; n++) {
 			picked.add(CommonUtils.getRandomPosition(3, 0));
@@ -600,7 +600,7 @@ public class FmCoreTest {
 	}
 
 	@Test
-	public void fault5AFullCacheEvictsTheOldestAndStillCaches() {
+	public void aFullCacheEvictsTheOldestAndStillCaches() {
 		MusicCacheDaoImpl dao = MusicCacheDaoImpl.getInstance(app);
 		for (int n = 1; n <= 20; n++) {
 			MusicInfo old = new MusicInfo();
@@ -618,7 +618,7 @@ public class FmCoreTest {
 	}
 
 	@Test
-	public void fault6MissingMobileNetworkInfoCountsAsDisconnected() {
+	public void missingMobileNetworkInfoCountsAsDisconnected() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		setNetwork(ConnectivityManager.TYPE_WIFI);

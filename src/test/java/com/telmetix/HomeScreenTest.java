@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
 
-/** Issue 4: the home screen (recommendations, custom station, music library, side menu, leaving). */
+/** The home screen (recommendations, custom station, music library, side menu, leaving). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class HomeScreenTest {
@@ -246,7 +246,7 @@ public class HomeScreenTest {
 		}
 	}
 
-	// ---- job 1: daily recommendations
+	// ---- daily recommendations
 
 	@Test
 	public void launcherOpensHomeWithTodaysRecommendations() throws Exception {
@@ -352,7 +352,7 @@ public class HomeScreenTest {
 				left.getAdapter().getCount());
 	}
 
-	// ---- job 2: collect a track
+	// ---- collect a track
 
 	@Test
 	public void collectAndUncollectTrack() throws Exception {
@@ -466,7 +466,7 @@ public class HomeScreenTest {
 				&& user(id).getAsJsonArray("collectLists").size() == 1);
 	}
 
-	// ---- job 3: custom station
+	// ---- custom station
 
 	@Test
 	public void customStationPicksTagsAndStarts() throws Exception {
@@ -527,7 +527,7 @@ public class HomeScreenTest {
 		assertNull(nextStarted());
 	}
 
-	// ---- job 4: music library
+	// ---- music library
 
 	@Test
 	public void musicLibraryShowsCategoriesAndOpensPlayer() throws Exception {
@@ -577,7 +577,7 @@ public class HomeScreenTest {
 		assertFalse(prefs("normal").getBoolean("isRecommend", true));
 	}
 
-	// ---- job 5: collect a song list
+	// ---- collect a song list
 
 	@Test
 	public void collectAndUncollectSongList() throws Exception {
@@ -622,7 +622,7 @@ public class HomeScreenTest {
 		waitForToast("收藏失败");
 	}
 
-	// ---- job 6: side menu
+	// ---- side menu
 
 	/** Runs the drawer's slide to its end: it steps on draw passes, which the test must make. */
 	static void settle(DrawerLayout drawer) {
@@ -679,7 +679,7 @@ public class HomeScreenTest {
 		assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
 	}
 
-	// ---- job 7: leave the app
+	// ---- leave the app
 
 	void back() {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

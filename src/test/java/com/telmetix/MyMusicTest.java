@@ -78,9 +78,9 @@ import org.robolectric.shadows.util.DataSource;
 import stubserver.ReplacementServer;
 
 /**
- * Issue 7: my music (collected tracks, downloads, song lists), suggestion, settings, wisdom mode and the
- * music library. Jobs 1-11 start at the launcher, log in as the seeded user 1001 and open each screen
- * from the home screen's side menu.
+ * My music (collected tracks, downloads, song lists), suggestion, settings, wisdom mode and the
+ * music library. The my music, suggestion and settings tests start at the launcher, log in as the seeded
+ * user 1001 and open each screen from the home screen's side menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyMusicTest.MountedApp.class)
@@ -136,8 +136,6 @@ public class MyMusicTest {
 		ReplacementServer.start();
 	}
 
-	// ---- job 1 ----
-
 	@Test
 	public void collectedTracksAreListed() {
 		MySingleMusicActivity msm = open(R.id.linearlayout_slidmenu_mysinlemusic, MySingleMusicActivity.class);
@@ -156,8 +154,6 @@ public class MyMusicTest {
 		open(R.id.linearlayout_slidmenu_mysinlemusic, MySingleMusicActivity.class);
 		assertEquals("当前无网络连接", ShadowToast.getTextOfLatestToast());
 	}
-
-	// ---- job 2 ----
 
 	@Test
 	public void tappingACollectedTrackPlaysIt() {
@@ -183,8 +179,6 @@ public class MyMusicTest {
 		waitForToast("play is error");
 	}
 
-	// ---- job 3 ----
-
 	@Test
 	public void deletingCollectedTracks() {
 		MySingleMusicActivity msm = open(R.id.linearlayout_slidmenu_mysinlemusic, MySingleMusicActivity.class);
@@ -204,8 +198,6 @@ public class MyMusicTest {
 		waitFor(() -> TelmeTixApplication.hasDeleteCollect
 				&& "[\"LC1001\"]".equals(user().get("collectTracks").toString()));
 	}
-
-	// ---- job 4 ----
 
 	@Test
 	public void downloadsAreListedPlayedAndDeleted() throws IOException {
@@ -235,8 +227,6 @@ public class MyMusicTest {
 		assertFalse(new File(SdUtils.getSdPath() + "/kkFMload/雨夜钢琴&苏晴%.mp3").exists());
 		assertTrue(new File(SdUtils.getSdPath() + "/kkFMload/晨光序曲&林远%.mp3").exists());
 	}
-
-	// ---- job 5 ----
 
 	@Test
 	public void collectedSongListsArePlayedAndDeleted() {
@@ -270,8 +260,6 @@ public class MyMusicTest {
 		assertEquals(401, user().getAsJsonArray("collectLists").get(0).getAsInt());
 	}
 
-	// ---- job 6 ----
-
 	@Test
 	public void suggestionIsSent() {
 		MySuggestActivity ms = open(R.id.linearlayout_slidmenu_mysuggest, MySuggestActivity.class);
@@ -290,8 +278,6 @@ public class MyMusicTest {
 		assertEquals("", s.get("phone").getAsString());
 	}
 
-	// ---- job 7 ----
-
 	@Test
 	public void wifiSwitchIsStored() {
 		MySetActivity set = open(R.id.linearlayout_slidmenu_set, MySetActivity.class);
@@ -303,8 +289,6 @@ public class MyMusicTest {
 		wifi.performClick();
 		assertEquals("yes", parameter.getString("isWifi", null));
 	}
-
-	// ---- job 8 ----
 
 	@Test
 	public void sleepTimerCountsDownAndPauses() {
@@ -335,8 +319,6 @@ public class MyMusicTest {
 		stopTimer();
 	}
 
-	// ---- job 9 ----
-
 	@Test
 	public void cacheSizeAndClearing() throws IOException {
 		File pic = new File(SdUtils.getSdPath() + "/kkPic/cover");
@@ -361,8 +343,6 @@ public class MyMusicTest {
 		assertEquals("0.0", text(after, R.id.textview_myset_savespace));
 	}
 
-	// ---- job 10 ----
-
 	@Test
 	public void recommendTheAppShowsTheShare() {
 		MySetActivity set = open(R.id.linearlayout_slidmenu_set, MySetActivity.class);
@@ -373,8 +353,6 @@ public class MyMusicTest {
 		assertEquals("http://music-share.example/", OnekeyShare.lastShown.url);
 		assertEquals("http://music-share.example/", OnekeyShare.lastShown.titleUrl);
 	}
-
-	// ---- job 11 and fault 1 ----
 
 	@Test
 	public void aboutAndBackArrowsReturnToTheOpenMainScreen() {
@@ -399,7 +377,7 @@ public class MyMusicTest {
 		}
 	}
 
-	// ---- faults 1 and 2: Back keeps the play source, now-playing shows the collected list ----
+	// ---- Back keeps the play source, now-playing shows the collected list ----
 
 	@Test
 	public void nowPlayingAfterACollectedTrackShowsThatList() {
@@ -415,8 +393,6 @@ public class MyMusicTest {
 		assertEquals(TelmeTixApplication.collectedMusicList, player.getSerializableExtra("MySingleMusicActivity"));
 		assertFalse(build(MusicPlayer.class, player).isFinishing());
 	}
-
-	// ---- fault 3 ----
 
 	@Test
 	public void selectAllDeletesALongList() {
@@ -477,8 +453,6 @@ public class MyMusicTest {
 		assertEquals(7, waitForService(PlayMusicService.class).getIntExtra("state", 0));
 	}
 
-	// ---- fault 4 ----
-
 	@Test
 	public void aTimerSetToZeroStaysOff() {
 		MySetActivity set = open(R.id.linearlayout_slidmenu_set, MySetActivity.class);
@@ -498,8 +472,6 @@ public class MyMusicTest {
 		assertFalse(app.getSharedPreferences("parameter", Context.MODE_PRIVATE).getBoolean("isService", true));
 		assertEquals("0:00", text(again, R.id.textview_myset_exittime));
 	}
-
-	// ---- fault 5 ----
 
 	@Test
 	public void aDownloadContinuesWithTheNextItem() throws IOException {
@@ -523,8 +495,6 @@ public class MyMusicTest {
 		service.destroy();
 	}
 
-	// ---- job 12 ----
-
 	@Test
 	public void wisdomModeShowsTheDialogThenTheHomeScreen() {
 		long start = SystemClock.uptimeMillis();
@@ -546,8 +516,6 @@ public class MyMusicTest {
 		assertEquals("网络繁忙，请稍后...", shadowOf(dialog).getMessage().toString());
 		assertTrue(wisdom.get().isFinishing());
 	}
-
-	// ---- job 13 ----
 
 	@Test
 	public void musicLibraryShowsGroupsAndPlaysAList() {

@@ -53,7 +53,7 @@ import org.robolectric.shadows.util.DataSource;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import stubserver.ReplacementServer;
 
-/** Issue 6: the player's jobs, from the program's start, against the replacement server. */
+/** The player's functions, from the program's start, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class PlayerTest {
@@ -321,7 +321,7 @@ public class PlayerTest {
 
 	// ---- jobs ----
 
-	// Job 1 (from the launcher)
+	// From the launcher
 	@Test
 	public void tappedRecommendationPlays() throws Exception {
 		RecommendActivity home = startApp();
@@ -337,7 +337,7 @@ public class PlayerTest {
 				&& !"00:00".equals(text(home, R.id.textview_fragment_recommend_time)));
 	}
 
-	// Job 2; fault 7 (a row tap ends the first-tap state; the first tap sets the row to 0)
+	// A row tap ends the first-tap state; the first tap sets the row to 0
 	@Test
 	public void ballPlaysTheNextRow() throws Exception {
 		RecommendActivity home = startApp();
@@ -355,7 +355,7 @@ public class PlayerTest {
 		assertEquals(0, CommondData.yaobai);
 	}
 
-	// Fault 7: the first ball tap after a row tap plays the row after the tapped one
+	// The first ball tap after a row tap plays the row after the tapped one
 	@Test
 	public void firstBallTapFollowsTheTappedRow() throws Exception {
 		RecommendActivity home = startApp();
@@ -366,7 +366,7 @@ public class PlayerTest {
 		assertEquals(2, CommondData.yaobai);
 	}
 
-	// Job 2: before the list has loaded
+	// Before the list has loaded
 	@Test
 	public void ballBeforeTheListLoadsAsksToWait() throws Exception {
 		state().remove("recommend"); // the list request fails
@@ -377,7 +377,6 @@ public class PlayerTest {
 		assertEquals("网速有点慢，请耐心等待", ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 3
 	@Test
 	public void libraryListPlaysFromItsFirstTrack() throws Exception {
 		MusicPlayer p = openLibraryPlayer();
@@ -395,7 +394,7 @@ public class PlayerTest {
 		assertEquals(0, TelmeTixApplication.getApplication().getNum());
 	}
 
-	// Job 3 and 5: a song list the server doesn't know; a play address the server refuses
+	// A song list the server doesn't know; a play address the server refuses
 	@Test
 	public void libraryErrors() throws Exception {
 		state().getAsJsonObject("songLists").remove("401");
@@ -418,7 +417,6 @@ public class PlayerTest {
 		assertEquals("暂无歌曲", ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 4
 	@Test
 	public void controlsPauseResumeSkipSeekAndFollowTheService() throws Exception {
 		MusicPlayer p = openLibraryPlayer();
@@ -461,7 +459,7 @@ public class PlayerTest {
 		assertEquals(1, TelmeTixApplication.getApplication().getNum());
 	}
 
-	// Job 5; fault 1 (a mode-only intent changes only the mode, and the mode holds)
+	// A mode-only intent changes only the mode, and the mode holds
 	@Test
 	public void playModeCyclesAndHoldsAcrossPauseAndPlay() throws Exception {
 		MusicPlayer p = openLibraryPlayer();
@@ -487,7 +485,6 @@ public class PlayerTest {
 		waitFor(() -> playing(song(3)));
 	}
 
-	// Job 6
 	@Test
 	public void playlistShowsHidesPlaysRowsAndThePlayerCloses() throws Exception {
 		MusicPlayer p = openLibraryPlayer();
@@ -514,7 +511,6 @@ public class PlayerTest {
 		assertTrue(playing(song(2)));
 	}
 
-	// Job 7
 	@Test
 	public void collectAndUncollectGoToTheUser() throws Exception {
 		logIn("1001");
@@ -536,7 +532,7 @@ public class PlayerTest {
 		waitFor(() -> collected("1001").size() == 0);
 	}
 
-	// Job 7; fault 5 (after logging in from the player, the save goes to that user)
+	// After logging in from the player, the save goes to that user
 	@Test
 	public void collectAfterLoggingInFromThePlayer() throws Exception {
 		MusicPlayer p = openLibraryPlayer();
@@ -550,7 +546,6 @@ public class PlayerTest {
 		waitFor(() -> collected("1002").size() > 0 && song(0).equals(collected("1002").get(0).getAsString()));
 	}
 
-	// Job 8
 	@Test
 	public void downloadSavesTheTrackAndItsCover() throws Exception {
 		MusicPlayer p = openLibraryPlayer();
@@ -573,7 +568,7 @@ public class PlayerTest {
 		assertEquals(1, rows.getAdapter().getCount());
 	}
 
-	// Jobs 8 and 10 on collected tracks; faults 2 and 3 (exchange after a collected track; its download)
+	// Download and exchange on collected tracks (the exchange after a collected track; its download)
 	@Test
 	public void collectedTrackReopensAndDownloads() throws Exception {
 		collected("1001").add("LC1003");
@@ -604,7 +599,7 @@ public class PlayerTest {
 		assertShows(showNext(MusicPlayer.class), "LC1005");
 	}
 
-	// Jobs 4, 7, 8, 9, 10 on downloaded tracks; fault 4 (the index is stored and sent) and fault 3
+	// Controls, collect, download, share and exchange on downloaded tracks; the index is stored and sent
 	@Test
 	public void downloadedTracksPlayFromTheDownloadsScreen() throws Exception {
 		logIn("1001");
@@ -642,7 +637,6 @@ public class PlayerTest {
 		waitFor(() -> playingFile(list.get(2)));
 	}
 
-	// Job 9
 	@Test
 	public void shareNamesTheTrackItsLinkAndCover() throws Exception {
 		MusicPlayer p = openLibraryPlayer();
@@ -672,7 +666,7 @@ public class PlayerTest {
 				: "http://www.player.example/images/share_icon.jpg".equals(s.imageUrl));
 	}
 
-	// Job 10: recommendations (nothing played yet, then the current row) and the last library list
+	// Recommendations (nothing played yet, then the current row) and the last library list
 	@Test
 	public void exchangeReopensTheRecommendationsAndTheLastLibraryList() throws Exception {
 		home = startApp();
@@ -700,7 +694,7 @@ public class PlayerTest {
 		assertTrue(ball(p3, 1));
 	}
 
-	// Job 10: the last custom list
+	// The last custom list
 	@Test
 	public void exchangeReopensTheLastCustomList() throws Exception {
 		app.getSharedPreferences("ballState", 0).edit().clear().commit();
@@ -723,7 +717,7 @@ public class PlayerTest {
 		assertTrue(ball(again, 1));
 	}
 
-	// Fault 6: the download button works again after a lookup without address or a failed one
+	// The download button works again after a lookup without address or a failed one
 	@Test
 	public void downloadWorksAgainAfterAFailedLookup() throws Exception {
 		home = startApp();

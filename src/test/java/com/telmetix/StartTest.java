@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.ReplacementServer;
 
-/** Issue 3: the splash screen's update check, the first-run choice and the guide. */
+/** The splash screen's update check, the first-run choice and the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
 
-/** Issue 12: the test-tools app's timing buttons against the replacement server. */
+/** The test-tools app's timing buttons against the replacement server. */
 @RunWith(TestToolsRunner.class)
 public class TestToolsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** Shared helpers of issue 10's screen tests: polling, the hub's tabs, sign-in, dialog text, process exit. */
+/** Shared helpers of OtherScreensTest: polling, the hub's tabs, sign-in, dialog text, process exit. */
 public class OtherScreensSupport {
 
 	/**

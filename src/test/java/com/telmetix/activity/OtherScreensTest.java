@@ -70,7 +70,7 @@ public class OtherScreensTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	// Job 1: SettingActivity (logged out) -> KukeLoginActivity; bad e-mail, wrong password, then signed in.
+	// SettingActivity (logged out) -> KukeLoginActivity; bad e-mail, wrong password, then signed in.
 	@Test
 	public void accountLoginFromSettingTab() throws Exception {
 		SettingActivity setting = tab("setting");
@@ -98,7 +98,7 @@ public class OtherScreensTest {
 		assertEquals(MainFragmentActivity.class.getName(), nextIntent().getComponent().getClassName());
 	}
 
-	// Job 2: RightActivity (logged out) -> LoginActivity; QQ, then Weibo, each ends signed in on the hub.
+	// RightActivity (logged out) -> LoginActivity; QQ, then Weibo, each ends signed in on the hub.
 	@Test
 	public void qqAndWeiboLoginFromRightPanel() throws Exception {
 		RightActivity right = Robolectric.buildActivity(RightActivity.class).setup().get();
@@ -139,7 +139,7 @@ public class OtherScreensTest {
 		assertFalse(CommonUtils.checkLogin());
 	}
 
-	// Job 15: the hub shows four tabs and, signed in, fills both collected tables and flags.
+	// The hub shows four tabs and, signed in, fills both collected tables and flags.
 	@Test
 	public void hubFillsCollectedTablesWhenSignedIn() throws Exception {
 		signIn("2001");
@@ -155,7 +155,7 @@ public class OtherScreensTest {
 				&& app.getCollectedMusicListDBUtils().getCollectedMusicList().size() > 0);
 	}
 
-	// Fault 8: a saved 10-minute timer shown in the widget stays 10 minutes.
+	// A saved 10-minute timer shown in the widget stays 10 minutes.
 	@Test
 	public void closeTimeWidgetShowsSavedTime() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -170,7 +170,7 @@ public class OtherScreensTest {
 		assertEquals("off", w.getChoosedTime());
 	}
 
-	// Fault 12: a song list of 101 rows shows without crashing.
+	// A song list of 101 rows shows without crashing.
 	@Test
 	public void personalMusicShowsMoreThanHundredSongs() throws Exception {
 		signIn("2001");
@@ -206,7 +206,7 @@ public class OtherScreensTest {
 		return ReplacementServer.get().state;
 	}
 
-	// Job 3: binding screen shows both statuses, binds QQ, then unbinds it; another user's QQ is refused.
+	// Binding screen shows both statuses, binds QQ, then unbinds it; another user's QQ is refused.
 	@Test
 	public void bindAndUnbindQq() throws Exception {
 		signIn("2001");
@@ -253,7 +253,7 @@ public class OtherScreensTest {
 		return com.milara.soap.SoapClient.execute(com.telmetix.URLConstant.CHECKBINDSTATUS, p).trim();
 	}
 
-	// Job 3 error path: an unknown status shows get_bind_status_fail; OK closes the screen.
+	// Binding error path: an unknown status shows get_bind_status_fail; OK closes the screen.
 	@Test
 	public void unknownBindStatusClosesBindScreen() throws Exception {
 		CommonUtils.saveUser(new com.telmetix.data.User("{\"uid\":\"9\",\"ssoid\":\"sso-unknown\"}"), "x", "y");
@@ -263,7 +263,7 @@ public class OtherScreensTest {
 		assertTrue(bind.isFinishing());
 	}
 
-	// Job 4 (and fault 4): SettingActivity (signed in) -> AccountCenterActivity; edits, avatar, save; logout.
+	// SettingActivity (signed in) -> AccountCenterActivity; edits, avatar, save; logout.
 	@Test
 	public void profileEditAndLogout() throws Exception {
 		signIn("2001");
@@ -323,7 +323,7 @@ public class OtherScreensTest {
 		assertFalse(CommonUtils.checkLogin());
 	}
 
-	// Job 5: feedback from the setting tab; empty text is refused.
+	// Feedback from the setting tab; empty text is refused.
 	@Test
 	public void feedbackFromSettingTab() throws Exception {
 		SettingActivity setting = tab("setting");
@@ -338,7 +338,7 @@ public class OtherScreensTest {
 		assertEquals("播放很流畅", state().getAsJsonArray("fmFeedback").get(0).getAsJsonObject().get("content").getAsString());
 	}
 
-	// Job 6: the badge shows with notices; the list opens them; code 1/2 -> player tab, 4 -> nothing.
+	// The badge shows with notices; the list opens them; code 1/2 -> player tab, 4 -> nothing.
 	@Test
 	public void noticesBadgeListAndTargets() throws Exception {
 		signIn("2001");
@@ -374,7 +374,7 @@ public class OtherScreensTest {
 				.addProperty("number", number);
 	}
 
-	// Job 7 (and fault 7): a higher version is downloaded and the installer opened; the same version is up to date.
+	// A higher version is downloaded and the installer opened; the same version is up to date.
 	@Test
 	public void checkUpdateDownloadsAndInstalls() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -402,7 +402,7 @@ public class OtherScreensTest {
 		assertEquals(View.VISIBLE, again.findViewById(R.id.setting_new_version_img).getVisibility());
 	}
 
-	// Job 8 (and fault 9): timer on, 30 minutes -> saved, countdown, alarm; off -> "off", alarm cancelled; Wi-Fi switch.
+	// Timer on, 30 minutes -> saved, countdown, alarm; off -> "off", alarm cancelled; Wi-Fi switch.
 	@Test
 	public void stopTimerAndWifiSwitch() throws Exception {
 		SettingActivity setting = tab("setting");
@@ -434,7 +434,7 @@ public class OtherScreensTest {
 		assertEquals(!wifi, sp("wifiInfo").getBoolean("onlywifi", wifi));
 	}
 
-	// Job 8: quitting from the setting tab stops playback, closes the databases and ends the process via the hub.
+	// Quitting from the setting tab stops playback, closes the databases and ends the process via the hub.
 	@Test
 	public void quitEndsProcessThroughHub() throws Exception {
 		SettingActivity setting = tab("setting");
@@ -457,7 +457,7 @@ public class OtherScreensTest {
 		return n;
 	}
 
-	// Job 9: MyMusic -> collected FMs (logged out -> login first); a row plays with a mark; cancel removes it.
+	// MyMusic -> collected FMs (logged out -> login first); a row plays with a mark; cancel removes it.
 	@Test
 	public void collectedFmsPlayAndCancel() throws Exception {
 		MyMusicActivity my = tab("myMusic");
@@ -484,7 +484,7 @@ public class OtherScreensTest {
 		assertEquals(1, count("fmCollectedFms", "userId", "2001"));
 	}
 
-	// Job 9: none collected -> fm_empty_text.
+	// No FMs collected -> fm_empty_text.
 	@Test
 	public void collectedFmsEmpty() throws Exception {
 		signIn("2002");
@@ -492,7 +492,7 @@ public class OtherScreensTest {
 		waitFor(() -> fms.findViewById(R.id.fm_empty_text).getVisibility() == View.VISIBLE);
 	}
 
-	// Job 9: a collect link through the hub collects the FM and lists it, and the hub's resume does not open it
+	// A collect link through the hub collects the FM and lists it, and the hub's resume does not open it
 	// again; the same link again answers code 21.
 	@Test
 	public void collectLinkThroughHub() throws Exception {
@@ -515,7 +515,7 @@ public class OtherScreensTest {
 		waitFor(() -> str(R.string.collect_collected).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	// Job 12 (fault 2): RightActivity -> all collected songs with count; play all; cancelling a song of a list
+	// RightActivity -> all collected songs with count; play all; cancelling a song of a list
 	// removes it here and on the server (classId "" = every list); the FM list is still fetched afterwards.
 	@Test
 	public void personalMusicPlayAndCancelCollect() throws Exception {
@@ -561,7 +561,7 @@ public class OtherScreensTest {
 		waitFor(() -> fmList.getAdapter().getCount() == 2);
 	}
 
-	// Job 12 (fault 3): an empty list -> play all gives playlist_null; fetching the songs sets the songs' flag.
+	// An empty list -> play all gives playlist_null; fetching the songs sets the songs' flag.
 	@Test
 	public void personalMusicEmptyPlayAll() throws Exception {
 		signIn("2002");
@@ -571,7 +571,7 @@ public class OtherScreensTest {
 		assertEquals(str(R.string.playlist_null), ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 14 (fault 10): the right panel shows the user and collected FMs; a row plays with a mark;
+	// The right panel shows the user and collected FMs; a row plays with a mark;
 	// downloads toast when none; setting_btn opens SettingActivity; Back returns to the hub without quitting.
 	@Test
 	public void rightPanel() throws Exception {
@@ -599,7 +599,7 @@ public class OtherScreensTest {
 		assertEquals(0, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
 
-	// Job 14 (fault 1): the left panel shows the slot-71 advertisement and opens its URL; once the hub's FM tab
+	// The left panel shows the slot-71 advertisement and opens its URL; once the hub's FM tab
 	// has loaded, the first type's two FMs and one group per other type, whose FMs play; Back returns to the
 	// hub, which stays (no process exit).
 	@Test
@@ -654,7 +654,7 @@ public class OtherScreensTest {
 		return t;
 	}
 
-	// Job 10 (fault 11): MyMusic -> music lists; create, delete (not row 0); a list's songs: play all, edit
+	// MyMusic -> music lists; create, delete (not row 0); a list's songs: play all, edit
 	// (the download queue stays), tick, delete; none ticked -> please_choose_delete_item.
 	@Test
 	public void musicListsAndTheirSongs() throws Exception {
@@ -715,7 +715,7 @@ public class OtherScreensTest {
 		waitFor(() -> count("fmCollectedTracks", "classId", "1") == 1);
 	}
 
-	// Job 11: MyMusic -> downloads; a finished row plays locally, a failed one is queued again; edit + delete
+	// MyMusic -> downloads; a finished row plays locally, a failed one is queued again; edit + delete
 	// removes rows and files.
 	@Test
 	public void downloadsPlayRequeueAndDelete() throws Exception {
@@ -748,7 +748,7 @@ public class OtherScreensTest {
 		waitFor(() -> dl.findViewById(R.id.music_empty_text).getVisibility() == View.VISIBLE);
 	}
 
-	// Job 13 (faults 5, 6): MyMusic -> make an album from a recommended list; with none picked it is refused;
+	// MyMusic -> make an album from a recommended list; with none picked it is refused;
 	// the private picker returns its picks to the same screen (singleTop).
 	@Test
 	public void makeAlbumFromRecommendedList() throws Exception {
@@ -805,7 +805,7 @@ public class OtherScreensTest {
 		return null;
 	}
 
-	// Job 13 (fault 6): the private picker (MyMusicListActivity -> PrivateFMActivity) returns up to five
+	// The private picker (MyMusicListActivity -> PrivateFMActivity) returns up to five
 	// songs to the same album screen, which keeps its name; confirming none is refused.
 	@Test
 	public void makeAlbumFromPrivateList() throws Exception {
@@ -842,7 +842,7 @@ public class OtherScreensTest {
 		waitFor(() -> dialogText().contains("明信片制作成功"));
 	}
 
-	// Job 15: static pages (about from the setting tab, about-kuke, digital audio).
+	// Static pages (about from the setting tab, about-kuke, digital audio).
 	@Test
 	public void staticPages() throws Exception {
 		SettingActivity setting = tab("setting");
@@ -855,7 +855,7 @@ public class OtherScreensTest {
 		assertEquals(10, ((ListView) digital.findViewById(R.id.digital_audio_listview)).getAdapter().getCount());
 	}
 
-	// Job 8 (fault 8): RightActivity's timer saves the picked time on closing, and reopening keeps it.
+	// RightActivity's timer saves the picked time on closing, and reopening keeps it.
 	@Test
 	public void rightPanelTimerKeepsSavedTime() throws Exception {
 		RightActivity right = Robolectric.buildActivity(RightActivity.class).setup().get();
@@ -875,7 +875,7 @@ public class OtherScreensTest {
 		assertEquals(ten, sp("stopPlaySP").getString("stopPlay", null));
 	}
 
-	// Job 13 (fault 5): the player's album screen makes an album of the track it is handed.
+	// The player's album screen makes an album of the track it is handed.
 	@Test
 	public void makeAlbumFromPlayerTrack() throws Exception {
 		signIn("2001");
@@ -897,7 +897,7 @@ public class OtherScreensTest {
 				((com.telmetix.data.MusicAlbum) nextIntent().getSerializableExtra("album")).getId());
 	}
 
-	// Job 2: KukeLoginActivity's QQ button ends as job 1 (signed in, MainFragmentActivity).
+	// KukeLoginActivity's QQ button ends as the e-mail login does (signed in, MainFragmentActivity).
 	@Test
 	public void kukeLoginQqButton() throws Exception {
 		KukeLoginActivity login = Robolectric.buildActivity(KukeLoginActivity.class).setup().get();
@@ -911,7 +911,7 @@ public class OtherScreensTest {
 		assertEquals(MainFragmentActivity.class.getName(), nextIntent().getComponent().getClassName());
 	}
 
-	// Job 6: a notice of code 3 takes the hub to the update check.
+	// A notice of code 3 takes the hub to the update check.
 	@Test
 	public void updateNoticeChecksForUpdate() throws Exception {
 		signIn("2001");

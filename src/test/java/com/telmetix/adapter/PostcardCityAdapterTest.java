@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Issue 11: CityAdapter names its rows, as AccountCenterActivity reads them back. */
+/** CityAdapter names its rows, as AccountCenterActivity reads them back. */
 @RunWith(RobolectricTestRunner.class)
 public class PostcardCityAdapterTest {
 

@@ -89,7 +89,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
 
-/** Issue 9: the FM version's screens, started from MainFragmentActivity, against the replacement server. */
+/** The FM version's screens, started from MainFragmentActivity, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class FmScreensTest {
 
@@ -279,7 +279,6 @@ public class FmScreensTest {
 
 	// ---- jobs -------------------------------------------------------------------------------------------------
 
-	// Job 1
 	@Test
 	public void homeShowsRecommendAndFooterAndStoresFirstStart() {
 		start();
@@ -292,7 +291,6 @@ public class FmScreensTest {
 		assertFalse(app.getSharedPreferences("telmetixFirstSP", Context.MODE_PRIVATE).getBoolean("isFirstIntoApp", true));
 	}
 
-	// Job 2
 	@Test
 	public void tabsSwitchAndTheShownTabIgnoresTaps() {
 		start();
@@ -316,7 +314,6 @@ public class FmScreensTest {
 		assertTrue(main.findViewById(R.id.main_button_iv_classify).getBackground() instanceof ColorDrawable);
 	}
 
-	// Job 3
 	@Test
 	public void recommendRowsFillAfterHalfASecond() throws Exception {
 		start();
@@ -334,7 +331,7 @@ public class FmScreensTest {
 		assertNull(dialog());
 	}
 
-	// Job 3, mistake: a failed row shows the internet_error dialog.
+	// Mistake: a failed row shows the internet_error dialog.
 	@Test
 	public void recommendRowFailureShowsInternetError() throws Exception {
 		JsonArray types = server.state.getAsJsonArray("fmTypes");
@@ -349,7 +346,7 @@ public class FmScreensTest {
 		assertEquals(app.getString(R.string.internet_error), dialogText(R.id.dialog_title));
 	}
 
-	// Job 4 (and fault: the home is hidden under the details it opens)
+	// The home is hidden under the details it opens
 	@Test
 	public void categoriesMakeOneTabEachAndTheGridShowsTheFirst() throws Exception {
 		start();
@@ -400,7 +397,7 @@ public class FmScreensTest {
 		assertEquals("古典入门", ((RadioButton) tabs.getChildAt(0)).getText().toString());
 	}
 
-	// Job 4, mistake: a failure shows the network dialog, whose go button opens the network settings.
+	// Mistake: a failure shows the network dialog, whose go button opens the network settings.
 	@Test
 	public void categoryFailureOffersNetworkSettings() throws Exception {
 		start();
@@ -414,7 +411,6 @@ public class FmScreensTest {
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, nextStarted());
 	}
 
-	// Job 5
 	@Test
 	public void playButtonPlaysTheFmThenPausesAndResumes() throws Exception {
 		start();
@@ -442,7 +438,7 @@ public class FmScreensTest {
 		assertTrue(app.getPlayerEngineInterface().isPlaying());
 	}
 
-	// Job 5, mistakes: an FM with no tracks toasts no_music; a failure shows the network dialog.
+	// Mistakes: an FM with no tracks toasts no_music; a failure shows the network dialog.
 	@Test
 	public void playingAnEmptyOrUnreachableFm() throws Exception {
 		start();
@@ -460,7 +456,7 @@ public class FmScreensTest {
 		assertNull(app.currentFmInfo);
 	}
 
-	// Job 6 (and fault: the page being left is hidden)
+	// The page being left is hidden
 	@Test
 	public void fmDetailsListTracksPlaysAndTogglesCollection() throws Exception {
 		login();
@@ -536,7 +532,6 @@ public class FmScreensTest {
 		click(placed().getView(), R.id.item_title_back);
 	}
 
-	// Job 7
 	@Test
 	public void focusCarouselRotatesAndBroadcastsTheOtherFms() throws Exception {
 		for (int i = 0; i < 4; i++) {
@@ -569,7 +564,6 @@ public class FmScreensTest {
 		assertEquals(all.get(2), ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 8
 	@Test
 	public void footerShowsTheTrackAndControlsTheEngine() throws Exception {
 		start();
@@ -616,7 +610,7 @@ public class FmScreensTest {
 		assertEquals(PlayerNewActivity.class.getName(), nextStarted());
 	}
 
-	// Job 9 logged out, and the rule: login gating
+	// Logged out, and the rule: login gating
 	@Test
 	public void loggedOutUserCentreSendsEveryRowToLogin() {
 		start();
@@ -633,7 +627,7 @@ public class FmScreensTest {
 		}
 	}
 
-	// Job 9 logged in; fault: the ticket is sent before the user is cleared.
+	// Logged in; the ticket is sent before the user is cleared.
 	@Test
 	public void loggedInUserCentreShowsTheUserAndLogsOut() throws Exception {
 		login();
@@ -659,7 +653,7 @@ public class FmScreensTest {
 		assertEquals(View.GONE, v.findViewById(R.id.user_quit_user).getVisibility());
 	}
 
-	// Job 10 (and fault: the user centre is hidden under the page it opens)
+	// The user centre is hidden under the page it opens
 	@Test
 	public void collectedFmsAreCopiedToTheDbAndPlayed() throws Exception {
 		login();
@@ -692,7 +686,7 @@ public class FmScreensTest {
 		waitFor(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 2);
 	}
 
-	// Fault: with no collected FMs the empty text is shown (VISIBLE).
+	// With no collected FMs the empty text is shown (VISIBLE).
 	@Test
 	public void noCollectedFmsShowsTheEmptyText() throws Exception {
 		app.getSharedPreferences("telmetixUserSP", Context.MODE_PRIVATE).edit().putString("ssoid", "sso-2002-b3")
@@ -704,7 +698,6 @@ public class FmScreensTest {
 		waitFor(() -> v.findViewById(R.id.collect_music_empty_text).getVisibility() == View.VISIBLE);
 	}
 
-	// Job 11
 	@Test
 	public void collectedSongsOfTheFirstListAreStoredAndPlayed() throws Exception {
 		login();
@@ -739,7 +732,7 @@ public class FmScreensTest {
 		assertEquals("1", edit.getStringExtra("typeInfoId"));
 	}
 
-	// Fault: edit is ignored until a list has loaded (a user with no lists).
+	// Edit is ignored until a list has loaded (a user with no lists).
 	@Test
 	public void editWithoutAListIsIgnored() throws Exception {
 		app.getSharedPreferences("telmetixUserSP", Context.MODE_PRIVATE).edit().putString("ssoid", "sso-2002-b3")
@@ -758,7 +751,7 @@ public class FmScreensTest {
 		return !(dialog() instanceof com.telmetix.util.KKProgressDialog) || !dialog().isShowing();
 	}
 
-	// Job 12 (and fault: the covers of the card opened before are cleared)
+	// The covers of the card opened before are cleared
 	@Test
 	public void postcardsOpenThePreviewWithTheCardsData() throws Exception {
 		login();
@@ -800,7 +793,7 @@ public class FmScreensTest {
 		assertEquals(MakePostCardActivity.class.getName(), nextStarted());
 	}
 
-	// Job 12: no cards shows nocard_icon.
+	// No cards shows nocard_icon.
 	@Test
 	public void noPostcardsShowsTheNoCardIcon() throws Exception {
 		app.getSharedPreferences("telmetixUserSP", Context.MODE_PRIVATE).edit().putString("ssoid", "sso-2002-b3")
@@ -811,7 +804,6 @@ public class FmScreensTest {
 		waitFor(() -> v.findViewById(R.id.nocard_icon).getVisibility() == View.VISIBLE);
 	}
 
-	// Job 13
 	@Test
 	public void settingsStoreWifiOnlyAndAboutReturns() {
 		start();
@@ -841,7 +833,6 @@ public class FmScreensTest {
 		assertFalse(main.isHidden());
 	}
 
-	// Job 14
 	@Test
 	public void sleepTimerCountsDownAndStopsPlayback() {
 		start();
@@ -896,7 +887,6 @@ public class FmScreensTest {
 		idle(0);
 	}
 
-	// Job 15
 	@Test
 	public void shareGoesToQqWechatMomentsAndWeibo() {
 		start();
@@ -921,7 +911,7 @@ public class FmScreensTest {
 		assertTrue(weibo.multiMessage.textObject.text.startsWith("对眼猫FM"));
 	}
 
-	// Job 16 and the feedback checks (fault: the settings page is hidden under the feedback page)
+	// Feedback and its checks (the settings page is hidden under the feedback page)
 	@Test
 	public void feedbackIsCheckedStoredAndCleared() throws Exception {
 		start();
@@ -953,7 +943,6 @@ public class FmScreensTest {
 		assertEquals("", contact.getText().toString());
 	}
 
-	// Job 17
 	@Test
 	public void clearCachesEmptiesSongsRecentFmsAndStoredAnswers() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "kukemusicfm/musiccache");
@@ -1015,7 +1004,6 @@ public class FmScreensTest {
 		return new File(app.getExternalFilesDir(null), "kukemusicfm/kukefm.apk");
 	}
 
-	// Job 18
 	@Test
 	public void updateDownloadsTheApkAndOpensTheInstaller() throws Exception {
 		setUpdate("V1.2.0");
@@ -1075,7 +1063,6 @@ public class FmScreensTest {
 		assertNull(nextStarted());
 	}
 
-	// Job 19
 	@Test
 	public void quitStopsTheEngineAndTheHostFinishes() throws Exception {
 		org.robolectric.android.controller.ActivityController<MainFragmentActivity> controller =

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Issue 11: crops saved with the same number don't overwrite each other. */
+/** Crops saved with the same number don't overwrite each other. */
 @RunWith(RobolectricTestRunner.class)
 public class PostcardSaveImgTest {
 

@@ -65,7 +65,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.ReplacementServer;
 
-/** Issue 11: the music card screens and the collection editors, from their hosts, against the replacement server. */
+/** The music card screens and the collection editors, from their hosts, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class PostcardTest {
@@ -240,7 +240,7 @@ public class PostcardTest {
 
 	// ---- jobs ----
 
-	/** Job 1: make a card from the card list, with two photos and two songs, and upload it. */
+	/** Make a card from the card list, with two photos and two songs, and upload it. */
 	@Test
 	public void makeCardFromTheCardList() throws Exception {
 		photo("a.png");
@@ -325,7 +325,7 @@ public class PostcardTest {
 		}
 	}
 
-	/** Job 1, cancel: the close button asks, then clears the picks and closes. */
+	/** Cancel: the close button asks, then clears the picks and closes. */
 	@Test
 	public void cancelClearsThePicks() {
 		app.selectedMap.put("/x.png", true);
@@ -341,7 +341,7 @@ public class PostcardTest {
 				&& app.selectedMusicMap.isEmpty());
 	}
 
-	/** Job 1, checked mistake: a sixth song is refused. */
+	/** Checked mistake: a sixth song is refused. */
 	@Test
 	public void aSixthSongIsRefused() {
 		for (int i = 1; i <= 5; i++) {
@@ -357,7 +357,7 @@ public class PostcardTest {
 		assertFalse(app.selectedMusicMap.containsKey("L0008"));
 	}
 
-	/** Job 2: a card opened from the card list shows its name, text, pictures and effect, plays, and is cleared on leaving. */
+	/** A card opened from the card list shows its name, text, pictures and effect, plays, and is cleared on leaving. */
 	@Test
 	public void previewACardFromTheCardList() {
 		MainFragmentActivity host = host(new PostCardFragment());
@@ -392,7 +392,7 @@ public class PostcardTest {
 		assertEquals(2, app.musicList.size());
 	}
 
-	/** Job 3: delete ticked cards; nothing ticked sends nothing; a failure shows internet_error. */
+	/** Delete ticked cards; nothing ticked sends nothing; a failure shows internet_error. */
 	@Test
 	public void deleteOwnCards() {
 		MainFragmentActivity host = host(new PostCardFragment());
@@ -433,7 +433,7 @@ public class PostcardTest {
 		assertEquals(0, count("fmAlbums", "userId", "2001"));
 	}
 
-	/** Job 4: remove collected stations locally and on the server; offline nothing is removed. */
+	/** Remove collected stations locally and on the server; offline nothing is removed. */
 	@Test
 	public void editCollectedStations() {
 		MainFragmentActivity host = host(new UserCollectedFmFragment());
@@ -476,7 +476,7 @@ public class PostcardTest {
 		assertEquals(1, app.getCollectedFMListDBUtils().getCollectedFMList().size());
 	}
 
-	/** Job 5: remove collected songs of a list locally and on the server; nothing ticked only warns. */
+	/** Remove collected songs of a list locally and on the server; nothing ticked only warns. */
 	@Test
 	public void editCollectedSongs() {
 		MainFragmentActivity host = host(new UserCollectedMusicFragment());
@@ -503,7 +503,7 @@ public class PostcardTest {
 		assertEquals(1, app.getCollectedMusicListDBUtils().getMusicListByType("1").size());
 	}
 
-	/** Job 6: now playing, from a collected song; the title follows the engine through pause and next. */
+	/** Now playing, from a collected song; the title follows the engine through pause and next. */
 	@Test
 	public void nowPlayingFollowsTheEngine() {
 		android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
@@ -541,7 +541,7 @@ public class PostcardTest {
 
 	// ---- faults ----
 
-	/** Fault 1: a deleted cover is not uploaded. */
+	/** A deleted cover is not uploaded. */
 	@Test
 	public void aDeletedCoverIsNotUploaded() throws Exception {
 		photo("a.png");
@@ -561,7 +561,7 @@ public class PostcardTest {
 		assertEquals(Arrays.asList(kept), app.mClipPaths);
 	}
 
-	/** Fault 2: without an effect tap the card is made with effect 0. */
+	/** Without an effect tap the card is made with effect 0. */
 	@Test
 	public void aCardNeedsNoEffectTap() throws Exception {
 		app.playType = null;
@@ -577,7 +577,7 @@ public class PostcardTest {
 		assertEquals("0", find("fmAlbums", "id", app.MusicAblumId).get("playType").getAsString());
 	}
 
-	/** Fault 3: unticking a song picked on an earlier visit keeps the song after it. */
+	/** Unticking a song picked on an earlier visit keeps the song after it. */
 	@Test
 	public void untickingAnEarlierSongKeepsTheNext() {
 		for (String l : new String[] { "L0001", "L0003", "L0005" }) {
@@ -595,7 +595,7 @@ public class PostcardTest {
 		assertEquals(2, app.selectedMusicList.size());
 	}
 
-	/** Fault 4: a single photo is saved as framed on screen, not as its top-left square. */
+	/** A single photo is saved as framed on screen, not as its top-left square. */
 	@Test
 	public void aSinglePhotoKeepsItsFraming() throws Exception {
 		String p = photo("a.png");
@@ -630,7 +630,7 @@ public class PostcardTest {
 		assertTrue(blue);
 	}
 
-	/** Fault 5: after a photo came from the cache, a newly loaded one still shows. */
+	/** After a photo came from the cache, a newly loaded one still shows. */
 	@Test
 	public void aNewPhotoShowsAfterACachedOne() throws Exception {
 		String a = photo("a.png");
@@ -645,7 +645,7 @@ public class PostcardTest {
 		waitFor(() -> ((BitmapDrawable) src.getDrawable()).getBitmap() != first);
 	}
 
-	/** Fault 7: opening an editor leaves the download queue alone. */
+	/** Opening an editor leaves the download queue alone. */
 	@Test
 	public void openingAnEditorKeepsDownloads() throws Exception {
 		DownloadTask task = new DownloadTask();

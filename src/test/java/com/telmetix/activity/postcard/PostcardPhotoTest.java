@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-/** Issue 11: the screen size before initScreen, and the photo wall's limit of five. */
+/** The screen size before initScreen, and the photo wall's limit of five. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class PostcardPhotoTest {

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Issue 11: the "done" footer of SwipeMenuListView calls onComplete and hides the list. */
+/** The "done" footer of SwipeMenuListView calls onComplete and hides the list. */
 @RunWith(RobolectricTestRunner.class)
 public class PostcardSwipeMenuTest {
 

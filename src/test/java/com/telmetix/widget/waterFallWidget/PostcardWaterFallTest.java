@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 11: WaterFallWidget's "load more" footer. */
+/** WaterFallWidget's "load more" footer. */
 @RunWith(RobolectricTestRunner.class)
 public class PostcardWaterFallTest {
 
