@@ -28,9 +28,6 @@ import com.telmetix.utils.SdUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.math.BigDecimal;
 
 /**
@@ -237,36 +234,6 @@ public class MySetActivity extends Activity implements View.OnClickListener {
 			}
 		}
 
-	}
-
-	/**
-	 * 取到文件大小
-	 * 
-	 * @param f
-	 * @return
-	 */
-	private double getFileSizes(File f) {
-		double size = 0;
-		if (f.exists()) {
-			FileInputStream fis = null;
-			try {
-				fis = new FileInputStream(f);
-				size = fis.available();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			} finally {
-				if (fis != null) {
-					try {
-						fis.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-			}
-		}
-		return size;
 	}
 
 	@Override
