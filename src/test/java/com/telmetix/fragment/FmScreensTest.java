@@ -960,6 +960,8 @@ public class FmScreensTest {
 		CacheUtils.setCache(URLConstant.GETCOLLECTEDTYPELIST, "[]", app);
 
 		start();
+		// the home's type and FM lists load 500 ms after it starts; their answers are stored before the clearing
+		waitFor(() -> !"{}".equals(CacheUtils.getCache(URLConstant.GETFMLIST + "209", app)));
 		open(R.id.main_title_setting);
 		View v = open(R.id.setting_clear_layout).getView();
 		assertEquals(com.telmetix.utils.FileUtils.getFormatSize(3000), text(v, R.id.song_txt));
