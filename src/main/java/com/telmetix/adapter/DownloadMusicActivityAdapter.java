@@ -93,12 +93,12 @@ public class DownloadMusicActivityAdapter extends BaseAdapter{
 		holder.count.setText(num);
 		DownloadTask task = tasks.get(position);
 		holder.musicName.setText(task.getName());
+		holder.musicDesc.setText(descOf(task));
 		// In edit mode only the checkbox is shown; the playing and download icons are hidden.
 		if(activity.isEdit){
 			holder.checkImg.setVisibility(View.VISIBLE);
 			holder.musicStatusImg.setVisibility(View.GONE);
 			holder.downloadStatusImg.setVisibility(View.GONE);
-			holder.musicDesc.setText(descOf(task));
 		}
 		else{
 			holder.checkImg.setVisibility(View.GONE);
@@ -125,37 +125,23 @@ public class DownloadMusicActivityAdapter extends BaseAdapter{
 				holder.musicStatusImg.setVisibility(View.INVISIBLE);
 				holder.downloadStatusImg.setVisibility(View.VISIBLE);
 				holder.downloadStatusImg.setBackgroundResource(R.drawable.download_stop);
-				// Bytes are converted to KB; for example, current 51200 and total 102400 show as
-				// 50 and 100 KB before formatting.
-				holder.musicDesc.setText(StringUtil.downloadTaskFormat(current * 1.0f / 1024.0f) + "KB/" + StringUtil.downloadTaskFormat(total * 1.0f / 1024.0f) + "KB");
 				break;
 			}
 			case 4:{
-				holder.musicDesc.setText("下载失败,点击重新下载");
 				holder.musicStatusImg.setVisibility(View.INVISIBLE);
 				/**download button**/
 				holder.downloadStatusImg.setVisibility(View.VISIBLE);
 				holder.downloadStatusImg.setBackgroundResource(R.drawable.download_download);
-				break;
-			}
-			case 3:{
-				holder.musicDesc.setText(task.getAuthor());
 				break;
 			}
 			case 5:{
-				holder.musicDesc.setText("下载取消,点击重新下载");
 				holder.musicStatusImg.setVisibility(View.INVISIBLE);
 				/**download button**/
 				holder.downloadStatusImg.setVisibility(View.VISIBLE);
 				holder.downloadStatusImg.setBackgroundResource(R.drawable.download_download);
 				break;
 			}
-			case 2:{
-				holder.musicDesc.setText("等待下载");
-				break;
-			}
 			case 6:{
-				holder.musicDesc.setText("下载取消,点击重新下载");
 				holder.musicStatusImg.setVisibility(View.INVISIBLE);
 				/**download button**/
 				holder.downloadStatusImg.setVisibility(View.VISIBLE);
@@ -171,6 +157,10 @@ public class DownloadMusicActivityAdapter extends BaseAdapter{
 			holder.checkImg.setBackgroundResource(R.drawable.unchecked);
 	}
 	
+	/**
+	 * The row's second line for each status. Bytes are converted to KB; for example, current 51200
+	 * and total 102400 show as 50 and 100 KB before formatting.
+	 */
 	private String descOf(DownloadTask task){
 		switch(task.getStatu()){
 		case 1: return StringUtil.downloadTaskFormat(current * 1.0f / 1024.0f) + "KB/" + StringUtil.downloadTaskFormat(total * 1.0f / 1024.0f) + "KB";

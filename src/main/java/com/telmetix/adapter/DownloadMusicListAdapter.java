@@ -76,6 +76,7 @@ public class DownloadMusicListAdapter extends BaseAdapter {
         holder = (ViewHolder) convertView.getTag();
         DownloadTask task = tasks.get(position);
         holder.musicName.setText(task.getName());
+        holder.musicDesc.setText(descOf(task));
 
         // Edit mode shows only the checkbox and hides both status icons, whatever the task status
         // is.
@@ -83,10 +84,6 @@ public class DownloadMusicListAdapter extends BaseAdapter {
             holder.checkImg.setVisibility(View.VISIBLE);
             holder.musicStatusImg.setVisibility(View.GONE);
             holder.downloadStatusImg.setVisibility(View.GONE);
-            String desc = statusDesc(task);
-            if (desc != null) {
-                holder.musicDesc.setText(desc);
-            }
         } else {
             holder.checkImg.setVisibility(View.GONE);
             holder.downloadStatusImg.setVisibility(View.GONE);
@@ -114,35 +111,21 @@ public class DownloadMusicListAdapter extends BaseAdapter {
                     holder.musicStatusImg.setVisibility(View.INVISIBLE);
                     holder.downloadStatusImg.setVisibility(View.VISIBLE);
                     holder.downloadStatusImg.setBackgroundResource(R.drawable.download_stop);
-                    // Bytes are shown as KB by dividing by 1024. For example, current 51200 and
-                    // total 204800 show as 50 and 200 before formatting by downloadTaskFormat.
-                    holder.musicDesc.setText(StringUtil.downloadTaskFormat(current * 1.0f / 1024.0f) + "KB/" + StringUtil.downloadTaskFormat(total * 1.0f / 1024.0f) + "KB");
-
-                    break;
-                case 2:
-                    holder.musicDesc.setText("等待下载");
-                    break;
-                case 3:
-                    holder.musicDesc.setText(task.getAuthor());
-
                     break;
                 case 4:
                     holder.musicStatusImg.setVisibility(View.INVISIBLE);
                     holder.downloadStatusImg.setVisibility(View.VISIBLE);
                     holder.downloadStatusImg.setBackgroundResource(R.drawable.download_download);
-                    holder.musicDesc.setText("下载失败,点击重新下载");
                     break;
                 case 5:
                     holder.musicStatusImg.setVisibility(View.INVISIBLE);
                     holder.downloadStatusImg.setVisibility(View.VISIBLE);
                     holder.downloadStatusImg.setBackgroundResource(R.drawable.download_download);
-                    holder.musicDesc.setText("下载取消,点击重新下载");
                     break;
                 case 6:
                     holder.musicStatusImg.setVisibility(View.INVISIBLE);
                     holder.downloadStatusImg.setVisibility(View.VISIBLE);
                     holder.downloadStatusImg.setBackgroundResource(R.drawable.download_download);
-                    holder.musicDesc.setText("下载取消,点击重新下载");
                     break;
                 default:
                     break;
@@ -160,7 +143,11 @@ public class DownloadMusicListAdapter extends BaseAdapter {
 
     }
 
-    private String statusDesc(DownloadTask task) {
+    /**
+     * The row's second line for each status. Bytes are shown as KB by dividing by 1024. For example,
+     * current 51200 and total 204800 show as 50 and 200 before formatting by downloadTaskFormat.
+     */
+    private String descOf(DownloadTask task) {
         switch (task.getStatu()) {
             case 1:
                 return StringUtil.downloadTaskFormat(current * 1.0f / 1024.0f) + "KB/" + StringUtil.downloadTaskFormat(total * 1.0f / 1024.0f) + "KB";
@@ -174,7 +161,7 @@ public class DownloadMusicListAdapter extends BaseAdapter {
             case 6:
                 return "下载取消,点击重新下载";
             default:
-                return null;
+                return "";
         }
     }
 
