@@ -45,7 +45,6 @@ public class WelcomeActivity extends Activity {
 	private RequestQueue queue;
 	private String UPDATEURL = "http://static.update-host.example/android/appfm/androidupdate.txt";
 	private UpdateInfo info = null;
-	private String currentVersion;
 	private String lastVersionNum;
 	private int lastV;
 	private int currentV;
@@ -285,17 +284,6 @@ public class WelcomeActivity extends Activity {
 			lastVersionNum = lastVersionNum.trim();
 		}
 		lastV = StringUtil.compareVersions(info.getNumber(), getVersion());
-		currentVersion = getVersion();
-		if (currentVersion.contains("V")
-				|| currentVersion.contains("v")
-				|| currentVersion.contains(" ")
-				|| currentVersion.contains(".")) {
-			currentVersion = currentVersion.replace("v", "");
-			currentVersion = currentVersion.replace(".", "");
-			currentVersion = currentVersion.replace("V", "");
-			currentVersion = currentVersion.replace(" ", "");
-			currentVersion = currentVersion.trim();
-		}
 		currentV = 0;
 	}
 

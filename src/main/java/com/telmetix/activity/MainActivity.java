@@ -54,7 +54,6 @@ public class MainActivity extends TabActivity {
 	private List<MusicInfo> collectedMusicInfo;
 	private UpdateInfo updateInfo;
 	private String lastVersionNum;
-	private String currentVersion;
 	private int lastV;
 	private int currentV;
 
@@ -474,16 +473,6 @@ public class MainActivity extends TabActivity {
 		}
 
 		lastV = StringUtil.compareVersions(updateInfo.getNumber(), getVersion());
-		currentVersion = getVersion();
-		if (currentVersion.contains("V") || currentVersion.contains("v")
-				|| currentVersion.contains(" ")
-				|| currentVersion.contains(".")) {
-			currentVersion = currentVersion.replace("v", "");
-			currentVersion = currentVersion.replace(".", "");
-			currentVersion = currentVersion.replace("V", "");
-			currentVersion = currentVersion.replace(" ", "");
-			currentVersion = currentVersion.trim();
-		}
 		currentV = 0;
 	}
 

@@ -72,7 +72,6 @@ public class SettingActivity extends BaseActivity {
 	private int currentV;
 	private int lastV;
 	private String lastVersionNum;
-	private String currentVersion;
 	private String urgencyUrl = "";
 	private String url = "";
 	private ProgressDialog prgdialog;
@@ -476,15 +475,6 @@ public class SettingActivity extends BaseActivity {
 		}
 		// 版本号为空时由调用方提示无新版本
 		lastV = TextUtils.isEmpty(lastVersionNum) ? 0 : StringUtil.compareVersions(updateInfo.getNumber(), getVersion());
-		currentVersion = this.getVersion();
-		if (currentVersion.contains("V") || currentVersion.contains("v")
-				|| currentVersion.contains(" ") || currentVersion.contains(".")) {
-			currentVersion = currentVersion.replace("v", "");
-			currentVersion = currentVersion.replace(".", "");
-			currentVersion = currentVersion.replace("V", "");
-			currentVersion = currentVersion.replace(" ", "");
-			currentVersion = currentVersion.trim();
-		}
 		// lastV is the sign of the segment-wise comparison, so a newer server version gives
 		// lastV > currentV.
 		currentV = 0;

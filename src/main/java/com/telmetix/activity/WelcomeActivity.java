@@ -47,7 +47,7 @@ public class WelcomeActivity extends BaseActivity {
 	private AsyncImageLoader imageloader=TelmeTixApplication.getInstance().imageLoader;
 	private  ProgressDialog prgdialog;
 	private int lastV,currentV;
-	private String lastVersionNum,currentVersion,urgencyUrl="",url="";
+	private String lastVersionNum,urgencyUrl="",url="";
 	private UpdateInfo updateInfo;
 	private String currentAdvertisementUrl="";
 	@Override
@@ -289,17 +289,6 @@ public class WelcomeActivity extends BaseActivity {
 		} 
 		lastV=StringUtil.compareVersions(updateInfo.getNumber(), getVersion());	
 		
-		currentVersion=getVersion();
-		if(currentVersion.contains("V") || 
-				currentVersion.contains("v")||
-				currentVersion.contains(" ")||
-				currentVersion.contains(".")){
-			currentVersion=currentVersion.replace("v","");
-			currentVersion=currentVersion.replace(".","");
-			currentVersion=currentVersion.replace("V","");
-			currentVersion=currentVersion.replace(" ","");
-			currentVersion=currentVersion.trim();
-		} 
 		currentV=0;		
 	}
 	

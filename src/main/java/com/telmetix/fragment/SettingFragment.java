@@ -94,7 +94,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	private Timer mc;
 	private PrenatalSpTime pst;
 	private SettingFragment msettingFragment;
-	private String lastVersionNum,currentVersion,url="";
+	private String url="";
 	private int lastV,currentV;
 	private ProgressDialog prgdialog;
 	private String urgencyUrl="";
@@ -676,27 +676,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	
 	//获取服务器端和app本地版本
 		private void allversions() throws PackageManager.NameNotFoundException {
-			lastVersionNum=updateInfo.getNumber();
-			// Removes "v", "V", "." and spaces, so "V1.2.3" becomes 123.
-			if(lastVersionNum.contains("V") || lastVersionNum.contains("v") || lastVersionNum.contains(" ") || lastVersionNum.contains(".")){
-				lastVersionNum=lastVersionNum.replace("v","");
-				lastVersionNum=lastVersionNum.replace(".","");
-				lastVersionNum=lastVersionNum.replace("V","");
-				lastVersionNum=lastVersionNum.replace(" ","");
-				lastVersionNum=lastVersionNum.trim();
-			}
 			lastV=StringUtil.compareVersions(updateInfo.getNumber(), getVersion());
-			//获取本地版本数
-			currentVersion=getVersion();
-			// The local versionName is normalised the same way. lastV is the sign of the
-			// segment-wise comparison, so a newer server version gives lastV > currentV.
-			if(currentVersion.contains("V") || currentVersion.contains("v") || currentVersion.contains(" ") || currentVersion.contains(".")){
-				currentVersion=currentVersion.replace("v","");
-				currentVersion=currentVersion.replace(".","");
-				currentVersion=currentVersion.replace("V","");
-				currentVersion=currentVersion.replace(" ","");
-				currentVersion=currentVersion.trim();
-			}
+			// lastV is the sign of the segment-wise comparison, so a newer server version gives
+			// lastV > currentV.
 			currentV=0;
 		}
 		//手机应用版本号

@@ -34,7 +34,6 @@ import org.json.JSONObject;
 
 public class WelcomeActivity extends BaseActivity {
 	private String lastVersionNum;
-	private String currentVersion;
 	private int lastV;
 	private int currentV;
 	private UpdateInfo updateInfo;
@@ -217,14 +216,6 @@ public class WelcomeActivity extends BaseActivity {
 
 		lastV = StringUtil.compareVersions(updateInfo.getNumber(), getVersion());
 
-		currentVersion = getVersion();
-		if(currentVersion.contains("V")||currentVersion.contains("v")||currentVersion.contains(" ")||currentVersion.contains(".")){
-			currentVersion=currentVersion.replace("v", "");
-			currentVersion=currentVersion.replace(".", "");
-			currentVersion=currentVersion.replace("V", "");
-			currentVersion=currentVersion.replace(" ", "");
-			currentVersion=currentVersion.trim();
-		}
 		currentV = 0;
 	}
 
