@@ -131,6 +131,14 @@ public class MySetActivity extends Activity implements View.OnClickListener {
 		return total;
 	}
 
+	/**
+	 * A folder's files summed recursively, in MB rounded to two places, e.g. 1572864 bytes gives 1.5.
+	 */
+	private static double sizeInMB(File dir) {
+		return new BigDecimal(getTotalSizeOfFilesInDir(dir) / 1024.0 / 1024.0)
+				.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+	}
+
 	double picSize = 0, musicSize = 0, dataSize = 0;
 
 	/**
@@ -144,18 +152,9 @@ public class MySetActivity extends Activity implements View.OnClickListener {
 					+ "kkMusic");
 			File mFileData = new File(SdUtils.getSdPath() + File.separator
 					+ "kkData");
-			// Pictures are summed recursively in bytes and converted to MB rounded to two places,
-			// e.g. 1572864 bytes gives 1.5.
-			long picSize1 = getTotalSizeOfFilesInDir(mFilePic);
-			picSize = picSize1 / 1024.0 / 1024.0;
-			String string = picSize + "";
-			BigDecimal bb = new BigDecimal(Double.parseDouble(string));
-			picSize = bb.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-			// Music and data sizes are summed and converted the same way as pictures.
-			musicSize = new BigDecimal(getTotalSizeOfFilesInDir(mFileMusic) / 1024.0 / 1024.0)
-					.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-			dataSize = new BigDecimal(getTotalSizeOfFilesInDir(mFileData) / 1024.0 / 1024.0)
-					.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+			picSize = sizeInMB(mFilePic);
+			musicSize = sizeInMB(mFileMusic);
+			dataSize = sizeInMB(mFileData);
 
 		}
 		// With no mounted storage all three sizes stay 0 and the total shows 0.0.
