@@ -221,7 +221,7 @@ public class KukeLogin extends Activity implements PlatformActionListener{
 					Toast.makeText(KukeLogin.this, "账号不存在", Toast.LENGTH_SHORT).show();
 				}
 				if (msg.equals("登录成功")) {
-					edit.putString("usermessage", loginString);
+					edit.putString("usermessage", loginStr + Uri.encode(email));
 					edit.commit();
 					String userName = login.getUser().getNick_name();
 					String userIcon = login.getUser().getUser_image();

@@ -290,7 +290,7 @@ public class RegisterActivity extends Activity implements PlatformActionListener
 					Toast.makeText(RegisterActivity.this, "账号不存在", Toast.LENGTH_SHORT).show();
 				}
 				if (msg.equals("登录成功")) {
-					edit.putString("usermessage", loginString);
+					edit.putString("usermessage", loginStr + Uri.encode(mEt_email.getText().toString().trim()));
 					edit.commit();
 					String userName = fromJson.getUser().getNick_name();
 					String userIcon = fromJson.getUser().getUser_image();

@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.telmetix.download.DownloadAPKTask;
+import com.telmetix.fragment.SettingFragment;
 import com.telmetix.javabeans.UpdateInfo;
 import com.telmetix.utils.NetStateUtils;
 import com.telmetix.util.StringUtil;
@@ -205,6 +206,7 @@ public class WelcomeActivity extends Activity {
 							jumpActivity();
 						}
 					});
+			request.setTag(this);
 			queue.add(request);
 		} else {
 			jumpActivity();
@@ -306,7 +308,7 @@ public class WelcomeActivity extends Activity {
 			jumpActivity();
 		} else {
 			url = info.getUrl();
-			showUpdateDialog();
+			showUpdateDialog(true);
 		}
 	}
 
@@ -315,7 +317,7 @@ public class WelcomeActivity extends Activity {
 			jumpActivity();
 		} else {
 			url = info.getUrgencyUrl();
-			showUpdateDialog();
+			showUpdateDialog(false);
 		}
 	}
 
@@ -324,7 +326,7 @@ public class WelcomeActivity extends Activity {
 			jumpActivity();
 		} else {
 			url = info.getUrl();
-			showUpdateDialog();
+			showUpdateDialog(false);
 		}
 	}
 
@@ -338,12 +340,13 @@ public class WelcomeActivity extends Activity {
 		prgdialog.show();
 	}
 
-	// showAlertDialog display url
-	private void showUpdateDialog() {
+	// showAlertDialog display url; a forced update offers no cancel
+	private void showUpdateDialog(boolean force) {
 		new AlertDialog.Builder(this)
 				.setTitle("提示")
 				.setMessage(
 						getResources().getString(R.string.have_newversion))
+				.setCancelable(!force)
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
@@ -351,7 +354,7 @@ public class WelcomeActivity extends Activity {
 						jumpActivity();
 					}
 				})
-				.setPositiveButton("取消", new DialogInterface.OnClickListener() {
+				.setPositiveButton(force ? null : "取消", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -373,6 +376,9 @@ public class WelcomeActivity extends Activity {
 	}
 
 	public void installAPK(String result) {
+		if (!SettingFragment.isSignedAsThisApp(this, result)) {
+			return;
+		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setDataAndType(Uri.parse("file://" + result),
 				"application/vnd.android.package-archive");
@@ -395,6 +401,8 @@ public class WelcomeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		mHandler.removeMessages(0);
+		queue.cancelAll(this);
+		queue.stop();
 		super.onDestroy();
 	}
 }

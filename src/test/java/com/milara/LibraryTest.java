@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.milara.download.KukeDownloadHUrlAsync;
@@ -43,6 +45,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.ReplacementServer;
 
@@ -128,7 +132,9 @@ public class LibraryTest {
 	public void anImageComesFromTheNetworkOnceThenFromTheCache() throws Exception {
 		String url = "http://img.example/cover/LC1001.png";
 		// The SD-card cache is the device's /sdcard/ImageCache: start without the picture there.
-		new File("/sdcard/ImageCache/LC1001.png").delete();
+		new File("/sdcard/ImageCache/" + Uri.encode(url)).delete();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		ImageLoaderManager manager = new ImageLoaderManager(app);
 		final List<Bitmap> loaded = new ArrayList<Bitmap>();
 		assertNull(manager.getBitmap(url, loaded::add));
@@ -136,14 +142,18 @@ public class LibraryTest {
 		assertTrue(loaded.get(0).getWidth() > 0);
 
 		// A second picture comes from the network through the same manager.
-		new File("/sdcard/ImageCache/LC1002.png").delete();
-		assertNull(manager.getBitmap("http://img.example/cover/LC1002.png", loaded::add));
+		String second = "http://img.example/cover/LC1002.png";
+		new File("/sdcard/ImageCache/" + Uri.encode(second)).delete();
+		assertNull(manager.getBitmap(second, loaded::add));
 		await(() -> loaded.size() == 2);
 
 		ReplacementServer.stop();
 		Bitmap cached = manager.getBitmap(url, loaded::add);
 		assertNotNull(cached);
 		assertEquals(3, loaded.size());
+		// A new manager finds it on the SD card; another url that ends in the same file name does not.
+		assertNotNull(new ImageLoaderManager(app).getBitmap(url, loaded::add));
+		assertNull(new ImageLoaderManager(app).getBitmap("http://img.example/other/LC1001.png", loaded::add));
 		ReplacementServer.start();
 	}
 

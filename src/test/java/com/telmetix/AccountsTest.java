@@ -115,6 +115,7 @@ public class AccountsTest {
 		assertEquals("1001", sp.getString("launchId", null));
 		assertEquals("听众一号", sp.getString("launchName", null));
 		assertTrue(sp.getBoolean("isLogin", false));
+		assertEquals("http://api.musicfm.example/api/user/login?email=listener%40example.com", sp.getString("usermessage", null));
 		SaveSingleMusic track = TelmeTixApplication.collectedMusicList.get(0);
 		assertEquals("雨夜钢琴", track.getTitle());
 		assertEquals("苏晴", track.getMusician());
@@ -196,6 +197,7 @@ public class AccountsTest {
 		assertEquals(created.get("id").getAsString(), sp.getString("launchId", null));
 		assertEquals("新 听众", sp.getString("launchName", null));
 		assertTrue(sp.getBoolean("isLogin", false));
+		assertFalse(sp.getString("usermessage", null).contains("pw123"));
 	}
 
 	@Test

@@ -4,14 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the screen tests: the main looper's clock, waiting for background answers, and text views. */
@@ -71,5 +76,16 @@ public final class ScreenTestSupport {
 
 	static void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The installed app is signed "0a1b2c"; the file at apk reads as this app's package signed by signature. */
+	public static void signApk(File apk, String signature) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature("0a1b2c") };
+		PackageInfo p = new PackageInfo();
+		p.packageName = app.getPackageName();
+		p.signatures = new Signature[] { new Signature(signature) };
+		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), p);
 	}
 }

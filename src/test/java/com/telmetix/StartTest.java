@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -99,11 +101,21 @@ public class StartTest {
 	}
 
 	@Test
-	public void theSplashWaitsTwoSecondsBeforeGoingOn() {
+	public void theSplashWaitsTwoSecondsBeforeGoingOn() throws Exception {
 		laterRun();
-		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// Left while its update check runs, the splash starts nothing.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		welcome.pause().stop().destroy();
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -117,6 +129,14 @@ public class StartTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(RecommendActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		// A forced update offers no cancel.
+		update().addProperty("forceupdate", "1");
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		AlertDialog forced = updateDialog();
+		assertTrue(forced != dialog);
+		assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+		assertFalse(shadowOf(forced).isCancelable());
 	}
 
 	@Test
@@ -126,14 +146,28 @@ public class StartTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
 		new File(app.getExternalFilesDir(null), "kukemusicfm").mkdirs();
+		File apk = new File(app.getExternalFilesDir(null), "kukemusicfm/kukemusicfm.apk");
+		apk.delete();
+		// Another signer's APK is downloaded and not handed to the installer.
+		ScreenTestSupport.signApk(apk, "ffee99");
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		updateDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		for (int i = 0; i < 100 && apk.length() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(apk.length() > 0);
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		ShadowAlertDialog.getLatestAlertDialog().dismiss(); // its download spinner
+		ScreenTestSupport.signApk(apk, "0a1b2c");
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		updateDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		Intent install = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(app.getExternalFilesDir(null), "kukemusicfm/kukemusicfm.apk");
 		assertEquals("file://" + apk.getAbsolutePath(), install.getDataString());
-		assertTrue(apk.length() > 0);
 	}
 
 	@Test

@@ -526,7 +526,12 @@ public class BindAccountActivity extends BaseActivity {
 
 		@Override
 		public void onWeiboException(WeiboException e) {
-			Toast.makeText(BindAccountActivity.this, getResources().getString(R.string.auth_fail), Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(BindAccountActivity.this, getResources().getString(R.string.auth_fail), Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 	

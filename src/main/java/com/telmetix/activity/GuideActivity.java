@@ -306,8 +306,8 @@ public class GuideActivity extends BaseActivity implements View.OnTouchListener 
 
 	// 在后台线程中获取微博用户信息
 	private void getWeiboUserInfo() {
-		// UsersAPI.show runs on a worker thread, so SinaRequestListener callbacks, including the
-		// Toast in onWeiboException, may not be on the UI thread.
+		// UsersAPI.show runs on a worker thread, so SinaRequestListener callbacks may not be on the
+		// UI thread; onWeiboException posts its Toast there.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -339,9 +339,14 @@ public class GuideActivity extends BaseActivity implements View.OnTouchListener 
 
 		@Override
 		public void onWeiboException(WeiboException arg0) {
-			Toast.makeText(GuideActivity.this,
-					getResources().getString(R.string.auth_fail),
-					Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(GuideActivity.this,
+							getResources().getString(R.string.auth_fail),
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 
 		}
 

@@ -331,9 +331,14 @@ public class KukeLoginActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onWeiboException(WeiboException e) {
-            Toast.makeText(KukeLoginActivity.this,
-                    getResources().getString(R.string.auth_fail),
-                    Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(KukeLoginActivity.this,
+                            getResources().getString(R.string.auth_fail),
+                            Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
     }
@@ -354,13 +359,13 @@ public class KukeLoginActivity extends BaseActivity implements View.OnClickListe
             KukeManager.login(this, params, new KukeLoaderManager.MyAsyncLoaderCallBack() {
                 @Override
                 public void refereshView(ResultInfo object) {
+                    NetWorkUtil.dismissDialog();
                     if (object != null && object.isSuccess()) {
                         User user = (User) object.getObject();
                         if (user != null) {
                             if (!TextUtils.isEmpty(user.getUid())) {
                                 CommonUtils.saveUser(user, name, password);
                                 startActivity();
-                                NetWorkUtil.dismissDialog();
                             } else {
                                 DialogUtils.oneButtonDialog(KukeLoginActivity.this, getResources().getString(R.string.user_pwd), null);
                             }

@@ -363,7 +363,12 @@ public class LoginActivity extends BaseActivity {
 			Message msg = new Message();
 			msg.what = DISMISS_DIALOG;
 			handler.sendMessage(msg);
-			Toast.makeText(LoginActivity.this, getResources().getString(R.string.auth_fail), Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(LoginActivity.this, getResources().getString(R.string.auth_fail), Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 	}

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.telmetix.fragment.SettingFragment;
 import com.telmetix.TelmeTixApplication;
 import com.telmetix.R;
 import com.telmetix.business.KukeLoaderManager;
@@ -593,6 +594,9 @@ public class MainActivity extends TabActivity {
 	}
 
 	public void installAPK(String result) {
+		if (!SettingFragment.isSignedAsThisApp(this, result)) {
+			return;
+		}
 		Intent i = new Intent();
 		i.setAction(Intent.ACTION_VIEW);
 		i.setDataAndType(Uri.parse("file://" + result),

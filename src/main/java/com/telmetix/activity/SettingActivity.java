@@ -23,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
+import com.telmetix.fragment.SettingFragment;
 import com.telmetix.BaseActivity;
 import com.telmetix.TelmeTixApplication;
 import com.telmetix.R;
@@ -592,6 +593,9 @@ public class SettingActivity extends BaseActivity {
 
 	// 安装APK
 	public void installAPK(String result) {
+		if (!SettingFragment.isSignedAsThisApp(this, result)) {
+			return;
+		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		// The path is taken as a file on local storage and opened with the package installer's
 		// MIME type.

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.baidu.mobstat.StatService;
+import com.telmetix.fragment.SettingFragment;
 import com.telmetix.AsyncImageLoader;
 import com.telmetix.BaseActivity;
 import com.telmetix.DownloadAPKTask;
@@ -387,6 +388,9 @@ public class WelcomeActivity extends BaseActivity {
 	}
 	
 	public void installAPK(String result) {
+		if (!SettingFragment.isSignedAsThisApp(this, result)) {
+			return;
+		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setDataAndType(Uri.parse("file://" + result),
 				"application/vnd.android.package-archive");

@@ -132,7 +132,7 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
                     send++;
                     //每读取100次，更新一次进度
                     if (send % 100 == 0) {
-                        onProgressUpdate(null);
+                        publishProgress();
                     }
                 }
                 fos.flush();

@@ -151,6 +151,9 @@ public class PostCardFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void refereshView(ResultInfo object) {
 				NetWorkUtil.dismissDialog();
+				if (getActivity() == null) {
+					return;
+				}
 				if (object != null && object.isSuccess()) {
 					mMusicAlbums = (List<MusicAlbum>) object.getObject();
 					// The empty indicator is hidden first and shown again only when the returned
@@ -180,6 +183,9 @@ public class PostCardFragment extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public void refereshView(ResultInfo object) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (object != null && object.isSuccess()) {
 					List<MusicInfo> musicList = (List<MusicInfo>) object.getObject();
 					List<ClipBitmap> mClipBitmap = (List<ClipBitmap>) object.getmObject();

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -800,7 +801,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		public void installAPK(String result) {
 			// The downloaded file is only handed to the installer when its package name and
 			// signature set match this app. Otherwise installAPK returns silently.
-			if(!isSignedAsThisApp(result)){
+			if(!isSignedAsThisApp(mActivity, result)){
 				return;
 			}
 			Intent intent=new Intent(Intent.ACTION_VIEW);
@@ -809,12 +810,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			startActivity(intent);
 		}
 		//下载的安装包须与本应用包名及签名一致
-		private boolean isSignedAsThisApp(String apkPath) {
+		public static boolean isSignedAsThisApp(Context context, String apkPath) {
 			if(apkPath == null){
 				return false;
 			}
-			PackageManager pm = mActivity.getPackageManager();
-			String packageName = mActivity.getPackageName();
+			PackageManager pm = context.getPackageManager();
+			String packageName = context.getPackageName();
 			PackageInfo archive = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
 			// A null archive, a missing or empty signature list, or a different package name all
 			// reject the file.

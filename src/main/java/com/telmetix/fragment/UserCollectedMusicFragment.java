@@ -170,6 +170,9 @@ public class UserCollectedMusicFragment extends BaseFragment implements
 	}
 	
 	private void getData(ResultInfo object) {
+		if (getActivity() == null) {
+			return;
+		}
 		CustomLog.i("从网络读取单曲收藏信息");
 		// On failure an error dialog is shown, even when the cached copy already filled the list.
 		if (object != null && object.isSuccess()) {
@@ -279,6 +282,7 @@ public class UserCollectedMusicFragment extends BaseFragment implements
 			case REFRESH_LISTVIEW:
 				// The edit screen gets the same list object through the application field, not a
 				// copy.
+				musicInfoList = (List<MusicInfo>) msg.obj;
 				adapter.setData(musicInfoList);
 				adapter.notifyDataSetChanged();
 				application.editMusicInfoList = musicInfoList;
@@ -294,9 +298,8 @@ public class UserCollectedMusicFragment extends BaseFragment implements
 
 	Runnable getCollectMusicListRunnable = new Runnable() {
 		public void run() {
-			// Replaces musicInfoList on a worker thread while the main thread may read it; readers
-			// may see the old or the new list.
-			musicInfoList = application.getCollectedMusicListDBUtils()
+			// Reads into its own list; the handler makes it musicInfoList on the main thread.
+			List<MusicInfo> musicInfoList = application.getCollectedMusicListDBUtils()
 					.getMusicListByType(typeInfo.getId());
 			// 去除重复的歌曲
 			for (int i = 0; i < musicInfoList.size(); i++) {
@@ -315,6 +318,7 @@ public class UserCollectedMusicFragment extends BaseFragment implements
 			}
 			Message msg = new Message();
 			msg.what = REFRESH_LISTVIEW;
+			msg.obj = musicInfoList;
 			handler.sendMessage(msg);
 		}
 	};

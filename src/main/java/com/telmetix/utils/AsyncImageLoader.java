@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
@@ -80,7 +81,7 @@ public class AsyncImageLoader {
 			currentURL = imageUrl;
 			String path = folder
 					+ "/"
-					+ currentURL.split("/")[currentURL.split("/").length - 1];
+					+ Uri.encode(currentURL);
 			if (path.endsWith("gif")) {
 				path = path.replaceAll("gif", "jpg");
 			}
@@ -253,7 +254,7 @@ public class AsyncImageLoader {
 					URL urll = new URL(url);
 					String path = folder
 							+ "/"
-							+ url.split("/")[url.split("/").length - 1];
+							+ Uri.encode(url);
 					if (path.endsWith("gif")) {
 						path = path.replaceAll("gif", "jpg");
 					}

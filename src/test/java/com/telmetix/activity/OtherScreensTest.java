@@ -21,6 +21,7 @@ import com.telmetix.TelmeTixApplication;
 import com.telmetix.business.UsersAPI;
 import com.telmetix.data.MusicInfo;
 import com.telmetix.util.CommonUtils;
+import com.telmetix.util.KKProgressDialog;
 import com.telmetix.widget.CloseTimeWidget;
 import com.tencent.tauth.Tencent;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
@@ -86,6 +88,7 @@ public class OtherScreensTest {
 		login.findViewById(R.id.kk_login).performClick();
 		waitFor(() -> dialogText().contains(str(R.string.user_pwd)));
 		assertFalse(CommonUtils.checkLogin());
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof KKProgressDialog && d.isShowing()));
 
 		type(login, R.id.kk_pwd, "fmpass1");
 		login.findViewById(R.id.kk_login).performClick();
@@ -379,6 +382,8 @@ public class OtherScreensTest {
 	public void checkUpdateDownloadsAndInstalls() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		org.robolectric.shadows.ShadowStatFs.registerStats(TelmeTixApplication.getInstance().getFilesDir(), 100000, 100000, 100000);
+		com.telmetix.ScreenTestSupport.signApk(new java.io.File(TelmeTixApplication.getInstance().getExternalFilesDir(null),
+				"kukemusicfm/kukefm.apk"), "0a1b2c");
 		final SettingActivity setting = tab("setting");
 		setting.findViewById(R.id.setting_check_update_layout).performClick();
 		waitFor(() -> dialog() != null && dialog().findViewById(R.id.update_dialog_cancel_btn) != null

@@ -10,8 +10,6 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -35,6 +33,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telmetix.MainFragmentActivity;
 import com.telmetix.R;
+import com.telmetix.ScreenTestSupport;
 import com.telmetix.TelmeTixApplication;
 import com.telmetix.URLConstant;
 import com.telmetix.activity.KukeLoginActivity;
@@ -991,15 +990,10 @@ public class FmScreensTest {
 				.addProperty("number", number);
 	}
 
-	private PackageInfo archive(String signature) throws Exception {
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new Signature[] { new Signature("0a1b2c") };
-		PackageInfo p = new PackageInfo();
-		p.packageName = app.getPackageName();
-		p.signatures = new Signature[] { new Signature(signature) };
+	private void signedApk(String signature) {
+		ScreenTestSupport.signApk(apkFile(), signature);
 		org.robolectric.shadows.ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		return p;
 	}
 
 	private File apkFile() {
@@ -1009,7 +1003,7 @@ public class FmScreensTest {
 	@Test
 	public void updateDownloadsTheApkAndOpensTheInstaller() throws Exception {
 		setUpdate("V1.2.0");
-		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apkFile().getAbsolutePath(), archive("0a1b2c"));
+		signedApk("0a1b2c");
 		start();
 		View v = open(R.id.main_title_setting).getView();
 		click(v, R.id.setting_check_update_layout);
@@ -1041,7 +1035,7 @@ public class FmScreensTest {
 	@Test
 	public void versionComparisonAndAnotherSignersApk() throws Exception {
 		setUpdate("V1.0.0");
-		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apkFile().getAbsolutePath(), archive("ffee99"));
+		signedApk("ffee99");
 		start();
 		SettingFragment setting = (SettingFragment) open(R.id.main_title_setting);
 		View v = setting.getView();

@@ -2,6 +2,7 @@ package com.milara.net.image;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
 
@@ -116,9 +117,8 @@ public class ImageSDcardCache {
 	 * @return  String
 	 */
 	private String convertUrlToFileName(String url) {
-		// Only the last path segment is used, so urls ending in the same name share one file.
-		String[] strs = url.split("/");
-		return strs[strs.length - 1] ;
+		// The whole url, encoded, so urls ending in the same name keep their own files.
+		return Uri.encode(url);
 	}
 	/**
 	 * 

@@ -72,12 +72,6 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 		init();
 	}
 	private void init() {
-		qqImg=(LinearLayout)findViewById(R.id.login_ll_qq);
-		sinaImg=(LinearLayout)findViewById(R.id.login_ll_weibo);
-		kkImg=(LinearLayout)findViewById(R.id.login_ll_kk);
-		qqImg.setOnClickListener(this);
-		sinaImg.setOnClickListener(this);
-		kkImg.setOnClickListener(this);
 		// Above API level 10 the parallax pager shows three intro pages and a login page, and
 		// loops. Otherwise the login page replaces the whole content view, so every id looked up
 		// below must also exist in view_intro_login.
@@ -94,8 +88,14 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
         }else{
         	setContentView(R.layout.view_intro_login);
         }
-		// This lookup must come after the setContentView choice above, because the view it finds
-		// comes from whichever layout is current.
+		// These lookups must come after the setContentView choice above, because the views they
+		// find come from whichever layout is current.
+		qqImg=(LinearLayout)findViewById(R.id.login_ll_qq);
+		sinaImg=(LinearLayout)findViewById(R.id.login_ll_weibo);
+		kkImg=(LinearLayout)findViewById(R.id.login_ll_kk);
+		qqImg.setOnClickListener(this);
+		sinaImg.setOnClickListener(this);
+		kkImg.setOnClickListener(this);
 		login=(ImageView)findViewById(R.id.iv_11);
 		login.setOnClickListener(this);
 	}
@@ -364,7 +364,12 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 		}
 		@Override
 		public void onWeiboException(WeiboException arg0) {
-			Toast.makeText(GuideActivity.this, getResources().getString(R.string.auth_fail),Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(GuideActivity.this, getResources().getString(R.string.auth_fail),Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 	@Override

@@ -504,8 +504,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onWeiboException(WeiboException arg0) {
-            Toast.makeText(LoginActivity.this, getResources().getString(R.string.auth_fail),
-                    Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(LoginActivity.this, getResources().getString(R.string.auth_fail),
+                            Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
     }

@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.telmetix.fragment.SettingFragment;
 import com.telmetix.BaseActivity;
 import com.telmetix.TelmeTixApplication;
 import com.telmetix.MainFragmentActivity;
@@ -335,6 +336,9 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	public void installAPK(String result) {
+		if (!SettingFragment.isSignedAsThisApp(this, result)) {
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Uri uri = Uri.parse("file://" + result);
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");

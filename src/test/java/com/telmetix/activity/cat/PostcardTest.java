@@ -3,6 +3,7 @@ package com.telmetix.activity.cat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -390,6 +391,34 @@ public class PostcardTest {
 		assertTrue(preview.isFinishing());
 		assertTrue(app.mClipPaths.isEmpty() && app.postMusicList.isEmpty() && app.selectedMap.isEmpty());
 		assertEquals(2, app.musicList.size());
+	}
+
+	/** Card and song screens left before their answers arrive open nothing and show no error. */
+	@Test
+	public void leftScreensAnswerNothingLate() throws Exception {
+		PostCardFragment cards = new PostCardFragment();
+		MainFragmentActivity host = host(cards);
+		final AdapterView<?> grid = (AdapterView<?>) host.findViewById(R.id.fragment_post_gridview);
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+		int seven = 0;
+		while (!"7".equals(((com.telmetix.data.MusicAlbum) grid.getAdapter().getItem(seven)).getId())) {
+			seven++;
+		}
+		tapItem(grid, seven);
+		UserCollectedMusicFragment songs = new UserCollectedMusicFragment();
+		host.getFragmentManager().beginTransaction().replace(R.id.fragment_place, songs).commit();
+		host.getFragmentManager().executePendingTransactions();
+		host.getFragmentManager().beginTransaction().remove(songs).commit();
+		host.getFragmentManager().executePendingTransactions();
+		ReplacementServer.stop();
+		for (int i = 0; i < 150; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			Thread.sleep(5);
+		}
+		assertNull(shadowOf(host).getNextStartedActivity());
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			assertNull(d.findViewById(R.id.dialog_title));
+		}
 	}
 
 	/** Delete ticked cards; nothing ticked sends nothing; a failure shows internet_error. */
