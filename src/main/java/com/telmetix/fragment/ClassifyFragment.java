@@ -196,6 +196,9 @@ public class ClassifyFragment extends BaseFragment implements
 				new KukeLoaderManager.MyAsyncLoaderCallBack() {
 					@Override
 					public void refereshView(ResultInfo object) {
+						if (getActivity() == null) {
+							return;
+						}
 						// On failure the cached tabs, if any, stay in place and only the dialog is
 						// shown.
 						if (object == null || !object.isSuccess()) {
@@ -290,6 +293,9 @@ public class ClassifyFragment extends BaseFragment implements
 			@SuppressWarnings("unchecked")
 			@Override
 			public void refereshView(ResultInfo object) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (mPosition >= fmTypeList.size()
 						|| fmTypeList.get(mPosition) != typeInfo) {
 					return;

@@ -97,6 +97,9 @@ public class FmDetailsFragment extends BaseFragment implements View.OnClickListe
 			@SuppressWarnings("unchecked")
 			@Override
 			public void refereshView(ResultInfo object) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (object != null && object.isSuccess()) {
 					musicList.clear();
 					if (object.getObject() != null) {
@@ -165,7 +168,7 @@ public class FmDetailsFragment extends BaseFragment implements View.OnClickListe
 					application.getCollectMusicListFlag = false;
 					adapter.notifyDataSetChanged();
 				} else {
-					DialogUtils.oneButtonDialog(mActivity, getResources().getString(R.string.internet_error), null);
+					DialogUtils.oneButtonDialog(mActivity, mActivity.getResources().getString(R.string.internet_error), null);
 				}
 			}
 		};

@@ -206,6 +206,9 @@ public class UserCollectedFmFragment extends BaseFragment implements View.OnClic
                     @Override
                     public void refereshView(ResultInfo object) {
                         NetWorkUtil.dismissDialog();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (object != null && object.isSuccess()) {
                             fmList = (List<FMInfo>) object.getObject();
                             application.getCollectedFMListFlag = true;
@@ -284,14 +287,14 @@ public class UserCollectedFmFragment extends BaseFragment implements View.OnClic
                                 TelmeTixApplication.getInstance().playHelper.playFm(TelmeTixApplication.getInstance(),
                                         application.currentFmInfo, application.musicList, application.currentPlayMusicPosition);
                             } else {
-                                CustomToast.showToast(mActivity, getResources().getString(R.string.no_music), 1000);
+                                CustomToast.showToast(mActivity, mActivity.getResources().getString(R.string.no_music), 1000);
                             }
 
                         } else {
                             DialogUtils
                                     .oneButtonDialog(
                                             mActivity,
-                                            getResources()
+                                            mActivity.getResources()
                                                     .getString(
                                                             R.string.internet_error),
                                             null);

@@ -38,6 +38,7 @@ import com.telmetix.data.MusicInfo;
 import com.telmetix.data.User;
 import com.telmetix.download.DownloadManager;
 import com.telmetix.download.DownloadTask;
+import com.telmetix.fragment.ClassifyFragment;
 import com.telmetix.fragment.PostCardFragment;
 import com.telmetix.fragment.UserCollectedFmFragment;
 import com.telmetix.fragment.UserCollectedMusicFragment;
@@ -393,7 +394,7 @@ public class PostcardTest {
 		assertEquals(2, app.musicList.size());
 	}
 
-	/** Card and song screens left before their answers arrive open nothing and show no error. */
+	/** Card, song and FM-type screens left before their answers arrive open nothing and show no error. */
 	@Test
 	public void leftScreensAnswerNothingLate() throws Exception {
 		PostCardFragment cards = new PostCardFragment();
@@ -405,11 +406,12 @@ public class PostcardTest {
 			seven++;
 		}
 		tapItem(grid, seven);
-		UserCollectedMusicFragment songs = new UserCollectedMusicFragment();
-		host.getFragmentManager().beginTransaction().replace(R.id.fragment_place, songs).commit();
-		host.getFragmentManager().executePendingTransactions();
-		host.getFragmentManager().beginTransaction().remove(songs).commit();
-		host.getFragmentManager().executePendingTransactions();
+		Fragment last = cards;
+		for (Fragment next : new Fragment[] { new UserCollectedMusicFragment(), new ClassifyFragment() }) {
+			host.getFragmentManager().beginTransaction().replace(R.id.fragment_place, last = next).commit();
+			host.getFragmentManager().executePendingTransactions();
+		}
+		host.getFragmentManager().beginTransaction().remove(last).commit();
 		ReplacementServer.stop();
 		for (int i = 0; i < 150; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
